@@ -1,0 +1,197 @@
+package com.prilatec.adapter.fc.interstitial;
+
+import android.app.Activity;
+
+import com.prilatec.adapter.fc.FCLog;
+import com.prilatec.sdk.AdEntry;
+import com.prilatec.sdk.AdOption;
+import com.prilatec.sdk.arpm.model.ARPMEntry;
+import com.prilatec.sdk.defined.ADS;
+import com.prilatec.sdk.interstitial.BaseInterstitial;
+import com.ironsource.adapters.supersonicads.SupersonicConfig;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.InterstitialPlacement;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+
+/**
+ * One adapter instance drives a single IronSource interstitial load and show for the
+ * BaseInterstitial passed to loadInterstitial.
+ */
+public class InterstitialIronSource {
+
+	private static final String Version = "defa83bc-d2e0-11ea-8e02-021baddf8c08";
+
+	private Activity mActivity;
+	private AdEntry adEntry = null;
+	private AdOption adOpt = null;
+	private ARPMEntry mLabelEntry;
+	private BaseInterstitial mInterstitial;
+
+	private String APP_ID = null;
+	private String ZONE_ID = null;
+
+	private InterstitialPlacement placementInfo;
+
+	/**
+	 * Static, so it is shared by every instance. While true, any further load fails at once. It is
+	 * cleared only by a load failure or an ad close.
+	 */
+	static boolean isPlaying = false;
+
+	public String loadInterstitial(BaseInterstitial mInterstitial,
+			AdEntry adEntry, AdOption adOpt, ARPMEntry mLabelEntry) {
+
+		this.mInterstitial = mInterstitial;
+		this.adEntry = adEntry;
+		this.adOpt = adOpt;
+		this.mLabelEntry = mLabelEntry;
+
+		APP_ID = adEntry.getAdcode();
+		ZONE_ID = adEntry.getPubid();
+		mActivity = mInterstitial.getCurrentActivity();
+
+		try {
+			// An empty pub id fails without touching the SDK. A null one throws here and is
+			// reported through the catch as a plain failure.
+			if (isPlaying || ZONE_ID.equals("")) {
+				mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
+			} else {
+
+				String userID = IronSource.getAdvertiserId(mActivity);
+				// Client-side callbacks are switched on before init so that results arrive through
+				// interstitialListener.
+				SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
+				IronSource.setUserId(userID);
+				IronSource.init(mActivity, APP_ID);
+
+				if (adOpt.isChildDirected()) {
+
+					IronSource.setMetaData("is_child_directed", "true");
+
+				} else {
+
+					IronSource.setMetaData("is_child_directed", "false");
+
+				}
+
+				IronSource.setInterstitialListener(interstitialListener);
+
+				// The flag is set just before the load call. If loadInterstitial throws, it stays
+				// true and blocks later loads.
+				isPlaying = true;
+				IronSource.loadInterstitial();
+
+			}
+
+		} catch (Exception e) {
+			mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
+		}
+
+		// The returned Version string identifies this adapter to the caller and matches
+		// nSuccesCode on success.
+		return Version;
+	}
+
+	public void Show() {
+
+		// placementInfo is set only after onInterstitialAdReady. Until then, or when the SDK
+		// reports not ready, Show does nothing.
+		if (placementInfo != null && IronSource.isInterstitialReady()) {
+
+			IronSource.showInterstitial(placementInfo.getPlacementName());
+
+			mInterstitial.showAd();
+			mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry,
+					mInterstitial, Version);
+		}
+
+	}
+
+	public void onResume() {
+		IronSource.onResume(mActivity);
+	}
+
+	public void onPause() {
+		IronSource.onPause(mActivity);
+	}
+
+	InterstitialListener interstitialListener = new InterstitialListener() {
+		/**
+		 * Invoked when Interstitial Ad is ready to be shown after load function
+		 * was called.
+		 */
+		public void onInterstitialAdReady() {
+			FCLog.write(Version, "onInterstitialAdReady");
+			mInterstitial.nSuccesCode = Version;
+			if (adOpt.isDirect()) {
+				mInterstitial.show();
+			} else {
+				mInterstitial.loadAd();
+			}
+
+			// This runs after show() or loadAd(), so a direct show that reaches Show synchronously
+			// still sees the previous placementInfo, or null.
+			placementInfo = IronSource.getInterstitialPlacementInfo(ZONE_ID);
+		}
+
+		/**
+		 * Invoked when loading the Interstitial Ad failed.
+		 */
+		public void onInterstitialAdLoadFailed(IronSourceError error) {
+			FCLog.write(Version, "onInterstitialAdLoadFailed error : "
+					+ error.getErrorMessage());
+
+			isPlaying = false;
+
+			// 1158 is reported as no fill
+			if (error.getErrorCode() == 1158) {
+				FCLog.write(Version, "onInterstitialAdLoadFailed NO_FILL");
+				mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
+			} else {
+				FCLog.write(Version, "onInterstitialAdLoadFailed FAIL");
+				mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
+			}
+		}
+
+		/**
+		 * Invoked when the Interstitial Ad Unit has opened.
+		 */
+		public void onInterstitialAdOpened() {
+			FCLog.write(Version, "onInterstitialAdOpened");
+		}
+
+		/*
+		 * Invoked when the ad is closed and the user is about to return to the
+		 * application.
+		 */
+		public void onInterstitialAdClosed() {
+			FCLog.write(Version, "onInterstitialAdClosed");
+			isPlaying = false;
+			mInterstitial.loadClose();
+		}
+
+		/**
+		 * Invoked when the Interstitial Ad Unit was shown successfully.
+		 */
+		public void onInterstitialAdShowSucceeded() {
+			FCLog.write(Version, "onInterstitialAdShowSucceeded");
+		}
+
+		/**
+		 * Invoked when showing the Interstitial Ad Unit has failed.
+		 */
+		public void onInterstitialAdShowFailed(IronSourceError error) {
+			FCLog.write(Version, "onInterstitialAdShowFailed error : "
+					+ error.getErrorCode() + " / " + error.getErrorMessage());
+		}
+
+		/**
+		 * Invoked when end user clicked on the interstitial ad.
+		 */
+		public void onInterstitialAdClicked() {
+			FCLog.write(Version, "onInterstitialAdClicked");
+		}
+	};
+
+}

@@ -1,0 +1,183 @@
+package com.prilatec.adapter.fc.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.prilatec.adapter.fc.FCLog;
+import com.prilatec.sdk.AdEntry;
+import com.prilatec.sdk.AdOption;
+import com.prilatec.sdk.arpm.model.ARPMEntry;
+import com.prilatec.sdk.defined.ADS;
+import com.prilatec.sdk.interstitial.BaseInterstitial;
+import com.vungle.warren.AdConfig;
+import com.vungle.warren.InitCallback;
+import com.vungle.warren.LoadAdCallback;
+import com.vungle.warren.PlayAdCallback;
+import com.vungle.warren.Vungle;
+import com.vungle.warren.error.VungleException;
+
+/**
+ * Adapter that initializes Vungle on each load, then loads and plays a single placement given by
+ * the pub id.
+ */
+public class InterstitialVungle {
+
+	private static final String Version = "1e1947d2-eff2-11e9-9e1d-02c31b446301";
+
+	private Activity mActivity;
+	private Context mContext;
+	private BaseInterstitial mInterstitial;
+	private ARPMEntry mLabelEntry;
+
+	private AdEntry adEntry = null;
+	private AdOption adOpt = null;
+
+	// App and zone IDs
+	private String APP_ID = null;
+	private String ZONE_ID = null;
+
+	/**
+	 *
+	 * initialize
+	 *
+	 * */
+	public String loadInterstitial(BaseInterstitial mInterstitial, AdEntry adEntry, AdOption adOpt, ARPMEntry mLabelEntry) {
+
+		this.mInterstitial = mInterstitial;
+		this.adEntry = adEntry;
+		this.adOpt = adOpt;
+		this.mLabelEntry = mLabelEntry;
+
+		APP_ID = adEntry.getAdcode();
+		ZONE_ID = adEntry.getPubid();
+		mActivity = mInterstitial.getCurrentActivity();
+		mContext = mInterstitial.getContext();
+
+		// Init is called on every load. The ad is requested only from the success callback.
+		Vungle.init(APP_ID, mContext, new InitCallback() {
+			@Override
+			public void onSuccess() {
+				FCLog.write(Version, "Vungle init onSuccess");
+				interstitialLoad();
+			}
+
+			@Override
+			public void onError(VungleException e) {
+				FCLog.write(Version, "Vungle init onError : " + e.getLocalizedMessage());
+				InterstitialVungle.this.mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
+			}
+
+			@Override
+			public void onAutoCacheAdAvailable(String placementId) {
+				FCLog.write(Version, "Vungle init onAutoCacheAdAvailable : " + placementId);
+			}
+		});
+
+		return Version;
+	}
+
+	private void interstitialLoad() {
+		try {
+			// This guards against the success callback firing while the SDK still reports itself
+			// as not initialized.
+			if (Vungle.isInitialized()) {
+				Vungle.loadAd(ZONE_ID, loadAdCallback);
+			} else {
+				mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
+			}
+		} catch (Exception e) {
+			FCLog.write(Version, "exception load fail : " + e.getMessage());
+			mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
+		}
+	}
+
+	private final LoadAdCallback loadAdCallback = new LoadAdCallback() {
+		@Override
+		public void onAdLoad(String id) {
+			FCLog.write(Version, "onAdLoad : " + id);
+			mInterstitial.nSuccesCode = Version;
+			if (adOpt.isDirect()) {
+				mInterstitial.show();
+			} else {
+				mInterstitial.loadAd();
+			}
+		}
+
+		@Override
+		public void onError(String id, VungleException e) {
+			FCLog.write(Version, "onError : " + id + " / VungleException : " + e.getLocalizedMessage());
+			mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
+		}
+	};
+
+	public void Show() {
+		// If no ad is playable when Show is called, it is reported as a load failure rather than a
+		// show failure.
+		if (Vungle.canPlayAd(ZONE_ID)) {
+			AdConfig adConfig = new AdConfig();
+			// The value 2 is passed to the SDK as the orientation setting unchanged.
+			adConfig.setAdOrientation(2);
+
+			Vungle.playAd(ZONE_ID, adConfig, vunglePlayAdCallback);
+			mInterstitial.showAd();
+			mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, Version);
+		} else {
+			mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
+		}
+	}
+
+	private final PlayAdCallback vunglePlayAdCallback = new PlayAdCallback() {
+		@Override
+		public void creativeId(String creativeId) {
+			FCLog.write(Version, "creativeId : " + creativeId);
+		}
+
+		@Override
+		public void onAdStart(String id) {
+			FCLog.write(Version, "onAdStart : " + id);
+		}
+
+		@Override
+		public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
+			FCLog.write(Version, "onAdEnd : " + id + " / complete : " + completed + " / isCTAClicked : " + isCTAClicked);
+			mInterstitial.loadClose();
+		}
+
+		@Override
+		public void onAdEnd(String id) {
+			FCLog.write(Version, "onAdEnd : " + id);
+		}
+
+		@Override
+		public void onAdClick(String id) {
+			FCLog.write(Version, "onAdClick : " + id);
+		}
+
+		@Override
+		public void onAdRewarded(String id) {
+			FCLog.write(Version, "onAdRewarded : " + id);
+		}
+
+		@Override
+		public void onAdLeftApplication(String id) {
+			FCLog.write(Version, "onAdLeftApplication : " + id);
+		}
+
+		@Override
+		public void onError(String id, VungleException exception) {
+			FCLog.write(Version, "onError : " + id + " / VungleException : " + exception.getLocalizedMessage());
+			// Exception code 1 during play is treated as no fill. Every other code is treated as a
+			// generic failure.
+			if (exception.getExceptionCode() == 1) {
+				mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
+			} else {
+				mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
+			}
+		}
+
+		@Override
+		public void onAdViewed(String id) {
+			FCLog.write(Version, "onAdViewed : " + id);
+		}
+	};
+}
