@@ -51,7 +51,7 @@ public final class Waits {
     /** One ad-list entry: network id, order, weight and ad code. */
     public static JSONObject entry(String adtype, int order, int weight, String adcode) throws Exception {
         return new JSONObject().put("adtype", adtype).put("order", order).put("adweight", weight)
-                .put("adcode", adcode).put("pubid", "pub" + order).put("areaidx", "area" + order)
+                .put("adcode", adcode).put("pubid", "10" + order).put("areaidx", "area" + order)
                 .put("advidx", "adv" + order).put("width", "320").put("height", "50");
     }
 

@@ -9,4 +9,9 @@ public class ARPMEntry {
     public ARPMEntry(JSONObject label) {
         this.label = label == null ? new JSONObject() : label;
     }
+
+    @Override
+    public String toString() {
+        return label.toString();
+    }
 }

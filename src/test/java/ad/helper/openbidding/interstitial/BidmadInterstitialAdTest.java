@@ -1,0 +1,127 @@
+package ad.helper.openbidding.interstitial;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.prilatec.sdk.defined.ADS;
+import com.prilatec.sdk.interstitial.InterstitialListener;
+import com.prilatec.server.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import testsupport.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class BidmadInterstitialAdTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private LocalServer server;
+    private final List<String> events = new ArrayList<>();
+    private BidmadInterstitialAd ad;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start(folder.getRoot());
+        BidmadInterstitialAd.setAutoReload(false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private BidmadInterstitialAd create(String zone) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BidmadInterstitialAd created = new BidmadInterstitialAd(activity, zone);
+        created.setInterstitialListener(new InterstitialListener() {
+            @Override public void onLoadAd() { events.add("load"); }
+            @Override public void onShowAd() { events.add("show"); }
+            @Override public void onFailedAd() { events.add("fail"); }
+            @Override public void onCloseAd() { events.add("close"); }
+        });
+        return created;
+    }
+
+    private void loadShowClose() {
+        ad.load();
+        Waits.until(() -> events.contains("load"));
+        ad.show();
+        Waits.until(() -> events.contains("close"));
+        assertEquals(Arrays.asList("load", "show", "close"), events);
+    }
+
+    @Test
+    public void loneAdMobEntryLoadsShowsAndCloses() throws Exception {
+        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, "unit"));
+        ad = create("z");
+        loadShowClose();
+    }
+
+    @Test
+    public void noFillFallsBackToTheNextNetwork() throws Exception {
+        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, ""),
+                Waits.entry(ADS.AD_UNITYADS, 2, 100, "game"));
+        ad = create("z");
+        loadShowClose();
+        Waits.logs(server, "nofill", "load", "show");
+    }
+
+    @Test
+    public void everyAdapterNetworkServesAfterAFailure() throws Exception {
+        String[] networks = {ADS.AD_ADCOLONY, ADS.AD_APPLOVIN, ADS.AD_INMOBI, ADS.AD_IRONSOURCE,
+                ADS.AD_VUNGLE, ADS.AD_GOOGLE_ADMANAGER, ADS.AD_CAULY};
+        for (String network : networks) {
+            events.clear();
+            Waits.zone(folder.getRoot(), network, Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, ""),
+                    Waits.entry(network, 2, 100, "2"));
+            ad = create(network);
+            loadShowClose();
+        }
+    }
+
+    @Test
+    public void zoneWhoseNetworksAllFailReportsOnceAndCanLoadAgain() throws Exception {
+        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, ""),
+                Waits.entry(ADS.AD_GOOGLE_ADMANAGER, 2, 100, ""));
+        ad = create("z");
+        ad.load();
+        Waits.until(() -> events.contains("fail"));
+        Waits.settle();
+        assertEquals(Arrays.asList("fail"), events);
+
+        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, "unit"));
+        events.clear();
+        loadShowClose();
+    }
+
+    @Test
+    public void unknownZoneAndShowBeforeLoadFail() {
+        ad = create("missing");
+        ad.show();
+        ad.load();
+        Waits.until(() -> events.contains("fail"));
+        assertEquals(Arrays.asList("fail"), events);
+    }
+
+    @Test
+    public void openBiddingEntryGoesBackToTheHelper() throws Exception {
+        Waits.zone(folder.getRoot(), "z",
+                Waits.entry(ADS.AD_GOOGLE_ADMOB_OB, 1, 100, "unit").put("adv_price", "9.5"),
+                Waits.entry(ADS.AD_GOOGLE_ADMANAGER, 2, 100, "other").put("adv_price", "1"));
+        ad = create("z");
+        loadShowClose();
+        Waits.logs(server, "load", "show");
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the AdColony SDK, which is not available here: a plain working replacement.
+// A request fills unless the zone id is empty (onRequestNotFilled); callbacks arrive later on the
+// main looper. Showing opens, grants the reward to the global reward listener, then closes.
+package com.adcolony.sdk;
+
+public class AdColonyAdSize {
+    public static final AdColonyAdSize BANNER = new AdColonyAdSize(320, 50);
+    public static final AdColonyAdSize MEDIUM_RECTANGLE = new AdColonyAdSize(300, 250);
+
+    final int width;
+    final int height;
+
+    AdColonyAdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the AppLovin SDK, which is not available here: a plain working replacement.
+// A load fills unless the zone id is empty, which answers error 204 (no fill); callbacks arrive
+// later on the main looper.
+package com.applovin.sdk;
+
+public class AppLovinAd {
+    private final String zoneId;
+
+    public AppLovinAd(String zoneId) {
+        this.zoneId = zoneId;
+    }
+
+    public String getZoneId() {
+        return zoneId;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the AppLovin SDK, which is not available here: a plain working replacement.
+// A load fills unless the zone id is empty, which answers error 204 (no fill); callbacks arrive
+// later on the main looper.
+package com.applovin.sdk;
+
+import java.util.Map;
+
+public interface AppLovinAdRewardListener {
+    void userRewardVerified(AppLovinAd ad, Map<String, String> response);
+
+    void userOverQuota(AppLovinAd ad, Map<String, String> response);
+
+    void userRewardRejected(AppLovinAd ad, Map<String, String> response);
+
+    void validationRequestFailed(AppLovinAd ad, int errorCode);
+}

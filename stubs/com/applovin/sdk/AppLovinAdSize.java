@@ -1,0 +1,16 @@
+// Stand-in for the AppLovin SDK, which is not available here: a plain working replacement.
+// A load fills unless the zone id is empty, which answers error 204 (no fill); callbacks arrive
+// later on the main looper.
+package com.applovin.sdk;
+
+public class AppLovinAdSize {
+    public static final AppLovinAdSize BANNER = new AppLovinAdSize(320, 50);
+
+    public final int width;
+    public final int height;
+
+    private AppLovinAdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the AppLovin SDK, which is not available here: a plain working replacement.
+// A load fills unless the zone id is empty, which answers error 204 (no fill); callbacks arrive
+// later on the main looper.
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinPrivacySettings {
+    private static boolean sHasUserConsent;
+    private static boolean sAgeRestrictedUser;
+
+    public static void setHasUserConsent(boolean hasUserConsent, Context context) {
+        sHasUserConsent = hasUserConsent;
+    }
+
+    public static void setIsAgeRestrictedUser(boolean ageRestricted, Context context) {
+        sAgeRestrictedUser = ageRestricted;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads SDK, which is not available here: a plain working
+// replacement. A load fills unless the ad unit id is empty, which answers no fill
+// (AdRequest.ERROR_CODE_NO_FILL); callbacks arrive later on the main looper.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    protected AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the Google Mobile Ads SDK, which is not available here: a plain working
+// replacement. A load fills unless the ad unit id is empty, which answers no fill
+// (AdRequest.ERROR_CODE_NO_FILL); callbacks arrive later on the main looper.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class MobileAds {
+    private static boolean sInitialized;
+    private static boolean sAppMuted;
+    private static RequestConfiguration sConfiguration = new RequestConfiguration.Builder().build();
+
+    public static void initialize(Context context) {
+        sInitialized = true;
+    }
+
+    public static void setAppMuted(boolean muted) {
+        sAppMuted = muted;
+    }
+
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+        sConfiguration = configuration;
+    }
+
+    /** Runs a network answer on the main looper, after the current call returns. */
+    public static void post(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(answer);
+    }
+
+    /** The answer to a load of the given ad unit: null when it fills, else the no-fill error. */
+    public static LoadAdError loadError(String adUnitId) {
+        return adUnitId == null || adUnitId.isEmpty()
+                ? new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.") : null;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the ironSource mediation SDK, which is not available here: a plain working
+// replacement. Loads fill unless the app key (or banner placement) is empty, which answers the
+// no-fill codes (interstitial 1158, rewarded video 1058, banner 606); callbacks arrive later on the
+// main looper.
+package com.ironsource.mediationsdk.logger;
+
+public class IronSourceError {
+    private final int code;
+    private final String message;
+
+    public IronSourceError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return code;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}

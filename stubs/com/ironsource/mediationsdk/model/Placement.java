@@ -1,0 +1,17 @@
+// Stand-in for the ironSource mediation SDK, which is not available here: a plain working
+// replacement. Loads fill unless the app key (or banner placement) is empty, which answers the
+// no-fill codes (interstitial 1158, rewarded video 1058, banner 606); callbacks arrive later on the
+// main looper.
+package com.ironsource.mediationsdk.model;
+
+public class Placement {
+    private final String name;
+
+    public Placement(String name) {
+        this.name = name;
+    }
+
+    public String getPlacementName() {
+        return name;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the ironSource mediation SDK, which is not available here: a plain working
+// replacement. Loads fill unless the app key (or banner placement) is empty, which answers the
+// no-fill codes (interstitial 1158, rewarded video 1058, banner 606); callbacks arrive later on the
+// main looper.
+package com.ironsource.mediationsdk.sdk;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+
+public interface InterstitialListener {
+    void onInterstitialAdReady();
+
+    void onInterstitialAdLoadFailed(IronSourceError error);
+
+    void onInterstitialAdOpened();
+
+    void onInterstitialAdClosed();
+
+    void onInterstitialAdShowSucceeded();
+
+    void onInterstitialAdShowFailed(IronSourceError error);
+
+    void onInterstitialAdClicked();
+}

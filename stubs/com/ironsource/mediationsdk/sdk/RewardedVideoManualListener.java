@@ -1,0 +1,30 @@
+// Stand-in for the ironSource mediation SDK, which is not available here: a plain working
+// replacement. Loads fill unless the app key (or banner placement) is empty, which answers the
+// no-fill codes (interstitial 1158, rewarded video 1058, banner 606); callbacks arrive later on the
+// main looper.
+package com.ironsource.mediationsdk.sdk;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+
+public interface RewardedVideoManualListener {
+    void onRewardedVideoAdReady();
+
+    void onRewardedVideoAdLoadFailed(IronSourceError error);
+
+    void onRewardedVideoAdOpened();
+
+    void onRewardedVideoAdClosed();
+
+    void onRewardedVideoAvailabilityChanged(boolean available);
+
+    void onRewardedVideoAdStarted();
+
+    void onRewardedVideoAdEnded();
+
+    void onRewardedVideoAdRewarded(Placement placement);
+
+    void onRewardedVideoAdShowFailed(IronSourceError error);
+
+    void onRewardedVideoAdClicked(Placement placement);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Vungle SDK, which is not available here: a plain working replacement.
+// A load fills unless the placement id is empty (VungleException code 1, no fill); callbacks
+// arrive later on the main looper. Playing starts, is viewed, rewards, then ends.
+package com.vungle.warren;
+
+import com.vungle.warren.error.VungleException;
+
+public interface LoadAdCallback {
+    void onAdLoad(String placementId);
+
+    void onError(String placementId, VungleException exception);
+}
