@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.os.Looper;
 
 import ad.helper.openbidding.interstitial.BidmadInterstitialAd;
+import ad.helper.openbidding.reward.BidmadRewardAd;
 
 import com.prilatec.sdk.interstitial.InterstitialListener;
+import com.prilatec.sdk.reward.RewardListener;
 import com.prilatec.server.LocalServer;
 
 import org.junit.Test;
@@ -41,6 +43,7 @@ public class AppHostExample {
         LocalServer server = LocalServer.start(new File(System.getProperty("ads", "examples/ads")));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BidmadInterstitialAd.setAutoReload(false);
+        BidmadRewardAd.setAutoReload(false);
         for (String spec : System.getProperty("zones", "interstitial:interstitial-zone").split(",")) {
             String format = spec.substring(0, spec.indexOf(':'));
             String zone = spec.substring(spec.indexOf(':') + 1);
@@ -51,6 +54,19 @@ public class AppHostExample {
                     @Override public void onShowAd() { print(zone, "onShowAd"); }
                     @Override public void onFailedAd() { print(zone, "onFailedAd"); }
                     @Override public void onCloseAd() { print(zone, "onCloseAd"); }
+                });
+                ad.load();
+            } else if (format.equals("reward")) {
+                BidmadRewardAd ad = new BidmadRewardAd(activity, zone);
+                ad.setRewardListener(new RewardListener() {
+                    @Override public void onLoadAd(String z) { print(z, "onLoadAd"); ad.show(); }
+                    @Override public void onShowAd(String z) { print(z, "onShowAd"); }
+                    @Override public void onFailedAd(String z) { print(z, "onFailedAd"); }
+                    @Override public void onCompleteAd(String z) { print(z, "onCompleteAd"); }
+                    @Override public void onOpenAd(String z) { print(z, "onOpenAd"); }
+                    @Override public void onSkippedAd(String z) { print(z, "onSkippedAd"); }
+                    @Override public void onCloseAd(String z) { print(z, "onCloseAd"); }
+                    @Override public void onClickAd(String z) { print(z, "onClickAd"); }
                 });
                 ad.load();
             } else {

@@ -12,6 +12,31 @@ public class MobileAds {
     private static boolean sAppMuted;
     private static RequestConfiguration sConfiguration = new RequestConfiguration.Builder().build();
 
+    /**
+     * Stands in for the person watching: whether they watch rewarded ads to the end. Only a
+     * test or example sets it.
+     */
+    public static boolean viewerWatchesToEnd = true;
+
+    /** Grants the reward to the listener when the viewer watches to the end. */
+    public static Runnable reward(OnUserEarnedRewardListener listener) {
+        return () -> {
+            if (viewerWatchesToEnd && listener != null) {
+                listener.onUserEarnedReward(new com.google.android.gms.ads.rewarded.RewardItem() {
+                    @Override
+                    public int getAmount() {
+                        return 1;
+                    }
+
+                    @Override
+                    public String getType() {
+                        return "reward";
+                    }
+                });
+            }
+        };
+    }
+
     public static void initialize(Context context) {
         sInitialized = true;
     }

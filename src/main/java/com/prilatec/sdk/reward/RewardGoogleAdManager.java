@@ -1,0 +1,118 @@
+package com.prilatec.sdk.reward;
+
+import static com.prilatec.sdk.defined.ADS.AD_GOOGLE_ADMANAGER;
+
+import com.prilatec.sdk.AdEntry;
+import com.prilatec.sdk.AdOption;
+import com.prilatec.sdk.Common;
+import com.prilatec.sdk.LogUtil;
+import com.prilatec.sdk.arpm.model.ARPMEntry;
+import com.prilatec.sdk.defined.ADS;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
+import java.util.Arrays;
+
+/**
+ * Loads and shows a Google rewarded ad for the core BaseReward; on show it reports opened, then
+ * completed when the reward was earned or skipped when not, then closed.
+ */
+public class RewardGoogleAdManager {
+    private RewardedAd GoogleReward = null;
+    private BaseReward mReward = null;
+    private AdEntry adEntry = null;
+    private ARPMEntry mLabelEntry;
+    private boolean isComplete = false;
+
+    public String loadReward(BaseReward reward, AdEntry adEntry, AdOption adOpt, ARPMEntry labelEntry) {
+        try {
+            mReward = reward;
+            this.adEntry = adEntry;
+            mLabelEntry = labelEntry;
+
+            MobileAds.initialize(reward.getContext());
+            if (adOpt.isMute())
+                MobileAds.setAppMuted(true);
+
+            RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
+            if (!Common.getGgTestDeviceid().isEmpty()) {
+                requestConfiguration = requestConfiguration.toBuilder().setTestDeviceIds(Arrays.asList(Common.getGgTestDeviceid())).build();
+            }
+            if (adOpt.isChildDirected()) {
+                requestConfiguration = requestConfiguration.toBuilder()
+                        .setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE).build();
+            }
+            MobileAds.setRequestConfiguration(requestConfiguration);
+
+            RewardedAd.load(reward.getContext(), adEntry.getAdcode(), new AdManagerAdRequest.Builder().build(), new RewardedAdLoadCallback() {
+                @Override
+                public void onAdLoaded(RewardedAd rewardedAd) {
+                    LogUtil.write_Log(AD_GOOGLE_ADMANAGER, "reward AD loaded.");
+                    GoogleReward = rewardedAd;
+                    GoogleReward.setFullScreenContentCallback(new FullScreenContentCallback() {
+                        @Override
+                        public void onAdShowedFullScreenContent() {
+                            mReward.loadOpened(RewardGoogleAdManager.this.adEntry);
+                        }
+
+                        @Override
+                        public void onAdDismissedFullScreenContent() {
+                            if (isComplete) {
+                                mReward.loadCompleted(RewardGoogleAdManager.this.adEntry);
+                            } else {
+                                mReward.loadSkipped(RewardGoogleAdManager.this.adEntry);
+                            }
+                            mReward.loadClosed(RewardGoogleAdManager.this.adEntry);
+                        }
+                    });
+                    mReward.nSuccesCode = AD_GOOGLE_ADMANAGER;
+                    if (adOpt.isDirect())
+                        mReward.show();
+                    else
+                        mReward.loadAd(RewardGoogleAdManager.this.adEntry);
+                }
+
+                @Override
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    LogUtil.write_Log(AD_GOOGLE_ADMANAGER, "onAdFailedToLoad : " + loadAdError.getCode());
+                    GoogleReward = null;
+                    if (AdRequest.ERROR_CODE_NO_FILL == loadAdError.getCode()) {
+                        mReward.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), RewardGoogleAdManager.this.adEntry);
+                    } else {
+                        mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), RewardGoogleAdManager.this.adEntry);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            LogUtil.write_Log(AD_GOOGLE_ADMANAGER, "Exception loadReward : " + e.getMessage());
+            mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
+        }
+        return AD_GOOGLE_ADMANAGER;
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onDestroy() {
+        GoogleReward = null;
+    }
+
+    public void Show() {
+        if (GoogleReward != null) {
+            isComplete = false;
+            GoogleReward.show(mReward.getCurrentActivity(), rewardItem -> isComplete = true);
+            GoogleReward = null;
+            mReward.showAd(adEntry);
+            mReward.mArpmLabel.labelInReward(mLabelEntry, mReward, AD_GOOGLE_ADMANAGER);
+        }
+    }
+}
