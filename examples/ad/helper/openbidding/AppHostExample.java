@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import ad.helper.openbidding.adview.BidmadBannerAd;
 import ad.helper.openbidding.interstitial.BidmadInterstitialAd;
 import ad.helper.openbidding.reward.BidmadRewardAd;
 
+import com.prilatec.sdk.adview.AdViewListener;
 import com.prilatec.sdk.interstitial.InterstitialListener;
 import com.prilatec.sdk.reward.RewardListener;
 import com.prilatec.server.LocalServer;
@@ -69,6 +71,14 @@ public class AppHostExample {
                     @Override public void onClickAd(String z) { print(z, "onClickAd"); }
                 });
                 ad.load();
+            } else if (format.equals("banner")) {
+                BidmadBannerAd ad = new BidmadBannerAd(activity, zone);
+                ad.setAdViewListener(new AdViewListener() {
+                    @Override public void onLoadAd(String network) { print(zone, "onLoadAd " + network); }
+                    @Override public void onFailedAd() { print(zone, "onFailedAd"); }
+                    @Override public void onClickAd() { print(zone, "onClickAd"); }
+                });
+                ad.onceload();
             } else {
                 print(zone, "unknown format " + format);
             }

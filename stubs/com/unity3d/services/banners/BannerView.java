@@ -39,14 +39,20 @@ public class BannerView extends FrameLayout {
     }
 
     private final String placementId;
+    private final UnityBannerSize size;
     private IListener listener;
 
     public BannerView(Activity activity, String placementId, UnityBannerSize size) {
         super(activity);
         this.placementId = placementId;
+        this.size = size;
         setOnClickListener(v -> {
             if (listener != null) listener.onBannerClick(this);
         });
+    }
+
+    public UnityBannerSize getSize() {
+        return size;
     }
 
     public void setListener(IListener listener) {

@@ -28,6 +28,9 @@ public class AdEntry {
     private String gender = "";
     private String keyword = "";
     private String directNo = "";
+    private String publishercode = "";
+    private String mediacode = "";
+    private String sectioncode = "";
     private int weight = 0;
     private int order = 0;
     private int age = 0;
@@ -74,6 +77,9 @@ public class AdEntry {
     public void setGender(String gender) { this.gender = text(gender); }
     public void setKeyword(String keyword) { this.keyword = text(keyword); }
     public String getDirectNo() { return directNo; }
+    public void setPublishercode(String publishercode) { this.publishercode = text(publishercode); }
+    public void setMediacode(String mediacode) { this.mediacode = text(mediacode); }
+    public void setSectioncode(String sectioncode) { this.sectioncode = text(sectioncode); }
     public int getWeight() { return weight; }
     public void setWeight(int weight) { this.weight = weight; }
     public int getOrder() { return order; }

@@ -1,0 +1,24 @@
+// Stand-in for the Google Mobile Ads SDK, which is not available here: a plain working
+// replacement. A load fills unless the ad unit id is empty, which answers no fill
+// (AdRequest.ERROR_CODE_NO_FILL); callbacks arrive later on the main looper.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdClicked() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdImpression() {
+    }
+}
