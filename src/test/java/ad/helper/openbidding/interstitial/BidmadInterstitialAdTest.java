@@ -116,6 +116,27 @@ public class BidmadInterstitialAdTest {
     }
 
     @Test
+    public void coreInterstitialFetchesItsOwnList() throws Exception {
+        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_APPLOVIN, 1, 100, ""),
+                Waits.entry(ADS.AD_GOOGLE_ADMOB, 2, 100, "unit"));
+        com.prilatec.sdk.interstitial.BaseInterstitial core =
+                new com.prilatec.sdk.interstitial.BaseInterstitial(Robolectric.buildActivity(Activity.class).setup().get());
+        core.setAdInfo("z");
+        core.setInterstitialListener(new InterstitialListener() {
+            @Override public void onLoadAd() { events.add("load"); }
+            @Override public void onShowAd() { events.add("show"); }
+            @Override public void onFailedAd() { events.add("fail"); }
+            @Override public void onCloseAd() { events.add("close"); }
+        });
+        core.load();
+        Waits.until(() -> events.contains("load"));
+        core.show();
+        Waits.until(() -> events.contains("close"));
+        assertEquals(Arrays.asList("load", "show", "close"), events);
+        Waits.logs(server, "fail", "req", "load", "show");
+    }
+
+    @Test
     public void openBiddingEntryGoesBackToTheHelper() throws Exception {
         Waits.zone(folder.getRoot(), "z",
                 Waits.entry(ADS.AD_GOOGLE_ADMOB_OB, 1, 100, "unit").put("adv_price", "9.5"),
