@@ -6,10 +6,15 @@ import android.app.Activity;
 import android.os.Looper;
 
 import ad.helper.openbidding.adview.BidmadBannerAd;
+import ad.helper.openbidding.appopen.BidmadAppOpenAd;
 import ad.helper.openbidding.interstitial.BidmadInterstitialAd;
 import ad.helper.openbidding.reward.BidmadRewardAd;
+import ad.helper.openbidding.rewardinterstitial.BaseRewardInterstitial;
+
+import androidx.startup.InitializationProvider;
 
 import com.prilatec.sdk.adview.AdViewListener;
+import com.prilatec.sdk.appopen.AppOpenListener;
 import com.prilatec.sdk.interstitial.InterstitialListener;
 import com.prilatec.sdk.reward.RewardListener;
 import com.prilatec.server.LocalServer;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -32,6 +38,19 @@ public class AppHostExample {
         System.out.println(zone + " : " + event);
     }
 
+    private static RewardListener rewardEvents(Runnable onLoad) {
+        return new RewardListener() {
+            @Override public void onLoadAd(String z) { print(z, "onLoadAd"); onLoad.run(); }
+            @Override public void onShowAd(String z) { print(z, "onShowAd"); }
+            @Override public void onFailedAd(String z) { print(z, "onFailedAd"); }
+            @Override public void onCompleteAd(String z) { print(z, "onCompleteAd"); }
+            @Override public void onOpenAd(String z) { print(z, "onOpenAd"); }
+            @Override public void onSkippedAd(String z) { print(z, "onSkippedAd"); }
+            @Override public void onCloseAd(String z) { print(z, "onCloseAd"); }
+            @Override public void onClickAd(String z) { print(z, "onClickAd"); }
+        };
+    }
+
     private static void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -43,10 +62,28 @@ public class AppHostExample {
     @Test
     public void run() throws Exception {
         LocalServer server = LocalServer.start(new File(System.getProperty("ads", "examples/ads")));
+        // Android installs the manifest's start-up provider when the app's process starts.
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.selterix.flyfflegacy.androidx-startup");
+        String zones = System.getProperty("zones", "interstitial:interstitial-zone");
+        for (String spec : zones.split(",")) {
+            if (spec.startsWith("appopen:")) {
+                String zone = spec.substring(spec.indexOf(':') + 1);
+                BidmadAppOpenAd[] appOpen = new BidmadAppOpenAd[1];
+                appOpen[0] = new BidmadAppOpenAd(RuntimeEnvironment.getApplication(), zone, BidmadAppOpenAd.ORIENTATION_PORTRAIT);
+                appOpen[0].setAppOpenListener(new AppOpenListener() {
+                    @Override public void onLoadAd() { print(zone, "onLoadAd"); appOpen[0].adShow(); }
+                    @Override public void onShowAd() { print(zone, "onShowAd"); }
+                    @Override public void onFailedAd() { print(zone, "onFailedAd"); }
+                    @Override public void onCloseAd() { print(zone, "onCloseAd"); }
+                    @Override public void onExpired() { print(zone, "onExpired"); }
+                });
+                appOpen[0].start();
+            }
+        }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BidmadInterstitialAd.setAutoReload(false);
         BidmadRewardAd.setAutoReload(false);
-        for (String spec : System.getProperty("zones", "interstitial:interstitial-zone").split(",")) {
+        for (String spec : zones.split(",")) {
             String format = spec.substring(0, spec.indexOf(':'));
             String zone = spec.substring(spec.indexOf(':') + 1);
             if (format.equals("interstitial")) {
@@ -60,17 +97,15 @@ public class AppHostExample {
                 ad.load();
             } else if (format.equals("reward")) {
                 BidmadRewardAd ad = new BidmadRewardAd(activity, zone);
-                ad.setRewardListener(new RewardListener() {
-                    @Override public void onLoadAd(String z) { print(z, "onLoadAd"); ad.show(); }
-                    @Override public void onShowAd(String z) { print(z, "onShowAd"); }
-                    @Override public void onFailedAd(String z) { print(z, "onFailedAd"); }
-                    @Override public void onCompleteAd(String z) { print(z, "onCompleteAd"); }
-                    @Override public void onOpenAd(String z) { print(z, "onOpenAd"); }
-                    @Override public void onSkippedAd(String z) { print(z, "onSkippedAd"); }
-                    @Override public void onCloseAd(String z) { print(z, "onCloseAd"); }
-                    @Override public void onClickAd(String z) { print(z, "onClickAd"); }
-                });
+                ad.setRewardListener(rewardEvents(ad::show));
                 ad.load();
+            } else if (format.equals("rewardinterstitial")) {
+                BaseRewardInterstitial ad = new BaseRewardInterstitial(activity);
+                ad.setAdInfo(zone);
+                ad.setRewardListener(rewardEvents(ad::show));
+                ad.load();
+            } else if (format.equals("appopen")) {
+                // Loaded when the activity above started; shown from onLoadAd.
             } else if (format.equals("banner")) {
                 BidmadBannerAd ad = new BidmadBannerAd(activity, zone);
                 ad.setAdViewListener(new AdViewListener() {

@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.startup.InitializationProvider;
+
 import com.prilatec.sdk.appopen.AppOpenListener;
 import com.prilatec.sdk.defined.ADS;
 import com.prilatec.server.LocalServer;
@@ -41,6 +43,8 @@ public class BidmadAppOpenAdTest {
     @Before
     public void setUp() throws Exception {
         server = LocalServer.start(folder.getRoot());
+        // Android installs the manifest's start-up provider when the process starts.
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.selterix.flyfflegacy.androidx-startup");
         ad = new BidmadAppOpenAd(RuntimeEnvironment.getApplication(), "z", BidmadAppOpenAd.ORIENTATION_PORTRAIT);
         ad.setAppOpenListener(new AppOpenListener() {
             @Override public void onLoadAd() { events.add("load"); }
@@ -58,33 +62,28 @@ public class BidmadAppOpenAdTest {
         server.stop();
     }
 
-    /**
-     * Opens the app (its first started activity creates the ad holder), sends it to the background,
-     * brings it back and loads as the foreground start does.
-     */
-    private void returnToForeground() {
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    /** Sends the app to the background and brings it back to the foreground. */
+    private void returnToForeground(ActivityController<Activity> controller) {
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         controller.start().resume();
-        ad.adLoad();
     }
 
     @Test
-    public void loadsOnReturnToForegroundAndShows() throws Exception {
+    public void failsThenLoadsOnTheNextReturnToForegroundAndShows() throws Exception {
+        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, ""));
+        // The first started activity creates the ad holder; each start of the app loads.
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Waits.until(() -> events.contains("fail"));
+        Waits.settle();
+        assertEquals(Arrays.asList("fail"), events);
+
+        events.clear();
         Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, "unit"));
-        returnToForeground();
+        returnToForeground(controller);
         Waits.until(() -> events.contains("load"));
         ad.adShow();
         Waits.until(() -> events.contains("close"));
         assertEquals(Arrays.asList("load", "show", "close"), events);
-    }
-
-    @Test
-    public void zoneThatFailsReportsFailure() throws Exception {
-        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, ""));
-        returnToForeground();
-        Waits.until(() -> events.contains("fail"));
-        assertEquals(Arrays.asList("fail"), events);
     }
 }
