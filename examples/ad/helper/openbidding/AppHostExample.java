@@ -8,6 +8,8 @@ import android.os.Looper;
 import ad.helper.openbidding.adview.BidmadBannerAd;
 import ad.helper.openbidding.appopen.BidmadAppOpenAd;
 import ad.helper.openbidding.interstitial.BidmadInterstitialAd;
+import ad.helper.openbidding.nativead.BidmadNativeAd;
+import ad.helper.openbidding.offerwall.BidmadOfferwallAd;
 import ad.helper.openbidding.reward.BidmadRewardAd;
 import ad.helper.openbidding.rewardinterstitial.BaseRewardInterstitial;
 
@@ -16,6 +18,10 @@ import androidx.startup.InitializationProvider;
 import com.prilatec.sdk.adview.AdViewListener;
 import com.prilatec.sdk.appopen.AppOpenListener;
 import com.prilatec.sdk.interstitial.InterstitialListener;
+import com.prilatec.sdk.nativead.NativeListener;
+import com.prilatec.sdk.offerwall.OfferwallAdListener;
+import com.prilatec.sdk.offerwall.OfferwallCurrencyListener;
+import com.prilatec.sdk.offerwall.OfferwallInitListener;
 import com.prilatec.sdk.reward.RewardListener;
 import com.prilatec.server.LocalServer;
 
@@ -104,6 +110,33 @@ public class AppHostExample {
                 ad.setAdInfo(zone);
                 ad.setRewardListener(rewardEvents(ad::show));
                 ad.load();
+            } else if (format.equals("native")) {
+                BidmadNativeAd ad = new BidmadNativeAd(activity, zone);
+                ad.setNativeListener(new NativeListener() {
+                    @Override public void onLoadAd(String network) { print(zone, "onLoadAd " + network + ", views in layout: " + ad.getNativeLayout().getChildCount()); }
+                    @Override public void onFailedAd() { print(zone, "onFailedAd"); }
+                    @Override public void onClickAd() { print(zone, "onClickAd"); }
+                });
+                ad.setViewForInteraction(300, 250, 10, 20, 320, 480);
+                ad.load();
+            } else if (format.equals("offerwall")) {
+                BidmadOfferwallAd[] wall = new BidmadOfferwallAd[1];
+                wall[0] = new BidmadOfferwallAd(activity, zone, new OfferwallInitListener() {
+                    @Override public void onInitSuccess() { print(zone, "onInitSuccess"); wall[0].load(); }
+                    @Override public void onInitFail(String msg) { print(zone, "onInitFail " + msg); }
+                });
+                wall[0].setOfferwallAdListener(new OfferwallAdListener() {
+                    @Override public void onLoadAd() { print(zone, "onLoadAd"); wall[0].show(); }
+                    @Override public void onShowAd() { print(zone, "onShowAd"); }
+                    @Override public void onFailedAd() { print(zone, "onFailedAd"); }
+                    @Override public void onCloseAd() { print(zone, "onCloseAd"); wall[0].getCurrencyBalance(); }
+                });
+                wall[0].setOfferwallCurrencyListener(new OfferwallCurrencyListener() {
+                    @Override public void onGetCurrencyBalanceSuccess(String name, int amount) { print(zone, "balance " + amount + " " + name); wall[0].spendCurrency(10); }
+                    @Override public void onGetCurrencyBalanceFail(String msg) { print(zone, "balance failed: " + msg); }
+                    @Override public void onSpendCurrencySuccess(String name, int amount) { print(zone, "spent 10, " + amount + " " + name + " left"); }
+                    @Override public void onSpendCurrencyFail(String msg) { print(zone, "spend failed: " + msg); }
+                });
             } else if (format.equals("appopen")) {
                 // Loaded when the activity above started; shown from onLoadAd.
             } else if (format.equals("banner")) {
