@@ -170,6 +170,7 @@ public class ApiClient {
         // handled.
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_STORAGE:
+                AccessAuthorityHandler.onRequestPermissionsResult(grantResults);
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     LogUtil.i("승인이 허가되어 있습니다.");
                 } else {

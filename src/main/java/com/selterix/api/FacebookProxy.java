@@ -89,8 +89,7 @@ public class FacebookProxy {
 
     private void FacebookLogin_onSuccess(LoginResult loginResult) {
         LogUtil.d(getClass().getName() + ".FacebookLogin_onSuccess");
-        // The token passed is the access token's application id, not the token string itself.
-        m_loginListener.onSuccess(loginResult.getAccessToken().getApplicationId(),
+        m_loginListener.onSuccess(loginResult.getAccessToken().getToken(),
                 loginResult.getAccessToken().getUserId());
     }
 

@@ -32,6 +32,7 @@ public class UserTransSendHandler extends CommandHandler {
 
 		//데이터를 교환할 대상 패키지
 		startNewActivity(ApiClient.getInstance().getActivity().getApplicationContext(), "com.playpark.flyffstar", base64);
+		finish(createResponse());
 		
 	}
 	

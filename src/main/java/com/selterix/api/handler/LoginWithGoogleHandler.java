@@ -1,0 +1,53 @@
+package com.selterix.api.handler;
+
+import com.google.gson.JsonObject;
+import com.selterix.api.ApiClient;
+import com.selterix.api.FacebookProxy;
+import com.selterix.api.GoogleProxy;
+import com.selterix.api.util.LogUtil;
+
+/**
+ * 구글 로그인. The answer arrives through ApiClient.onActivityResult: success → token and userId,
+ * cancel → 101, error → 1.
+ */
+public class LoginWithGoogleHandler extends CommandHandler {
+	public static final int kResult_Canceled = 101;
+
+	private static LoginWithGoogleHandler s_currentHandler = null;
+
+	@Override
+	protected void process() {
+		LogUtil.i("LoginWithGoogleHandler");
+		s_currentHandler = this;
+		GoogleProxy.getInstance().setLoginListener(new FacebookProxy.LoginListener() {
+			@Override
+			public void onSuccess(String token, String userID) {
+				JsonObject joResponse = createResponse();
+				joResponse.addProperty("token", token);
+				joResponse.addProperty("userId", userID);
+				finish(joResponse);
+			}
+
+			@Override
+			public void onCancel() {
+				finish(kResult_Canceled, "로그인이 취소되었습니다.");
+			}
+
+			@Override
+			public void onError(String error) {
+				finish(1, error);
+			}
+		});
+		ApiClient.getInstance().getActivity().runOnUiThread(() -> GoogleProxy.getInstance().login());
+	}
+
+	@Override
+	protected void onFinished() {
+		super.onFinished();
+		s_currentHandler = null;
+	}
+
+	public static LoginWithGoogleHandler getCurrentHandler() {
+		return s_currentHandler;
+	}
+}
