@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import ad.helper.openbidding.interstitial.UnityInterstitial;
+
 import com.prilatec.server.LocalServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -23,7 +26,8 @@ import java.nio.file.Files;
  * Plays Unity's part: launches the game's activity (with the invite link in -Dlink, if given),
  * calls ApiClient.init, sends each JSON line of -Drequests=<file> through request(line,
  * "NativeApi", "OnResult") and prints every UnitySendMessage. The server stand-in runs on the
- * folder -Dads=<dir>; "${server}" in a request line is its address.
+ * folder -Dads=<dir>; "${server}" in a request line is its address. Then it loads and shows
+ * the interstitial zone -Dinterstitial through UnityInterstitial, as Unity's ad plug-in does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
@@ -33,6 +37,17 @@ public class UnityHostExample {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Calls a private method by reflection, as Unity does. */
+    static Object call(Object target, String name, Object... args) throws Exception {
+        for (Method method : target.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                return method.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     @Test
@@ -57,6 +72,21 @@ public class UnityHostExample {
                 System.out.println("rejected " + e.getMessage());
             }
             run(1500);
+        }
+
+        // Unity's ad plug-in drives UnityInterstitial through its private methods.
+        String zone = System.getProperty("interstitial", "interstitial-zone");
+        Object interstitial = UnityInterstitial.getInstance(zone);
+        call(interstitial, "setActivity", activity);
+        call(interstitial, "setContext", activity);
+        call(interstitial, "makeInterstitial");
+        call(interstitial, "setAdInfo", zone);
+        call(interstitial, "setAutoReload", false);
+        call(interstitial, "load");
+        run(1500);
+        if ((Boolean) call(interstitial, "isLoaded")) {
+            call(interstitial, "show");
+            run(500);
         }
         System.out.println(UnityPlayer.MESSAGES.size() + " messages sent to Unity");
         server.stop();
