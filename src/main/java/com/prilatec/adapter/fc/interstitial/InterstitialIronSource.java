@@ -124,15 +124,13 @@ public class InterstitialIronSource {
 		public void onInterstitialAdReady() {
 			FCLog.write(Version, "onInterstitialAdReady");
 			mInterstitial.nSuccesCode = Version;
+			// Set before show() or loadAd(), so a show that follows at once finds the placement.
+			placementInfo = IronSource.getInterstitialPlacementInfo(ZONE_ID);
 			if (adOpt.isDirect()) {
 				mInterstitial.show();
 			} else {
 				mInterstitial.loadAd();
 			}
-
-			// This runs after show() or loadAd(), so a direct show that reaches Show synchronously
-			// still sees the previous placementInfo, or null.
-			placementInfo = IronSource.getInterstitialPlacementInfo(ZONE_ID);
 		}
 
 		/**
