@@ -45,10 +45,6 @@ public class AppLovinIncentivizedInterstitial {
         });
     }
 
-    public boolean isAdReadyToDisplay() {
-        return ad != null;
-    }
-
     public void show(Context context, AppLovinAdRewardListener rewardListener, AppLovinAdVideoPlaybackListener playbackListener,
                      AppLovinAdDisplayListener displayListener, AppLovinAdClickListener clickListener) {
         final AppLovinAd shown = ad;

@@ -10,7 +10,8 @@ public class AdMetaInfo {
         this.placementId = placementId;
     }
 
-    public long getPlacementId() {
-        return placementId;
+    @Override
+    public String toString() {
+        return "placement " + placementId;
     }
 }

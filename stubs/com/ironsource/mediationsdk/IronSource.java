@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class IronSource {
-    public enum AD_UNIT { INTERSTITIAL, REWARDED_VIDEO, BANNER }
+    public enum AD_UNIT { BANNER }
 
     private static String sAppKey = "";
     private static String sUserId = "";

@@ -12,11 +12,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class UnityAds {
-    public enum UnityAdsInitializationError { INTERNAL_ERROR, INVALID_ARGUMENT }
+    public enum UnityAdsInitializationError { INVALID_ARGUMENT }
 
-    public enum UnityAdsLoadError { INITIALIZE_FAILED, INTERNAL_ERROR, INVALID_ARGUMENT, NO_FILL }
+    public enum UnityAdsLoadError { NO_FILL }
 
-    public enum UnityAdsShowError { NOT_INITIALIZED, NOT_READY, INVALID_ARGUMENT }
+    public enum UnityAdsShowError { NOT_READY }
 
     public enum UnityAdsShowCompletionState { SKIPPED, COMPLETED }
 

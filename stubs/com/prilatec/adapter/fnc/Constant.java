@@ -3,5 +3,4 @@
 package com.prilatec.adapter.fnc;
 
 public class Constant {
-    public static final String FNC_NETWORK = "FNCNetworkConnect";
 }

@@ -3,4 +3,4 @@
 // empty (NO_FILL); callbacks arrive later on the main looper. Showing starts, then completes.
 package com.unity3d.services.banners;
 
-public enum BannerErrorCode { UNKNOWN, NATIVE_ERROR, WEBVIEW_ERROR, NO_FILL }
+public enum BannerErrorCode { NO_FILL }

@@ -10,15 +10,11 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 public class AdManagerInterstitialAd extends InterstitialAd {
-    private AdManagerInterstitialAd(String adUnitId) {
-        super(adUnitId);
-    }
-
     public static void load(Context context, String adUnitId, AdManagerAdRequest request, AdManagerInterstitialAdLoadCallback callback) {
         MobileAds.post(() -> {
             LoadAdError error = MobileAds.loadError(adUnitId);
             if (error == null) {
-                callback.onAdLoaded(new AdManagerInterstitialAd(adUnitId));
+                callback.onAdLoaded(new AdManagerInterstitialAd());
             } else {
                 callback.onAdFailedToLoad(error);
             }
