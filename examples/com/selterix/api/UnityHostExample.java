@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
 import ad.helper.openbidding.interstitial.UnityInterstitial;
 
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.prilatec.server.LocalServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -28,6 +32,9 @@ import java.nio.file.Files;
  * "NativeApi", "OnResult") and prints every UnitySendMessage. The server stand-in runs on the
  * folder -Dads=<dir>; "${server}" in a request line is its address. Then it loads and shows
  * the interstitial zone -Dinterstitial through UnityInterstitial, as Unity's ad plug-in does.
+ * After each request it answers what the request opened, as the person and the rest of Unity's
+ * activity do: a sign-in screen signs in as -Dsignin=<user> (or -Dsignin=cancel cancels), a
+ * storage permission dialog is answered -Dstorage=grant|deny; the answer goes to ApiClient.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
@@ -36,6 +43,43 @@ public class UnityHostExample {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    private static ShadowActivity.PermissionsRequest s_answeredRequest = null;
+
+    /** Answers a sign-in screen or a permission dialog the last request opened, if any. */
+    private static void answerWhatOpened(Activity activity) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult screen = shadow.getNextStartedActivityForResult();
+        String action = screen == null ? "" : screen.intent.getAction();
+        if (LoginManager.ACTION_LOGIN.equals(action) || GoogleSignIn.ACTION_SIGN_IN.equals(action)) {
+            String user = System.getProperty("signin", "player1");
+            Intent data = null;
+            if (user.equals("cancel")) {
+                System.out.println("person   cancels " + action);
+            } else if (LoginManager.ACTION_LOGIN.equals(action)) {
+                System.out.println("person   logs in to Facebook as " + user);
+                data = new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token-" + user)
+                        .putExtra(LoginManager.EXTRA_USER_ID, user);
+            } else {
+                System.out.println("person   signs in to Google as " + user);
+                data = new Intent().putExtra(GoogleSignIn.EXTRA_ID, user)
+                        .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "google-id-token-" + user);
+            }
+            ApiClient.getInstance().onActivityResult(screen.requestCode,
+                    data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        }
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        if (asked != null && asked != s_answeredRequest) {
+            s_answeredRequest = asked;
+            boolean grant = !System.getProperty("storage", "grant").equals("deny");
+            System.out.println("person   " + (grant ? "grants " : "denies ") + String.join(",", asked.requestedPermissions));
+            if (grant) {
+                shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+            }
+            ApiClient.getInstance().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         }
     }
 
@@ -71,7 +115,9 @@ public class UnityHostExample {
             } catch (RuntimeException e) {
                 System.out.println("rejected " + e.getMessage());
             }
-            run(1500);
+            run(500);
+            answerWhatOpened(activity);
+            run(1000);
         }
 
         // Unity's ad plug-in drives UnityInterstitial through its private methods.

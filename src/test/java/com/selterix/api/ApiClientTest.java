@@ -190,6 +190,9 @@ public class ApiClientTest {
 
         Waits.write(folder.getRoot(), "Purchase", "{\"result\":7,\"errMsg\":\"invalid receipt\"}");
         assertEquals(json("{\"result\":1,\"errMsg\":\"invalid receipt\"}"), request(purchase));
+        // An answer without a result verifies nothing: the purchase fails and is not consumed.
+        Waits.write(folder.getRoot(), "Purchase", "{\"errMsg\":\"invalid receipt\"}");
+        assertEquals(json("{\"result\":1,\"errMsg\":\"{\\\"errMsg\\\":\\\"invalid receipt\\\"}\"}"), request(purchase));
     }
 
     @Test
@@ -267,13 +270,18 @@ public class ApiClientTest {
 
     @Test
     public void inviteRewardRepliesWithTheGameServersAnswer() throws Exception {
-        ApiClient.sInviteCode = "ABC";
+        // The code came with an earlier launch; this launch has none of its own.
+        reset();
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://selterix.page.link/?link=https%3A%2F%2Fselterix.com%2Finvite%3FinviteCode%3DABC")));
+        reset();
+        launch(new Intent(Intent.ACTION_MAIN));
         Waits.write(folder.getRoot(), "Invite", "{\"result\":5,\"errMsg\":\"already rewarded\"}");
         JsonObject answer = request("{\"cmd\":\"FirebaseDynamicLinkReward\",\"url\":\"" + server.url() + "/Invite\",\"userId\":\"u1\"}");
         assertEquals(json("{\"result\":5,\"errMsg\":\"already rewarded\"}"), answer);
         JsonObject posted = json(server.requests().get(0).body);
         assertEquals("ABC", posted.get("inviteCode").getAsString());
         assertEquals("u1", posted.get("userId").getAsString());
+        assertEquals(false, posted.has("cmd"));
     }
 
     @Test
@@ -284,6 +292,10 @@ public class ApiClientTest {
         // A preloaded zone shows at once; a zone not yet loaded loads, then shows.
         assertEquals(json("{\"result\":0,\"isCompleted\":true}"), request("{\"cmd\":\"AdopReward\",\"zoneId\":\"rz\"}"));
         Waits.zone(folder.getRoot(), "new", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, "unit"));
-        assertEquals(json("{\"result\":0,\"isCompleted\":true}"), request("{\"cmd\":\"AdopReward\",\"zoneId\":\"new\"}"));
+        long show = ApiClient.getInstance().request("{\"cmd\":\"AdopReward\",\"zoneId\":\"new\"}", "NativeApi", "OnResult");
+        // A preload arriving while the show waits leaves the show's reply in place.
+        assertEquals(json("{\"result\":0}"), request("{\"cmd\":\"AdopReward\",\"zoneId\":\"rz\",\"loadOnly\":true}"));
+        Waits.until(() -> reply(show) != null);
+        assertEquals(json("{\"result\":0,\"isCompleted\":true}"), reply(show));
     }
 }

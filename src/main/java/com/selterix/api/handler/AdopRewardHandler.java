@@ -28,24 +28,24 @@ public class AdopRewardHandler extends CommandHandler {
 	protected void process() {
 		LogUtil.i("AdopRewardHandler");
 		s_currentHandler = this;
-		// The proxy reports every zone to one listener, so a preload sets it too; a handler replies
-		// once and ignores later reports.
-		AdopRewardProxy.getInstance().setFinishListener(new AdopRewardProxy.IFinishListener() {
-			@Override
-			public void onFinished(int resultCode, String reason, boolean isCompleted) {
-				if (resultCode == AdopRewardProxy.kResult_OK) {
-					JsonObject joResponse = createResponse();
-					joResponse.addProperty("isCompleted", isCompleted);
-					finish(joResponse);
-				} else {
-					finish(1, reason);
-				}
-			}
-		});
 		if (m_bLoadOnly) {
 			AdopRewardProxy.getInstance().LoadRewardZone(m_sZoneId);
 			finish(createResponse());
 		} else {
+			// The proxy reports every zone to one listener: only a show sets it, so a preload
+			// leaves a waiting show's reply in place. A handler replies once and ignores later reports.
+			AdopRewardProxy.getInstance().setFinishListener(new AdopRewardProxy.IFinishListener() {
+				@Override
+				public void onFinished(int resultCode, String reason, boolean isCompleted) {
+					if (resultCode == AdopRewardProxy.kResult_OK) {
+						JsonObject joResponse = createResponse();
+						joResponse.addProperty("isCompleted", isCompleted);
+						finish(joResponse);
+					} else {
+						finish(1, reason);
+					}
+				}
+			});
 			AdopRewardProxy.getInstance().ShowRewardZone(m_sZoneId);
 		}
 	}

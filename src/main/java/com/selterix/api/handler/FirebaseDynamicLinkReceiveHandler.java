@@ -16,14 +16,19 @@ public class FirebaseDynamicLinkReceiveHandler extends CommandHandler {
 	@Override
 	protected void process() {
 		LogUtil.i("FirebaseDynamicLinkReceiveHandler");
+		JsonObject joResponse = createResponse();
+		joResponse.addProperty(ApiClient.inviteCode, getInviteCode());
+		finish(joResponse);
+	}
+
+	/** This launch's invite code, else the one saved from an earlier launch, else "". */
+	static String getInviteCode() {
 		String sInviteCode = ApiClient.sInviteCode;
 		if (StringUtil.isNullOrEmpty(sInviteCode)) {
 			sInviteCode = ApiClient.getInstance().getActivity().getSharedPreferences("pref", Activity.MODE_PRIVATE)
 					.getString("sInviteCode", "");
 		}
-		JsonObject joResponse = createResponse();
-		joResponse.addProperty(ApiClient.inviteCode, sInviteCode == null ? "" : sInviteCode);
-		finish(joResponse);
+		return sInviteCode == null ? "" : sInviteCode;
 	}
 
 	@Override

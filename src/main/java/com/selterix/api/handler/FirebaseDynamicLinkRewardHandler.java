@@ -9,8 +9,8 @@ import com.selterix.api.util.LogUtil;
 import com.selterix.api.util.StringUtil;
 
 /**
- * 초대 보상을 게임 서버(url)에 요청한다. The request's fields (without 'url') go with the
- * invite code; the reply is the server's result and errMsg.
+ * 초대 보상을 게임 서버(url)에 요청한다. The request's fields (without 'cmd' and 'url') go with
+ * the invite code that FirebaseDynamicLinkReceive answers; the reply is the server's result and errMsg.
  */
 public class FirebaseDynamicLinkRewardHandler extends CommandHandler {
 	private String m_sUrl = "";
@@ -29,8 +29,9 @@ public class FirebaseDynamicLinkRewardHandler extends CommandHandler {
 		LogUtil.i("FirebaseDynamicLinkRewardHandler");
 		s_currentHandler = this;
 		JsonObject joRequest = GsonUtil.getAsJsonObject(m_jeContent).deepCopy();
+		joRequest.remove("cmd");
 		joRequest.remove("url");
-		joRequest.addProperty(ApiClient.inviteCode, ApiClient.sInviteCode == null ? "" : ApiClient.sInviteCode);
+		joRequest.addProperty(ApiClient.inviteCode, FirebaseDynamicLinkReceiveHandler.getInviteCode());
 
 		HttpRequestUtil requestUtil = new HttpRequestUtil();
 		requestUtil.setFinishListener(new HttpRequestUtil.IFinishListener() {

@@ -3,7 +3,10 @@ package com.selterix.api.util;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -19,7 +22,7 @@ import java.util.concurrent.Executors;
 /** Posts to the game's web servers in the background. */
 public class HttpRequestUtil {
 	public interface IFinishListener {
-		/** result 0 with the response body, or 1 with the error text. */
+		/** result 0 with the server's answer, or 1 with the error text or the answer that is none. */
 		void onCompleted(int result, String errorMessage);
 	}
 
@@ -56,7 +59,10 @@ public class HttpRequestUtil {
 		});
 	}
 
-	/** Posts the JSON; the answer comes back on the caller's looper. */
+	/**
+	 * Posts the JSON; the answer comes back on the caller's looper. Only a JSON object with a
+	 * numeric "result" is an answer; any other body fails with itself as the error text.
+	 */
 	public void HttpRequestWithHandler(final String sUrl, JsonObject joParams) {
 		final Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
 		final String json = joParams.toString();
@@ -65,7 +71,7 @@ public class HttpRequestUtil {
 			String text;
 			try {
 				text = post(sUrl, "application/json; charset=utf-8", json);
-				result = 0;
+				result = isAnswer(text) ? 0 : 1;
 			} catch (Exception e) {
 				result = 1;
 				text = e.getMessage() == null ? e.toString() : e.getMessage();
@@ -78,6 +84,16 @@ public class HttpRequestUtil {
 				}
 			});
 		});
+	}
+
+	private static boolean isAnswer(String text) {
+		try {
+			JsonObject answer = GsonUtil.getAsJsonObject(JsonParser.parseString(text));
+			JsonElement result = answer == null ? null : answer.get("result");
+			return result != null && result.isJsonPrimitive() && result.getAsJsonPrimitive().isNumber();
+		} catch (JsonParseException e) {
+			return false;
+		}
 	}
 
 	private static String post(String sUrl, String contentType, String body) throws Exception {
