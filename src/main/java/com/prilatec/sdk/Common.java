@@ -1,30 +1,25 @@
 package com.prilatec.sdk;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
-import java.util.UUID;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
 
 /** SDK-wide settings and the advertising id. */
 public class Common {
-    private static final String PREFS = "prilatec_sdk";
-    private static final String KEY_ADID = "adid";
-
     private static boolean sDebugging = false;
     private static String sGgTestDeviceid = "";
 
     /**
-     * The advertising id of this install, created once and kept in the app's preferences. Called
-     * off the main thread; throws when there is no context.
+     * The device's Google advertising id. Called off the main thread; throws when Google Play
+     * services cannot give it (the reasons ADS.ADIDSTATUS names).
      */
-    public static synchronized String getADID(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String adid = prefs.getString(KEY_ADID, "");
-        if (adid.isEmpty()) {
-            adid = UUID.randomUUID().toString();
-            prefs.edit().putString(KEY_ADID, adid).apply();
-        }
-        return adid;
+    public static String getADID(Context context)
+            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        return AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
     }
 
     public static String getGgTestDeviceid() {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class ConnectionUtil {
     public static final String SERVER_PROPERTY = "prilatec.server";
-    private static final String DEFAULT_SERVER = "https://ad.prilatec.com";
+    private static final String DEFAULT_SERVER = "http://ad.example";
     private static final int TIMEOUT_MS = 10000;
     private static final ExecutorService LOG_SENDER = Executors.newSingleThreadExecutor();
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import com.prilatec.sdk.AdEntry;
 import com.prilatec.sdk.AdOption;
+import com.prilatec.sdk.AdWeight;
 import com.prilatec.sdk.BaseAdLayout;
 import com.prilatec.sdk.Common;
 import com.prilatec.sdk.ConnectionUtil;
@@ -90,25 +91,33 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entry -> {
                     nSuccesCode = "-1";
-                    ConnectionUtil.send_Log(getContext(), log(), ADS.LOGTYPE.TYPE_REQ.getName(), entry);
+                    // Every later log of this ad carries the picked entry, as the siblings' adinfo does.
+                    adinfo = entry;
+                    ConnectionUtil.send_Log(getContext(), log(), ADS.LOGTYPE.TYPE_REQ.getName(), adinfo);
+                    if (!AdWeight.isHit(adinfo.getWeight())) {
+                        loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
+                        return;
+                    }
                     AdNetworkGoogleAdMob = new RewardInterstitialGoogleAdMob();
-                    AdNetworkGoogleAdMob.loadRewardInterstitial(this, entry, adOpt, null);
+                    AdNetworkGoogleAdMob.loadRewardInterstitial(this, adinfo, adOpt, null);
                 }, error -> {
                     OBHLog.write("AdmobOpenBiddingHeler", "BaseRewardInterstitial load error : " + error);
                     loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
                 });
     }
 
-    /** The list's AdMob entry; throws when the fetch failed or the list has none. */
+    /** The list's AdMob entry of lowest order; throws when the fetch failed or the list has none. */
     private AdEntry admobEntry(JSONObject json) throws Exception {
         if (json == null || !"ok".equals(json.optString("command"))) {
             throw new Exception("ad list fetch failed");
         }
         JSONObject ads = json.getJSONObject("ads");
+        AdEntry first = null;
         for (Iterator<String> keys = ads.keys(); keys.hasNext(); ) {
             JSONObject obj = ads.getJSONObject(keys.next());
             String adtype = obj.getString("adtype");
-            if (ADS.AD_GOOGLE_ADMOB.equals(adtype) || ADS.AD_GOOGLE_ADMOB_OB.equals(adtype)) {
+            if ((ADS.AD_GOOGLE_ADMOB.equals(adtype) || ADS.AD_GOOGLE_ADMOB_OB.equals(adtype))
+                    && (first == null || obj.optInt("order") < first.getOrder())) {
                 AdEntry entry = new AdEntry(adinfo.getZoneid());
                 entry.setAdid(adinfo.getAdid());
                 entry.setCuid(adinfo.getCuid());
@@ -117,10 +126,14 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                 entry.setAreaidx(obj.optString("areaidx"));
                 entry.setAdvidx(obj.optString("advidx"));
                 entry.setOrder(obj.optInt("order"));
-                return entry;
+                entry.setWeight(obj.optInt("adweight"));
+                first = entry;
             }
         }
-        throw new Exception("no AdMob entry");
+        if (first == null) {
+            throw new Exception("no AdMob entry");
+        }
+        return first;
     }
 
     public void show() {

@@ -14,6 +14,7 @@ import com.prilatec.sdk.ConnectionUtil;
 import com.prilatec.sdk.LogUtil;
 import com.prilatec.sdk.defined.ADS;
 import com.prilatec.sdk.userinfo.DeviceInfo;
+import com.prilatec.sdk.userinfo.consent.ConsentUtil;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -119,18 +121,35 @@ public class BaseNativeAd extends BaseAdLayout {
                 });
     }
 
-    /** The list's entries in order; throws when the fetch failed or the list is empty. */
-    private static List<AdEntry> parse(JSONObject json, AdEntry base) throws Exception {
+    /**
+     * The list's entries the consent allows, in order; throws when the fetch failed or none is
+     * left. Every entry of one fetch shares its uuid, and the real zone is the order-1 entry's area.
+     */
+    private List<AdEntry> parse(JSONObject json, AdEntry base) throws Exception {
         if (json == null || !"ok".equals(json.optString("command"))) {
             throw new Exception("ad list fetch failed");
         }
         List<AdEntry> list = new ArrayList<>();
         JSONObject ads = json.getJSONObject("ads");
+        String uuid = UUID.randomUUID().toString();
+        String realZoneId = "";
         for (Iterator<String> keys = ads.keys(); keys.hasNext(); ) {
             JSONObject obj = ads.getJSONObject(keys.next());
+            if (obj.optInt("order") == 1) {
+                realZoneId = obj.optString("areaidx");
+            }
+        }
+        for (Iterator<String> keys = ads.keys(); keys.hasNext(); ) {
+            JSONObject obj = ads.getJSONObject(keys.next());
+            if (!ConsentUtil.checkSupport(getContext(), obj.getString("adtype"))) {
+                continue;
+            }
             AdEntry entry = new AdEntry(base.getZoneid());
             entry.setAdid(base.getAdid());
             entry.setCuid(base.getCuid());
+            entry.setUuid(uuid);
+            entry.setRealzoneid(realZoneId);
+            entry.setPrice(obj.optString("adv_price"));
             entry.setAdtype(obj.getString("adtype"));
             entry.setAdcode(obj.optString("adcode"));
             entry.setPubid(obj.optString("pubid"));

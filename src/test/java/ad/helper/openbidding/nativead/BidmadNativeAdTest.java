@@ -68,6 +68,11 @@ public class BidmadNativeAdTest {
         view.performClick();
         assertEquals(Arrays.asList("load Google AdMob", "click"), events);
         Waits.logs(server, "fail", "req", "load", "click");
+        String uuid = server.requests().get(0).query.get("uuid");
+        assertEquals(false, uuid.isEmpty());
+        for (LocalServer.Request log : server.requests()) {
+            assertEquals(Arrays.asList(uuid, "area1"), Arrays.asList(log.query.get("uuid"), log.query.get("realzoneid")));
+        }
     }
 
     @Test

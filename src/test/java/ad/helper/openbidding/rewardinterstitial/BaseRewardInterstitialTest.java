@@ -65,9 +65,15 @@ public class BaseRewardInterstitialTest {
     }
 
     @Test
-    public void loadsShowsAndCompletes() throws Exception {
-        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_VUNGLE, 1, 100, "app"), Waits.entry(ADS.AD_GOOGLE_ADMOB, 2, 100, "unit"));
+    public void loadsShowsAndCompletesTheLowestAdMobEntryAndLogsIt() throws Exception {
+        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_GOOGLE_ADMOB, 3, 100, ""),
+                Waits.entry(ADS.AD_VUNGLE, 1, 100, "app"), Waits.entry(ADS.AD_GOOGLE_ADMOB, 2, 100, "unit"));
         loadAndShow("load", "show", "complete", "close");
+        Waits.logs(server, "req", "load", "show", "complete");
+        for (LocalServer.Request log : server.requests()) {
+            assertEquals(log.toString(), Arrays.asList(ADS.AD_GOOGLE_ADMOB, "area2", "adv2", "2"), Arrays.asList(
+                    log.query.get("network"), log.query.get("areaidx"), log.query.get("advidx"), log.query.get("order")));
+        }
     }
 
     @Test
@@ -78,10 +84,16 @@ public class BaseRewardInterstitialTest {
     }
 
     @Test
-    public void zoneWithoutAdMobFails() throws Exception {
+    public void zoneWithoutAdMobOrWhoseAdMobDrawsBlankFails() throws Exception {
         Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_VUNGLE, 1, 100, "app"));
         ad.load();
         Waits.until(() -> events.contains("fail"));
         assertEquals(Arrays.asList("fail"), events);
+
+        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 0, "unit"));
+        ad.load();
+        Waits.until(() -> events.size() == 2);
+        assertEquals(Arrays.asList("fail", "fail"), events);
+        Waits.logs(server, "fail", "req", "fail");
     }
 }
