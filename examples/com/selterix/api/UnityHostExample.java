@@ -1,6 +1,7 @@
 package com.selterix.api;
 
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.PrivateCalls.call;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -81,17 +81,6 @@ public class UnityHostExample {
             ApiClient.getInstance().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                     new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         }
-    }
-
-    /** Calls a private method by reflection, as Unity does. */
-    static Object call(Object target, String name, Object... args) throws Exception {
-        for (Method method : target.getClass().getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                return method.invoke(target, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ad.helper.openbidding.interstitial;
 
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.PrivateCalls.call;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -12,66 +13,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
+
+import testsupport.Cocos2dxNativeSide;
 
 /**
  * Plays the Cocos2d-x engine's part: its native side calls getInstance and the private methods
- * of Cocos2dxInterstitial, and hears events through the class's native callbacks, given here by
- * a Robolectric shadow that prints each one. Zones from -Dzones=<id,...>, ad lists from -Dads.
+ * of Cocos2dxInterstitial, and hears events through the class's native callbacks, given by
+ * a Robolectric shadow (testsupport.Cocos2dxNativeSide) that prints each one. Zones from -Dzones=<id,...>, ad lists from -Dads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Cocos2dxHostExample.NativeSide.class, instrumentedPackages = "ad.helper.openbidding.interstitial")
+@Config(shadows = Cocos2dxNativeSide.class, instrumentedPackages = "ad.helper.openbidding.interstitial")
 public class Cocos2dxHostExample {
-    /** The engine's native side of Cocos2dxInterstitial's callbacks. */
-    @Implements(Cocos2dxInterstitial.class)
-    public static class NativeSide {
-        public static final List<String> EVENTS = new ArrayList<>();
-
-        private static void hear(String event, String zoneId) {
-            synchronized (EVENTS) {
-                EVENTS.add(event + " " + zoneId);
-            }
-            System.out.println("native " + event + " " + zoneId);
-        }
-
-        @Implementation
-        protected void onLoadAdCb(String adInfo) {
-            hear("onLoadAdCb", adInfo);
-        }
-
-        @Implementation
-        protected void onShowAdCb(String adInfo) {
-            hear("onShowAdCb", adInfo);
-        }
-
-        @Implementation
-        protected void onFailedAdCb(String adInfo) {
-            hear("onFailedAdCb", adInfo);
-        }
-
-        @Implementation
-        protected void onCloseAdCb(String adInfo) {
-            hear("onCloseAdCb", adInfo);
-        }
-    }
-
-    /** Calls a private method as the engine's JNI code does. */
-    static Object call(Object target, String name, Object... args) throws Exception {
-        for (Method method : target.getClass().getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                return method.invoke(target, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     private static void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {

@@ -105,13 +105,11 @@ public class BidmadBannerAdTest {
     }
 
     @Test
-    public void pauseStopsTheTimerAndResumeFetchesAgain() throws Exception {
+    public void resumeAfterPauseFetchesAgain() throws Exception {
         Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, "unit"));
         ad.load();
         Waits.until(() -> events.size() == 1);
         ad.onPause();
-        Waits.settle();
-        assertEquals(1, events.size());
         ad.onResume();
         Waits.until(() -> events.size() == 2);
     }

@@ -70,24 +70,48 @@ public class BidmadInterstitialAdTest {
     }
 
     @Test
-    public void noFillFallsBackToTheNextNetwork() throws Exception {
-        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, ""),
-                Waits.entry(ADS.AD_UNITYADS, 2, 100, "game"));
+    public void waterfallFollowsTheOrderSkipsBlankDrawsAndFailsWhenAllDrawBlank() throws Exception {
+        // Written out of order; the order-1 entry never wins the draw, the order-2 entry has no fill.
+        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_VUNGLE, 3, 100, "app"),
+                Waits.entry(ADS.AD_GOOGLE_ADMANAGER, 2, 100, ""), Waits.entry(ADS.AD_APPLOVIN, 1, 0, "key"));
         ad = create("z");
         loadShowClose();
-        Waits.logs(server, "nofill", "load", "show");
+        Waits.logs(server, "show");
+        assertEquals(Arrays.asList("req " + ADS.AD_GOOGLE_ADMANAGER, "nofill " + ADS.AD_GOOGLE_ADMANAGER,
+                "req " + ADS.AD_VUNGLE, "load " + ADS.AD_VUNGLE, "show " + ADS.AD_VUNGLE), networkLogs("z"));
+
+        Waits.zone(folder.getRoot(), "blank", Waits.entry(ADS.AD_VUNGLE, 1, 0, "app"), Waits.entry(ADS.AD_APPLOVIN, 2, 0, "key"));
+        events.clear();
+        ad = create("blank");
+        ad.load();
+        Waits.until(() -> events.contains("fail"));
+        assertEquals(Arrays.asList("fail"), events);
+    }
+
+    /** Each event log of the zone the server received, as "logtype network". */
+    private List<String> networkLogs(String zone) {
+        List<String> logs = new ArrayList<>();
+        for (LocalServer.Request r : server.requests()) {
+            if (r.path.equals("/log") && zone.equals(r.query.get("zoneid"))) {
+                logs.add(r.query.get("logtype") + " " + r.query.get("network"));
+            }
+        }
+        return logs;
     }
 
     @Test
     public void everyAdapterNetworkServesAfterAFailure() throws Exception {
         String[] networks = {ADS.AD_ADCOLONY, ADS.AD_APPLOVIN, ADS.AD_INMOBI, ADS.AD_IRONSOURCE,
-                ADS.AD_VUNGLE, ADS.AD_GOOGLE_ADMANAGER, ADS.AD_CAULY};
+                ADS.AD_UNITYADS, ADS.AD_VUNGLE, ADS.AD_GOOGLE_ADMANAGER, ADS.AD_CAULY};
         for (String network : networks) {
             events.clear();
             Waits.zone(folder.getRoot(), network, Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, ""),
                     Waits.entry(network, 2, 100, "2"));
             ad = create(network);
             loadShowClose();
+            Waits.until(() -> networkLogs(network).contains("show " + network));
+            assertEquals(Arrays.asList("req " + ADS.AD_GOOGLE_ADMOB, "nofill " + ADS.AD_GOOGLE_ADMOB,
+                    "req " + network, "load " + network, "show " + network), networkLogs(network));
         }
     }
 
@@ -139,10 +163,16 @@ public class BidmadInterstitialAdTest {
     @Test
     public void openBiddingEntryGoesBackToTheHelper() throws Exception {
         Waits.zone(folder.getRoot(), "z",
-                Waits.entry(ADS.AD_GOOGLE_ADMOB_OB, 1, 100, "unit").put("adv_price", "9.5"),
-                Waits.entry(ADS.AD_GOOGLE_ADMANAGER, 2, 100, "other").put("adv_price", "1"));
+                Waits.entry(ADS.AD_GOOGLE_ADMANAGER, 1, 100, "").put("adv_price", "1"),
+                Waits.entry(ADS.AD_GOOGLE_ADMOB_OB, 2, 100, "unit").put("adv_price", "9.5"));
         ad = create("z");
         loadShowClose();
-        Waits.logs(server, "load", "show");
+        Waits.logs(server, "req", "load", "show");
+        // Ranked by price, the open-bidding entry comes first and is renumbered to order 1.
+        assertEquals(Arrays.asList("req " + ADS.AD_GOOGLE_ADMOB_OB, "load " + ADS.AD_GOOGLE_ADMOB_OB,
+                "show " + ADS.AD_GOOGLE_ADMOB_OB), networkLogs("z"));
+        for (LocalServer.Request r : server.requests()) {
+            assertEquals("1", r.query.get("order"));
+        }
     }
 }

@@ -2,6 +2,7 @@ package ad.helper.openbidding.interstitial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static testsupport.PrivateCalls.call;
 
 import android.app.Activity;
 import android.view.View;
@@ -34,11 +35,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import testsupport.Cocos2dxNativeSide;
 import testsupport.Waits;
 
 /** Each engine bridge driven as its engine drives it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Cocos2dxHostExample.NativeSide.class, instrumentedPackages = "ad.helper.openbidding.interstitial")
+@Config(shadows = Cocos2dxNativeSide.class, instrumentedPackages = "ad.helper.openbidding.interstitial")
 public class EngineBridgesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -55,7 +57,7 @@ public class EngineBridgesTest {
             UnityPlayer.MESSAGES.clear();
         }
         MethodChannel.INVOKED.clear();
-        Cocos2dxHostExample.NativeSide.EVENTS.clear();
+        Cocos2dxNativeSide.EVENTS.clear();
     }
 
     @After
@@ -77,16 +79,16 @@ public class EngineBridgesTest {
     public void unityDrivesTheInterstitialThroughItsPrivateMethods() throws Exception {
         for (String zone : new String[]{"good", "bad"}) {
             Object interstitial = UnityInterstitial.getInstance(zone);
-            Cocos2dxHostExample.call(interstitial, "setActivity", activity);
-            Cocos2dxHostExample.call(interstitial, "setContext", activity);
-            Cocos2dxHostExample.call(interstitial, "makeInterstitial");
-            Cocos2dxHostExample.call(interstitial, "setAdInfo", zone);
-            Cocos2dxHostExample.call(interstitial, "setAutoReload", false);
-            Cocos2dxHostExample.call(interstitial, "load");
+            call(interstitial, "setActivity", activity);
+            call(interstitial, "setContext", activity);
+            call(interstitial, "makeInterstitial");
+            call(interstitial, "setAdInfo", zone);
+            call(interstitial, "setAutoReload", false);
+            call(interstitial, "load");
             Waits.until(() -> unityHeard().contains("BidmadManager OnInterstitialLoad " + zone)
                     || unityHeard().contains("BidmadManager OnInterstitialFail " + zone));
-            if ((Boolean) Cocos2dxHostExample.call(interstitial, "isLoaded")) {
-                Cocos2dxHostExample.call(interstitial, "show");
+            if ((Boolean) call(interstitial, "isLoaded")) {
+                call(interstitial, "show");
                 Waits.until(() -> unityHeard().contains("BidmadManager OnInterstitialClose " + zone));
             }
         }
@@ -98,20 +100,20 @@ public class EngineBridgesTest {
     public void cocosNativeSideHearsTheInterstitial() throws Exception {
         for (String zone : new String[]{"good", "bad"}) {
             Cocos2dxInterstitial interstitial = Cocos2dxInterstitial.getInstance(zone);
-            Cocos2dxHostExample.call(interstitial, "setActivity", activity);
-            Cocos2dxHostExample.call(interstitial, "makeInterstitial");
-            Cocos2dxHostExample.call(interstitial, "setAdInfo", zone);
-            Cocos2dxHostExample.call(interstitial, "setAutoReload", false);
-            Cocos2dxHostExample.call(interstitial, "load");
-            Waits.until(() -> Cocos2dxHostExample.NativeSide.EVENTS.contains("onLoadAdCb " + zone)
-                    || Cocos2dxHostExample.NativeSide.EVENTS.contains("onFailedAdCb " + zone));
-            if ((Boolean) Cocos2dxHostExample.call(interstitial, "isLoaded")) {
-                Cocos2dxHostExample.call(interstitial, "show");
-                Waits.until(() -> Cocos2dxHostExample.NativeSide.EVENTS.contains("onCloseAdCb " + zone));
+            call(interstitial, "setActivity", activity);
+            call(interstitial, "makeInterstitial");
+            call(interstitial, "setAdInfo", zone);
+            call(interstitial, "setAutoReload", false);
+            call(interstitial, "load");
+            Waits.until(() -> Cocos2dxNativeSide.EVENTS.contains("onLoadAdCb " + zone)
+                    || Cocos2dxNativeSide.EVENTS.contains("onFailedAdCb " + zone));
+            if ((Boolean) call(interstitial, "isLoaded")) {
+                call(interstitial, "show");
+                Waits.until(() -> Cocos2dxNativeSide.EVENTS.contains("onCloseAdCb " + zone));
             }
         }
         assertEquals(Arrays.asList("onLoadAdCb good", "onShowAdCb good", "onCloseAdCb good", "onFailedAdCb bad"),
-                Cocos2dxHostExample.NativeSide.EVENTS);
+                Cocos2dxNativeSide.EVENTS);
     }
 
     private static List<Object> send(String channel, String method, Object arguments) {
