@@ -7,22 +7,9 @@ package com.facebook;
 import android.content.Context;
 
 public class FacebookSdk {
-    private static String sApplicationId = "";
-    private static boolean sInitialized;
-
     public static void sdkInitialize(Context context) {
-        sInitialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return sInitialized;
     }
 
     public static void setApplicationId(String applicationId) {
-        sApplicationId = applicationId;
-    }
-
-    public static String getApplicationId() {
-        return sApplicationId;
     }
 }

@@ -10,17 +10,15 @@ public class Fyber {
     private static String sUserId = "";
 
     private final String appId;
-    private final Activity activity;
     private String userId = "";
     private String securityToken = "";
 
-    private Fyber(String appId, Activity activity) {
+    private Fyber(String appId) {
         this.appId = appId;
-        this.activity = activity;
     }
 
     public static Fyber with(String appId, Activity activity) {
-        return new Fyber(appId, activity);
+        return new Fyber(appId);
     }
 
     public Fyber withUserId(String userId) {

@@ -50,7 +50,7 @@ public class AdColony {
             if (zoneId == null || zoneId.isEmpty()) {
                 listener.onRequestNotFilled(new AdColonyZone(zoneId));
             } else {
-                listener.onRequestFilled(new AdColonyInterstitial(zoneId, listener));
+                listener.onRequestFilled(new AdColonyInterstitial(listener));
             }
         });
         return true;
@@ -61,7 +61,7 @@ public class AdColony {
             if (zoneId == null || zoneId.isEmpty() || sContext == null) {
                 listener.onRequestNotFilled(new AdColonyZone(zoneId));
             } else {
-                listener.onRequestFilled(new AdColonyAdView(sContext, zoneId, listener));
+                listener.onRequestFilled(new AdColonyAdView(sContext, listener));
             }
         });
         return true;

@@ -4,14 +4,6 @@
 package com.adcolony.sdk;
 
 public class AdColonyAdSize {
-    public static final AdColonyAdSize BANNER = new AdColonyAdSize(320, 50);
-    public static final AdColonyAdSize MEDIUM_RECTANGLE = new AdColonyAdSize(300, 250);
-
-    final int width;
-    final int height;
-
-    AdColonyAdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final AdColonyAdSize BANNER = new AdColonyAdSize();
+    public static final AdColonyAdSize MEDIUM_RECTANGLE = new AdColonyAdSize();
 }

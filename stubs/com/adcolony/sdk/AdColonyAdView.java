@@ -8,11 +8,8 @@ import android.widget.FrameLayout;
 
 /** A banner; a click on it reports clicked, then left application. */
 public class AdColonyAdView extends FrameLayout {
-    private final String zoneId;
-
-    AdColonyAdView(Context context, String zoneId, AdColonyAdViewListener listener) {
+    AdColonyAdView(Context context, AdColonyAdViewListener listener) {
         super(context);
-        this.zoneId = zoneId;
         setOnClickListener(v -> {
             listener.onClicked(this);
             listener.onLeftApplication(this);

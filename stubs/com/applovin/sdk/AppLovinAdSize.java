@@ -4,13 +4,8 @@
 package com.applovin.sdk;
 
 public class AppLovinAdSize {
-    public static final AppLovinAdSize BANNER = new AppLovinAdSize(320, 50);
+    public static final AppLovinAdSize BANNER = new AppLovinAdSize();
 
-    public final int width;
-    public final int height;
-
-    private AppLovinAdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AppLovinAdSize() {
     }
 }

@@ -6,14 +6,9 @@ package com.applovin.sdk;
 import android.content.Context;
 
 public class AppLovinPrivacySettings {
-    private static boolean sHasUserConsent;
-    private static boolean sAgeRestrictedUser;
-
     public static void setHasUserConsent(boolean hasUserConsent, Context context) {
-        sHasUserConsent = hasUserConsent;
     }
 
     public static void setIsAgeRestrictedUser(boolean ageRestricted, Context context) {
-        sAgeRestrictedUser = ageRestricted;
     }
 }

@@ -19,7 +19,7 @@ public class AppLovinSdk {
                 if (zoneId == null || zoneId.isEmpty()) {
                     listener.failedToReceiveAd(204);
                 } else {
-                    listener.adReceived(new AppLovinAd(zoneId));
+                    listener.adReceived(new AppLovinAd());
                 }
             });
         }

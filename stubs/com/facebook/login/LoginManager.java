@@ -11,7 +11,6 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,7 +24,6 @@ public class LoginManager {
     public static final String EXTRA_ERROR = "error";
 
     private static LoginManager s_instance;
-    private AccessToken currentToken;
 
     public static LoginManager getInstance() {
         if (s_instance == null) {
@@ -43,15 +41,13 @@ public class LoginManager {
                 callback.onError(new FacebookException(data == null || data.getStringExtra(EXTRA_ERROR) == null
                         ? "Login failed" : data.getStringExtra(EXTRA_ERROR)));
             } else {
-                currentToken = new AccessToken(data.getStringExtra(EXTRA_ACCESS_TOKEN),
-                        FacebookSdk.getApplicationId(), data.getStringExtra(EXTRA_USER_ID));
-                callback.onSuccess(new LoginResult(currentToken));
+                callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra(EXTRA_ACCESS_TOKEN),
+                        data.getStringExtra(EXTRA_USER_ID))));
             }
         });
     }
 
     public void logOut() {
-        currentToken = null;
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {

@@ -5,14 +5,9 @@
 package com.ironsource.mediationsdk;
 
 public class ISBannerSize {
-    public static final ISBannerSize BANNER = new ISBannerSize(320, 50);
-    public static final ISBannerSize RECTANGLE = new ISBannerSize(300, 250);
+    public static final ISBannerSize BANNER = new ISBannerSize();
+    public static final ISBannerSize RECTANGLE = new ISBannerSize();
 
-    final int width;
-    final int height;
-
-    private ISBannerSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private ISBannerSize() {
     }
 }

@@ -15,17 +15,13 @@ import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoManualListener;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public class IronSource {
     public enum AD_UNIT { BANNER }
 
     private static String sAppKey = "";
-    private static String sUserId = "";
     private static String sAdvertiserId;
-    private static final Map<String, String> sMetaData = new HashMap<>();
     private static InterstitialListener sInterstitialListener;
     private static RewardedVideoManualListener sRewardListener;
     private static boolean sInterstitialReady;
@@ -43,7 +39,6 @@ public class IronSource {
     }
 
     public static void setUserId(String userId) {
-        sUserId = userId;
     }
 
     public static void init(Activity activity, String appKey, AD_UNIT... units) {
@@ -51,7 +46,6 @@ public class IronSource {
     }
 
     public static void setMetaData(String key, String value) {
-        sMetaData.put(key, value);
     }
 
     public static void onResume(Activity activity) {
@@ -127,7 +121,7 @@ public class IronSource {
             listener.onRewardedVideoAdOpened();
             listener.onRewardedVideoAdStarted();
             listener.onRewardedVideoAdEnded();
-            listener.onRewardedVideoAdRewarded(new Placement(placementName));
+            listener.onRewardedVideoAdRewarded(new Placement());
             post(listener::onRewardedVideoAdClosed);
         });
     }

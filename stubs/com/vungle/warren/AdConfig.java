@@ -6,16 +6,12 @@ package com.vungle.warren;
 public class AdConfig {
     public enum AdSize { VUNGLE_DEFAULT, BANNER, VUNGLE_MREC }
 
-    private int orientation;
-    private boolean backButtonImmediatelyEnabled = true;
     private AdSize adSize = AdSize.VUNGLE_DEFAULT;
 
     public void setAdOrientation(int orientation) {
-        this.orientation = orientation;
     }
 
     public void setBackButtonImmediatelyEnabled(boolean enabled) {
-        backButtonImmediatelyEnabled = enabled;
     }
 
     public void setAdSize(AdSize adSize) {

@@ -12,13 +12,4 @@ public abstract class AdListener {
 
     public void onAdClicked() {
     }
-
-    public void onAdOpened() {
-    }
-
-    public void onAdClosed() {
-    }
-
-    public void onAdImpression() {
-    }
 }

@@ -6,9 +6,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-/** A banner view: loadAd fills it unless the ad unit id is empty; a click reports clicked, opened. */
+/** A banner view: loadAd fills it unless the ad unit id is empty; a click reports clicked. */
 public class AdView extends FrameLayout {
-    private AdSize adSize = AdSize.BANNER;
     private String adUnitId = "";
     private AdListener listener;
 
@@ -17,17 +16,11 @@ public class AdView extends FrameLayout {
         setOnClickListener(v -> {
             if (listener != null) {
                 listener.onAdClicked();
-                listener.onAdOpened();
             }
         });
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -46,7 +39,6 @@ public class AdView extends FrameLayout {
             LoadAdError error = MobileAds.loadError(adUnitId);
             if (error == null) {
                 listener.onAdLoaded();
-                listener.onAdImpression();
             } else {
                 listener.onAdFailedToLoad(error);
             }
@@ -54,9 +46,6 @@ public class AdView extends FrameLayout {
     }
 
     public void pause() {
-    }
-
-    public void resume() {
     }
 
     public void destroy() {

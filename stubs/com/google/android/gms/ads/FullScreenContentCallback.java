@@ -16,9 +16,6 @@ public abstract class FullScreenContentCallback {
     public void onAdImpression() {
     }
 
-    public void onAdClicked() {
-    }
-
     /** Plays a full-screen ad: shown and impression now, then the extra step, then dismissed. */
     public static void play(FullScreenContentCallback callback, Runnable whileShown) {
         MobileAds.post(() -> {

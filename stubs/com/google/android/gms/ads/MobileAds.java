@@ -8,10 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class MobileAds {
-    private static boolean sInitialized;
-    private static boolean sAppMuted;
-    private static RequestConfiguration sConfiguration = new RequestConfiguration.Builder().build();
-
     /**
      * Stands in for the person watching: whether they watch rewarded ads to the end. Only a
      * test or example sets it.
@@ -23,30 +19,18 @@ public class MobileAds {
         return () -> {
             if (viewerWatchesToEnd && listener != null) {
                 listener.onUserEarnedReward(new com.google.android.gms.ads.rewarded.RewardItem() {
-                    @Override
-                    public int getAmount() {
-                        return 1;
-                    }
-
-                    @Override
-                    public String getType() {
-                        return "reward";
-                    }
                 });
             }
         };
     }
 
     public static void initialize(Context context) {
-        sInitialized = true;
     }
 
     public static void setAppMuted(boolean muted) {
-        sAppMuted = muted;
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        sConfiguration = configuration;
     }
 
     /** Runs a network answer on the main looper, after the current call returns. */
@@ -57,6 +41,6 @@ public class MobileAds {
     /** The answer to a load of the given ad unit: null when it fills, else the no-fill error. */
     public static LoadAdError loadError(String adUnitId) {
         return adUnitId == null || adUnitId.isEmpty()
-                ? new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.") : null;
+                ? new LoadAdError(AdRequest.ERROR_CODE_NO_FILL) : null;
     }
 }

@@ -22,7 +22,4 @@ public class NativeAd {
     public String getHeadline() {
         return headline;
     }
-
-    public void destroy() {
-    }
 }

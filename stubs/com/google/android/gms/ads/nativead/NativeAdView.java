@@ -10,25 +10,20 @@ import com.google.android.gms.ads.AdListener;
 
 /** The view that shows a native ad; a click on it reports to the loader's AdListener. */
 public class NativeAdView extends FrameLayout {
-    private NativeAd nativeAd;
-
     public NativeAdView(Context context) {
         super(context);
     }
 
     public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
         AdListener listener = ad.listener;
         setOnClickListener(v -> {
             if (listener != null) {
                 listener.onAdClicked();
-                listener.onAdOpened();
             }
         });
     }
 
     public void destroy() {
-        nativeAd = null;
         removeAllViews();
     }
 }
