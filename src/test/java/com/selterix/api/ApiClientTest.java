@@ -286,6 +286,13 @@ public class ApiClientTest {
 
     @Test
     public void adopRewardLoadsAndShowsAZoneNotYetLoaded() throws Exception {
+        // A preload that fails before any show has nobody waiting for its report. An uncaught error
+        // would end the app on Android; here it fails the test.
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+            throw new AssertionError(e);
+        });
+        assertEquals(json("{\"result\":0}"), request("{\"cmd\":\"AdopReward\",\"zoneId\":\"missing\",\"loadOnly\":true}"));
+        Waits.settle();
         Waits.zone(folder.getRoot(), "rz", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, "unit"));
         assertEquals(json("{\"result\":0}"), request("{\"cmd\":\"AdopReward\",\"zoneId\":\"rz\",\"loadOnly\":true}"));
         Waits.settle();

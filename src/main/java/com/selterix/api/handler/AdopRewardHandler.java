@@ -27,33 +27,43 @@ public class AdopRewardHandler extends CommandHandler {
 	@Override
 	protected void process() {
 		LogUtil.i("AdopRewardHandler");
-		s_currentHandler = this;
 		if (m_bLoadOnly) {
+			// The proxy reports every zone to one listener and needs one before any load: a preload
+			// sets it only when no show waits, so a waiting show keeps its reply.
+			if (s_currentHandler == null) {
+				AdopRewardProxy.getInstance().setFinishListener(finishListener());
+			}
 			AdopRewardProxy.getInstance().LoadRewardZone(m_sZoneId);
 			finish(createResponse());
 		} else {
-			// The proxy reports every zone to one listener: only a show sets it, so a preload
-			// leaves a waiting show's reply in place. A handler replies once and ignores later reports.
-			AdopRewardProxy.getInstance().setFinishListener(new AdopRewardProxy.IFinishListener() {
-				@Override
-				public void onFinished(int resultCode, String reason, boolean isCompleted) {
-					if (resultCode == AdopRewardProxy.kResult_OK) {
-						JsonObject joResponse = createResponse();
-						joResponse.addProperty("isCompleted", isCompleted);
-						finish(joResponse);
-					} else {
-						finish(1, reason);
-					}
-				}
-			});
+			s_currentHandler = this;
+			AdopRewardProxy.getInstance().setFinishListener(finishListener());
 			AdopRewardProxy.getInstance().ShowRewardZone(m_sZoneId);
 		}
+	}
+
+	/** Replies with the proxy's report; a handler replies once and ignores later reports. */
+	private AdopRewardProxy.IFinishListener finishListener() {
+		return new AdopRewardProxy.IFinishListener() {
+			@Override
+			public void onFinished(int resultCode, String reason, boolean isCompleted) {
+				if (resultCode == AdopRewardProxy.kResult_OK) {
+					JsonObject joResponse = createResponse();
+					joResponse.addProperty("isCompleted", isCompleted);
+					finish(joResponse);
+				} else {
+					finish(1, reason);
+				}
+			}
+		};
 	}
 
 	@Override
 	protected void onFinished() {
 		super.onFinished();
-		s_currentHandler = null;
+		if (s_currentHandler == this) {
+			s_currentHandler = null;
+		}
 	}
 
 	public static AdopRewardHandler getCurrentHandler() {
