@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseDynamicLinks {
     private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();
@@ -19,10 +20,10 @@ public class FirebaseDynamicLinks {
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri data = intent == null ? null : intent.getData();
         if (data == null) {
-            return new Task<>(null, null);
+            return Tasks.forResult(null);
         }
         String link = data.getQueryParameter("link");
-        return new Task<>(new PendingDynamicLinkData(link != null ? Uri.parse(link) : data), null);
+        return Tasks.forResult(new PendingDynamicLinkData(link != null ? Uri.parse(link) : data));
     }
 
     public DynamicLink.Builder createDynamicLink() {
