@@ -23,8 +23,9 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 /**
- * An AdMob rewarded interstitial: fetches the zone's list and loads its AdMob entry. There is no
- * core rewarded-interstitial waterfall, so a list without an AdMob entry fails.
+ * An AdMob rewarded interstitial: fetches the zone's list and, when the weight draw hits, loads its
+ * AdMob entry of lowest order. There is no core rewarded-interstitial waterfall, so a list without
+ * an AdMob entry fails.
  */
 public class BaseRewardInterstitial extends BaseAdLayout {
     private final Activity mActivity;
