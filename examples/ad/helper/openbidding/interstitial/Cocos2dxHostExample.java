@@ -20,8 +20,9 @@ import testsupport.Cocos2dxNativeSide;
 
 /**
  * Plays the Cocos2d-x engine's part: its native side calls getInstance and the private methods
- * of Cocos2dxInterstitial, and hears events through the class's native callbacks, given by
- * a Robolectric shadow (testsupport.Cocos2dxNativeSide) that prints each one. Zones from -Dzones=<id,...>, ad lists from -Dads.
+ * of Cocos2dxInterstitial, and hears events through the class's native callbacks, given by a
+ * Robolectric shadow (testsupport.Cocos2dxNativeSide) that prints each one. Zones from
+ * -Dzones=<id,...>, ad lists from -Dads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Cocos2dxNativeSide.class, instrumentedPackages = "ad.helper.openbidding.interstitial")

@@ -113,12 +113,12 @@ public class BaseRewardInterstitial extends BaseAdLayout {
             throw new Exception("ad list fetch failed");
         }
         JSONObject ads = json.getJSONObject("ads");
-        AdEntry first = null;
+        AdEntry lowest = null;
         for (Iterator<String> keys = ads.keys(); keys.hasNext(); ) {
             JSONObject obj = ads.getJSONObject(keys.next());
             String adtype = obj.getString("adtype");
             if ((ADS.AD_GOOGLE_ADMOB.equals(adtype) || ADS.AD_GOOGLE_ADMOB_OB.equals(adtype))
-                    && (first == null || obj.optInt("order") < first.getOrder())) {
+                    && (lowest == null || obj.optInt("order") < lowest.getOrder())) {
                 AdEntry entry = new AdEntry(adinfo.getZoneid());
                 entry.setAdid(adinfo.getAdid());
                 entry.setCuid(adinfo.getCuid());
@@ -128,13 +128,13 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                 entry.setAdvidx(obj.optString("advidx"));
                 entry.setOrder(obj.optInt("order"));
                 entry.setWeight(obj.optInt("adweight"));
-                first = entry;
+                lowest = entry;
             }
         }
-        if (first == null) {
+        if (lowest == null) {
             throw new Exception("no AdMob entry");
         }
-        return first;
+        return lowest;
     }
 
     public void show() {

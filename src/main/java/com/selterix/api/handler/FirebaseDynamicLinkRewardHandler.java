@@ -10,7 +10,8 @@ import com.selterix.api.util.StringUtil;
 
 /**
  * 초대 보상을 게임 서버(url)에 요청한다. The request's fields (without 'cmd' and 'url') go with
- * the invite code that FirebaseDynamicLinkReceive answers; the reply is the server's result and errMsg.
+ * the invite code that FirebaseDynamicLinkReceive answers; the reply is the server's result and
+ * errMsg.
  */
 public class FirebaseDynamicLinkRewardHandler extends CommandHandler {
 	private String m_sUrl = "";
@@ -41,10 +42,6 @@ public class FirebaseDynamicLinkRewardHandler extends CommandHandler {
 					return;
 				}
 				JsonObject responseObj = GsonUtil.getAsJsonObject(JsonParser.parseString(errorMessage));
-				if (responseObj == null) {
-					finish(1, "프로토콜 오류입니다.");
-					return;
-				}
 				int nResult = GsonUtil.getAsNumber(responseObj, "result").intValue();
 				if (nResult == 0) {
 					finish(createResponse());

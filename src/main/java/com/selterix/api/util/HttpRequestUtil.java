@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 /** Posts to the game's web servers in the background. */
 public class HttpRequestUtil {
 	public interface IFinishListener {
-		/** result 0 with the server's answer, or 1 with the error text or the answer that is none. */
+		/** result 0 with the server's answer, or 1 with the error text (or the body that is no answer). */
 		void onCompleted(int result, String errorMessage);
 	}
 
