@@ -19,6 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Iterator;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -107,15 +108,22 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                 });
     }
 
-    /** The list's AdMob entry of lowest order; throws when the fetch failed or the list has none. */
+    /**
+     * The list's AdMob entry of lowest order, with a uuid of its own fetch and the order-1 entry's
+     * area as its real zone; throws when the fetch failed or the list has none.
+     */
     private AdEntry admobEntry(JSONObject json) throws Exception {
         if (json == null || !"ok".equals(json.optString("command"))) {
             throw new Exception("ad list fetch failed");
         }
         JSONObject ads = json.getJSONObject("ads");
         AdEntry lowest = null;
+        String realZoneId = "";
         for (Iterator<String> keys = ads.keys(); keys.hasNext(); ) {
             JSONObject obj = ads.getJSONObject(keys.next());
+            if (obj.optInt("order") == 1) {
+                realZoneId = obj.optString("areaidx");
+            }
             String adtype = obj.getString("adtype");
             if ((ADS.AD_GOOGLE_ADMOB.equals(adtype) || ADS.AD_GOOGLE_ADMOB_OB.equals(adtype))
                     && (lowest == null || obj.optInt("order") < lowest.getOrder())) {
@@ -134,6 +142,8 @@ public class BaseRewardInterstitial extends BaseAdLayout {
         if (lowest == null) {
             throw new Exception("no AdMob entry");
         }
+        lowest.setUuid(UUID.randomUUID().toString());
+        lowest.setRealzoneid(realZoneId);
         return lowest;
     }
 

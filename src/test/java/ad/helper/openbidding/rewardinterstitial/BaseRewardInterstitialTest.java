@@ -70,9 +70,12 @@ public class BaseRewardInterstitialTest {
                 Waits.entry(ADS.AD_VUNGLE, 1, 100, "app"), Waits.entry(ADS.AD_GOOGLE_ADMOB, 2, 100, "unit"));
         loadAndShow("load", "show", "complete", "close");
         Waits.logs(server, "req", "load", "show", "complete");
+        String uuid = server.requests().get(0).query.get("uuid");
+        assertEquals(false, uuid.isEmpty());
         for (LocalServer.Request log : server.requests()) {
-            assertEquals(log.toString(), Arrays.asList(ADS.AD_GOOGLE_ADMOB, "area2", "adv2", "2"), Arrays.asList(
-                    log.query.get("network"), log.query.get("areaidx"), log.query.get("advidx"), log.query.get("order")));
+            assertEquals(log.toString(), Arrays.asList(ADS.AD_GOOGLE_ADMOB, "area2", "adv2", "2", uuid, "area1"),
+                    Arrays.asList(log.query.get("network"), log.query.get("areaidx"), log.query.get("advidx"),
+                            log.query.get("order"), log.query.get("uuid"), log.query.get("realzoneid")));
         }
     }
 
