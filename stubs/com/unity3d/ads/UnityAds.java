@@ -1,6 +1,7 @@
 // Stand-in for the Unity Ads SDK, which is not available here: a plain working replacement.
-// isInitialized() is true once initialize is called; a load fills unless the placement id is
-// empty (NO_FILL); callbacks arrive later on the main looper. Showing starts, then completes.
+// isInitialized() is true once initialization has completed, later on the main looper; a load
+// fills unless the placement id is empty (NO_FILL); callbacks arrive later on the main looper.
+// Showing starts, then completes; showing a placement that is not loaded fails.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -32,11 +33,11 @@ public class UnityAds {
     }
 
     public static void initialize(Context context, String gameId, IUnityAdsInitializationListener listener) {
-        sInitialized = true;
         post(() -> {
             if (gameId == null || gameId.isEmpty()) {
                 listener.onInitializationFailed(UnityAdsInitializationError.INVALID_ARGUMENT, "empty game id");
             } else {
+                sInitialized = true;
                 listener.onInitializationComplete();
             }
         });

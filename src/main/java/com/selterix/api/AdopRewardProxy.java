@@ -83,7 +83,10 @@ public class AdopRewardProxy {
 
             @Override
             public void onFailedAd(String s) {
-                m_finishListener.onFinished(kResult_Error, "onFailedAd", false);
+                // A preload's failure (as the one started in onShowAd) has no show waiting for it.
+                if (!zone.isLoadOnly) {
+                    m_finishListener.onFinished(kResult_Error, "onFailedAd", false);
+                }
             }
 
             @Override
@@ -168,6 +171,8 @@ public class AdopRewardProxy {
 
             if (this.reward != null) {
                 if (isLoaded) {
+                    // The loaded ad is used up by this show; the next one comes from a new load.
+                    isLoaded = false;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

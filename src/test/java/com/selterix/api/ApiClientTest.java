@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.adjust.sdk.Adjust;
@@ -155,7 +157,18 @@ public class ApiClientTest {
         assertEquals(0, request("{\"cmd\":\"OpenMarketReview\"}").get("result").getAsInt());
         assertEquals(Uri.parse("market://details?id=com.selterix.flyfflegacy"),
                 shadowOf(activity.getApplication()).getNextStartedActivity().getData());
+        // The target game is not installed: its store page opens, without the account data.
         assertEquals(0, request("{\"cmd\":\"UserTransSend\",\"sendingData\":\"account\"}").get("result").getAsInt());
+        Intent store = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("market://details?id=com.playpark.flyffstar"), store.getData());
+        assertEquals(null, store.getStringExtra("encodedSendingData"));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.playpark.flyffstar");
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "com.playpark.flyffstar";
+        target.activityInfo.name = "Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launcher, target);
+        request("{\"cmd\":\"UserTransSend\",\"sendingData\":\"account\"}");
         assertEquals("YWNjb3VudA==\n", shadowOf(activity.getApplication()).getNextStartedActivity().getStringExtra("encodedSendingData"));
 
         request("{\"cmd\":\"AuthServerInfo\",\"userId\":\"u7\"}");
@@ -297,7 +310,12 @@ public class ApiClientTest {
         assertEquals(json("{\"result\":0}"), request("{\"cmd\":\"AdopReward\",\"zoneId\":\"rz\",\"loadOnly\":true}"));
         Waits.settle();
         // A preloaded zone shows at once; a zone not yet loaded loads, then shows.
+        // The shown ad is used up: with its reload failing, the next show loads and fails.
+        Waits.write(folder.getRoot(), "rz", "{\"command\":\"fail\"}");
         assertEquals(json("{\"result\":0,\"isCompleted\":true}"), request("{\"cmd\":\"AdopReward\",\"zoneId\":\"rz\"}"));
+        Waits.settle();
+        assertEquals(json("{\"result\":1,\"errMsg\":\"onFailedAd\"}"), request("{\"cmd\":\"AdopReward\",\"zoneId\":\"rz\"}"));
+        Waits.zone(folder.getRoot(), "rz", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, "unit"));
         Waits.zone(folder.getRoot(), "new", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, "unit"));
         long show = ApiClient.getInstance().request("{\"cmd\":\"AdopReward\",\"zoneId\":\"new\"}", "NativeApi", "OnResult");
         // A preload arriving while the show waits leaves the show's reply in place.

@@ -48,6 +48,7 @@ public class BaseAdView extends BaseAdLayout {
   private AdViewListener AdViewListener = null;
 
   AdViewTask mAdViewTask;
+  AdidTask mAdidTask;
 
   protected AdEntry mAdinfo;
   private long nIntervalTime = 60000;
@@ -140,7 +141,8 @@ public class BaseAdView extends BaseAdLayout {
         mTimerTask = new TimerTask() {
           @Override
           public void run() {
-            new AdidTask().execute();
+            mAdidTask = new AdidTask();
+            mAdidTask.execute();
           }
         };
       }
@@ -163,7 +165,8 @@ public class BaseAdView extends BaseAdLayout {
    */
   public void onceLoad() {
     try {
-      new AdidTask().execute();
+      mAdidTask = new AdidTask();
+      mAdidTask.execute();
     } catch (Exception e) {
       OBHLog.write(TAG, "BaseAdView onceLoad error : " + e.toString());
     }
@@ -347,8 +350,8 @@ public class BaseAdView extends BaseAdLayout {
 
   /**
    * Called by onResume too, so it doubles as a full reset: it destroys the AdMob view, disposes
-   * the pending fetch, and stops the timer. isFirst marks that a pause happened, so onResume
-   * restarts only after one.
+   * the pending id lookup and fetch, and stops the timer. isFirst marks that a pause happened, so
+   * onResume restarts only after one.
    */
   public void onPause() {
     OBHLog.write(TAG, "onPause : " + (getContext() != null));
@@ -362,6 +365,10 @@ public class BaseAdView extends BaseAdLayout {
 
       if (AdNetworkGoogleAdMob != null) {
         AdNetworkGoogleAdMob.onDestroy();
+      }
+
+      if (mAdidTask != null && mAdidTask.backgroundTask != null) {
+        mAdidTask.backgroundTask.dispose();
       }
 
       if (mAdViewTask != null) {

@@ -143,6 +143,9 @@ public class AppOpenGoogleAdMob {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "AppOpen onAdFailedToShowFullScreenContent");
 
+                        // Show was already reported, so the failed ad ends as a close.
+                        appOpenAd = null;
+                        mAppOpen.loadClose();
                     }
 
                     @Override

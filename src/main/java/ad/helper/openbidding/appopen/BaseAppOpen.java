@@ -128,6 +128,10 @@ public class BaseAppOpen {
         // reports expiry rather than showing anything.
         if (isRefreshAD()) {
             OBHLog.write("AdmobOpenBiddingHeler", "BaseAppOpen AD Expired");
+            // An expired ad is dropped, so the next load() fetches a fresh one.
+            if (isLoaded()) {
+                loadStatus = ADS.LOADSTATUS.IDLE.getName();
+            }
             mAppOpenListener.onExpired();
             return;
         }
@@ -250,31 +254,36 @@ public class BaseAppOpen {
                 loadTime = (new Date()).getTime();
                 loadStatus = ADS.LOADSTATUS.LOADED.getName();
 
-                adLoader.getAppOpenListener().onLoadAd();
+                if (adLoader.getAppOpenListener() != null)
+                    adLoader.getAppOpenListener().onLoadAd();
             }
 
             @Override
             public void onShowAd() {
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                adLoader.getAppOpenListener().onShowAd();
+                if (adLoader.getAppOpenListener() != null)
+                    adLoader.getAppOpenListener().onShowAd();
             }
 
             @Override
             public void onFailedAd() {
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                adLoader.getAppOpenListener().onFailedAd();
+                if (adLoader.getAppOpenListener() != null)
+                    adLoader.getAppOpenListener().onFailedAd();
             }
 
             @Override
             public void onCloseAd() {
                 // Closing does not change loadStatus; showing has already reset it to IDLE.
-                adLoader.getAppOpenListener().onCloseAd();
+                if (adLoader.getAppOpenListener() != null)
+                    adLoader.getAppOpenListener().onCloseAd();
             }
 
             @Override
             public void onExpired() {
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                adLoader.getAppOpenListener().onExpired();
+                if (adLoader.getAppOpenListener() != null)
+                    adLoader.getAppOpenListener().onExpired();
             }
         });
         mBidmadAppopen.executeDataTask(this, adinfo, jsonObj);
@@ -381,6 +390,10 @@ public class BaseAppOpen {
                         backgroundTask.dispose();
                     }, e -> {
                         OBHLog.write("AdmobOpenBiddingHeler", "AdidLogApiTask subscribe onError : " + e.toString());
+                        loadStatus = ADS.LOADSTATUS.IDLE.getName();
+                        if (mAppOpenListener != null) {
+                            mAppOpenListener.onFailedAd();
+                        }
                     });
         }
     }

@@ -79,6 +79,10 @@ public class BaseInterstitial extends BaseAdLayout {
                         backgroundTask.dispose();
                     }, error -> {
                         OBHLog.write("AdmobOpenBiddingHeler", "AdidLogApiTask subscribe onError : " + error.toString());
+                        loadStatus = ADS.LOADSTATUS.IDLE.getName();
+                        if (InterstitialListener != null) {
+                            InterstitialListener.onFailedAd();
+                        }
                     });
         }
     }
@@ -496,8 +500,7 @@ public class BaseInterstitial extends BaseAdLayout {
 
 
     /**
-     * Listener callbacks call getInterstitialListener() without a null check, so a listener must
-     * be set before loading on this path.
+     * The delegate's callbacks update this loader's status and reach its listener, if one is set.
      */
     private void callBidmadAd(BaseInterstitial baseOBInterstitial, JSONObject jsonObject) {
         mBidmadInterstitial = new com.prilatec.sdk.interstitial.BaseInterstitial(getCurrentActivity());
@@ -508,7 +511,8 @@ public class BaseInterstitial extends BaseAdLayout {
             @Override
             public void onLoadAd() {
                 loadStatus	=	ADS.LOADSTATUS.LOADED.getName();
-                baseOBInterstitial.getInterstitialListener().onLoadAd();
+                if (baseOBInterstitial.getInterstitialListener() != null)
+                    baseOBInterstitial.getInterstitialListener().onLoadAd();
             }
 
             @Override
@@ -516,18 +520,21 @@ public class BaseInterstitial extends BaseAdLayout {
                 // The delegate is dropped after showing so show() cannot show it twice.
                 mBidmadInterstitial = null;
                 loadStatus	=	ADS.LOADSTATUS.IDLE.getName();
-                baseOBInterstitial.getInterstitialListener().onShowAd();
+                if (baseOBInterstitial.getInterstitialListener() != null)
+                    baseOBInterstitial.getInterstitialListener().onShowAd();
             }
 
             @Override
             public void onFailedAd() {
                 loadStatus	=	ADS.LOADSTATUS.IDLE.getName();
-                baseOBInterstitial.getInterstitialListener().onFailedAd();
+                if (baseOBInterstitial.getInterstitialListener() != null)
+                    baseOBInterstitial.getInterstitialListener().onFailedAd();
             }
 
             @Override
             public void onCloseAd() {
-                baseOBInterstitial.getInterstitialListener().onCloseAd();
+                if (baseOBInterstitial.getInterstitialListener() != null)
+                    baseOBInterstitial.getInterstitialListener().onCloseAd();
             }
         });
 

@@ -40,6 +40,9 @@ public class InterstitialGoogleAdMob {
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             // Called when fullscreen content failed to show.
             OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "The ad failed to show");
+            // Show was already reported, so the failed ad ends as a close.
+            GoogleInterstitial = null;
+            mInterstitial.loadClose();
         }
 
         @Override

@@ -301,7 +301,7 @@ public class BaseReward extends BaseAdLayout {
 
     /**
      * Mirrors state changes from the Bidmad reward into loadStatus and forwards every event to
-     * this object's listener, which must be set before any event arrives.
+     * this object's listener, if one is set.
      */
     private void callBidmadAd(BaseReward baseOBReward, JSONObject jsonobj) {
         mBidmadReward = new com.prilatec.sdk.reward.BaseReward(getCurrentActivity());
@@ -314,7 +314,8 @@ public class BaseReward extends BaseAdLayout {
             public void onLoadAd(String zoneId) {
                 loadStatus = ADS.LOADSTATUS.LOADED.getName();
 
-                baseOBReward.getRewardListener().onLoadAd(zoneId);
+                if (baseOBReward.getRewardListener() != null)
+                    baseOBReward.getRewardListener().onLoadAd(zoneId);
             }
 
             @Override
@@ -324,39 +325,46 @@ public class BaseReward extends BaseAdLayout {
                 mBidmadReward = null;
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
 
-                baseOBReward.getRewardListener().onShowAd(zoneId);
+                if (baseOBReward.getRewardListener() != null)
+                    baseOBReward.getRewardListener().onShowAd(zoneId);
             }
 
             @Override
             public void onFailedAd(String zoneId) {
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
 
-                baseOBReward.getRewardListener().onFailedAd(zoneId);
+                if (baseOBReward.getRewardListener() != null)
+                    baseOBReward.getRewardListener().onFailedAd(zoneId);
             }
 
             @Override
             public void onCompleteAd(String zoneId) {
-                baseOBReward.getRewardListener().onCompleteAd(zoneId);
+                if (baseOBReward.getRewardListener() != null)
+                    baseOBReward.getRewardListener().onCompleteAd(zoneId);
             }
 
             @Override
             public void onOpenAd(String zoneId) {
-                baseOBReward.getRewardListener().onOpenAd(zoneId);
+                if (baseOBReward.getRewardListener() != null)
+                    baseOBReward.getRewardListener().onOpenAd(zoneId);
             }
 
             @Override
             public void onCloseAd(String zoneId) {
-                baseOBReward.getRewardListener().onCloseAd(zoneId);
+                if (baseOBReward.getRewardListener() != null)
+                    baseOBReward.getRewardListener().onCloseAd(zoneId);
             }
 
             @Override
             public void onClickAd(String zoneId) {
-                baseOBReward.getRewardListener().onClickAd(zoneId);
+                if (baseOBReward.getRewardListener() != null)
+                    baseOBReward.getRewardListener().onClickAd(zoneId);
             }
 
             @Override
             public void onSkippedAd(String zoneId) {
-                baseOBReward.getRewardListener().onSkippedAd(zoneId);
+                if (baseOBReward.getRewardListener() != null)
+                    baseOBReward.getRewardListener().onSkippedAd(zoneId);
             }
         });
         mBidmadReward.executeDataTask(this, adinfo, jsonobj);
@@ -430,6 +438,10 @@ public class BaseReward extends BaseAdLayout {
                         backgroundTask.dispose();
                     }, throwable -> {
                         OBHLog.write("AdmobOpenBiddingHeler", "AdidLogApiTask subscribe onError : " + throwable.toString());
+                        loadStatus = ADS.LOADSTATUS.IDLE.getName();
+                        if (mRewardListener != null) {
+                            mRewardListener.onFailedAd(getZoneId());
+                        }
                     });
 
         }

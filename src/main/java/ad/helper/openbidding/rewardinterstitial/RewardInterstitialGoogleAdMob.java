@@ -107,6 +107,9 @@ public class RewardInterstitialGoogleAdMob {
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // Show was already reported, so the failed ad ends as a skipped close.
+                            mRewardInterstitial.loadSkipped(adEntry);
+                            mRewardInterstitial.loadClose();
                         }
                     });
 

@@ -145,6 +145,10 @@ public class BaseAppOpen {
 
         if (isRefreshAD()) {
             LogUtil.write_Log("", "BaseAppOpen AD Expired");
+            // An expired ad is dropped, so the next load() fetches a fresh one.
+            if (isLoaded()) {
+                loadStatus = ADS.LOADSTATUS.IDLE.getName();
+            }
             if (mAppOpenListener != null) {
                 mAppOpenListener.onExpired();
             }
@@ -302,6 +306,7 @@ public class BaseAppOpen {
         setAdInfo(obAdinfo.getZoneid());
         adinfo.setAdid(obAdinfo.getAdid());
         adinfo.setCuid(obAdinfo.getCuid());
+        nFailCount = 0;
 
         new AppOpenTask(_upobj, adinfo, jsonObj).executeByData();
     }
@@ -357,6 +362,10 @@ public class BaseAppOpen {
                         mAppOpenTask.execute();
                     }, throwable -> {
                         LogUtil.write_Log("", "AdidLogApiTask subscribe onError : " + throwable.toString());
+                        loadStatus = ADS.LOADSTATUS.IDLE.getName();
+                        if (mAppOpenListener != null) {
+                            mAppOpenListener.onFailedAd();
+                        }
                     });
         }
     }
@@ -671,8 +680,8 @@ public class BaseAppOpen {
                                 cancel();
                             } else {
                                 adList = list;
-                                // nFailCount is not reset in this path, so it holds whatever value
-                                // the previous round left.
+                                // nFailCount is zero here because executeDataTask resets it
+                                // before this path starts.
                                 adinfo = adList.get(nFailCount);
                                 String adtype = adinfo.getAdtype();
                                 callAdNetwork(adtype);

@@ -690,6 +690,10 @@ public class BaseInterstitial extends BaseAdLayout {
                             } catch (Exception e) {
                                 LogUtil.write_Log("", "InterstitialTask onPostExecute Error");
                                 e.printStackTrace();
+                                loadStatus = ADS.LOADSTATUS.IDLE.getName();
+                                if (InterstitialListener != null) {
+                                    InterstitialListener.onFailedAd();
+                                }
                             }
                         }
 
@@ -841,6 +845,10 @@ public class BaseInterstitial extends BaseAdLayout {
                             } catch (Exception e) {
                                 LogUtil.write_Log("", "InterstitialTask onPostExecute Error");
                                 e.printStackTrace();
+                                loadStatus = ADS.LOADSTATUS.IDLE.getName();
+                                if (InterstitialListener != null) {
+                                    InterstitialListener.onFailedAd();
+                                }
                             }
                         }
 
@@ -995,6 +1003,8 @@ public class BaseInterstitial extends BaseAdLayout {
         this.setAdInfo(adData.getZoneid());
         this.adinfo.setAdid(adData.getAdid());
         this.adinfo.setCuid(adData.getCuid());
+        // A new round starts from the first entry, whatever the previous round left.
+        nFailCount = 0;
 
         InterstitialTask interstitialTask = new InterstitialTask(obhobj, adinfo, response);
         interstitialTask.executeByData();

@@ -118,6 +118,9 @@ public class InterstitialGoogleAdManager {
 		@Override
 		public void onAdFailedToShowFullScreenContent(AdError adError) {
 			LogUtil.write_Log(AD_GOOGLE_ADMANAGER, "onAdFailedToShowFullScreenContent");
+			// Show was already reported, so the failed ad ends as a close.
+			GoogleInterstitial = null;
+			mInterstitial.loadClose();
 		}
 		@Override
 		public void onAdShowedFullScreenContent() {

@@ -125,6 +125,9 @@ public class InterstitialGoogleAdMob {
 				@Override
 				public void onAdFailedToShowFullScreenContent(AdError adError) {
 					LogUtil.write_Log(AD_GOOGLE_ADMOB, "The ad failed to show");
+					// Show was already reported, so the failed ad ends as a close.
+					GoogleInterstitial = null;
+					mInterstitial.loadClose();
 				}
 				@Override
 				public void onAdShowedFullScreenContent() {

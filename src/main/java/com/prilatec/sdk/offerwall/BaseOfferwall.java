@@ -519,10 +519,12 @@ public class BaseOfferwall extends BaseAdLayout{
                                 // request.
                                 if (!isSDKInit) {
 
-                                    // This path does not call callAdNetwork, so an init-time
-                                    // request stops after the network SDK starts, and load() has
-                                    // to be called to reach an ad.
+                                    // This path does not call callAdNetwork, so a request
+                                    // stops after the network SDK starts, and load() has to be
+                                    // called again to reach an ad; the state returns to IDLE so
+                                    // that the next load() is not ignored.
                                     initNetworkSDK();
+                                    loadStatus = ADS.LOADSTATUS.IDLE.getName();
 
                                 } else {
 
@@ -559,6 +561,7 @@ public class BaseOfferwall extends BaseAdLayout{
                     // init listener; after that, it is reported through the ad listener as a
                     // failed load.
                     if(!isSDKInit){
+                        loadStatus = ADS.LOADSTATUS.IDLE.getName();
                         initSDKFail("Bidmad Server Connect Fail");
                     }else{
                         ConnectionUtil.send_Log(getContext(),

@@ -265,6 +265,8 @@ public class WaterFallReward {
                 }
                 break;
             default:
+                // A network with no reward adapter here fails, so the waterfall advances.
+                this.mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), this.adinfo);
                 break;
         }
     }

@@ -116,16 +116,18 @@ public class StatusLoggingHandler extends CommandHandler {
 
 			String line = null;
 			line = reader.readLine();
+			reader.close();
+			process.destroy();
 			String[] temp = line.split("[ ]");
 
 			// Example: user 200 + nice 50 + system 50 = 300, and idle 700, give total 1000 and the
-			// result "70.0%".
+			// result "30.0%".
 			float user = Float.parseFloat(temp[2]) + Float.parseFloat(temp[3]) + Float.parseFloat(temp[4]);
 			float idle = Float.parseFloat(temp[5]);
 			float total = user + idle;
 
-			// share of idle time among the first four cpu counters
-			String result = String.valueOf(Math.floor(idle / total * 100)) + "%";
+			// share of busy time among the first four cpu counters
+			String result = String.valueOf(Math.floor(user / total * 100)) + "%";
 			return result;
 		} catch (Exception e) {
 			return "unknown";

@@ -93,7 +93,7 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
 					}
 
 					// 만일 소모해야 될 상품이 있고, 해당 영수증이 정상적이면
-					if (sSignature != "" && sPurchaseData != "") {
+					if (!StringUtil.isNullOrEmpty(sSignature) && !StringUtil.isNullOrEmpty(sPurchaseData)) {
 						JsonObject retJson = new JsonObject();
 						retJson.addProperty("cmd", kPurchaseExceptionalLog);
 						retJson.addProperty("userAccessToken", m_userAccessToken);

@@ -43,9 +43,11 @@ public class UserTransSendHandler extends CommandHandler {
 	        // 설치되어 있지 않으면 마켓 페이지를 연다
 	        intent = new Intent(Intent.ACTION_VIEW);
 	        intent.setData(Uri.parse("market://details?id=" + packageName));
+	    } else {
+	        // 계정 정보는 대상 게임에만 넘긴다
+	        intent.putExtra("encodedSendingData", secretData);
 	    }
 	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    intent.putExtra("encodedSendingData", secretData);
 	    c.startActivity(intent);
 	}
 	//packageNames정보를 가져오는 함수

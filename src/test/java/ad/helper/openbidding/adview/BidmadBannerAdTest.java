@@ -113,4 +113,17 @@ public class BidmadBannerAdTest {
         ad.onResume();
         Waits.until(() -> events.size() == 2);
     }
+
+    @Test
+    public void unityAdsBannerLoadsOnceTheSdkFinishesStarting() throws Exception {
+        // A new process: the Unity Ads SDK has not started, and starting it completes later.
+        java.lang.reflect.Field started = com.unity3d.ads.UnityAds.class.getDeclaredField("sInitialized");
+        started.setAccessible(true);
+        started.setBoolean(null, false);
+        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_UNITYADS, 1, 100, "game"));
+        ad.onceload();
+        Waits.until(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("load UnityAds"), events);
+        assertNotNull(find(ad.getView(), com.unity3d.services.banners.BannerView.class));
+    }
 }

@@ -86,4 +86,67 @@ public class BidmadAppOpenAdTest {
         Waits.until(() -> events.contains("close"));
         assertEquals(Arrays.asList("load", "show", "close"), events);
     }
+
+    /** Moves the loader's load time back four hours, past its three-hour expiry. */
+    private static void age(Object loader) throws Exception {
+        java.lang.reflect.Field loadTime = loader.getClass().getDeclaredField("loadTime");
+        loadTime.setAccessible(true);
+        loadTime.setLong(loader, loadTime.getLong(loader) - Duration.ofHours(4).toMillis());
+    }
+
+    @Test
+    public void expiredAdIsDroppedSoTheNextLoadFetchesAFreshOne() throws Exception {
+        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, "unit"));
+        // The app's own loads, as a return to the foreground makes them.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ad.adLoad();
+        Waits.until(() -> events.contains("load"));
+        java.lang.reflect.Field holder = BidmadAppOpenAd.class.getDeclaredField("mBaseAppOpen");
+        holder.setAccessible(true);
+        age(holder.get(ad));
+        ad.adShow();
+        ad.adLoad();
+        Waits.until(() -> events.size() == 3);
+        ad.adShow();
+        Waits.until(() -> events.contains("close"));
+        assertEquals(Arrays.asList("load", "expired", "load", "show", "close"), events);
+
+        // The core loader, used on its own, drops an expired ad the same way.
+        events.clear();
+        com.prilatec.sdk.appopen.BaseAppOpen core = new com.prilatec.sdk.appopen.BaseAppOpen(activity);
+        core.setAdInfo("z");
+        core.setAppOpenListener(new AppOpenListener() {
+            @Override public void onLoadAd() { events.add("load"); }
+            @Override public void onShowAd() { events.add("show"); }
+            @Override public void onFailedAd() { events.add("fail"); }
+            @Override public void onCloseAd() { events.add("close"); }
+            @Override public void onExpired() { events.add("expired"); }
+        });
+        core.load();
+        Waits.until(() -> events.contains("load"));
+        age(core);
+        core.show();
+        core.load();
+        Waits.until(() -> events.size() == 3);
+        core.show();
+        Waits.until(() -> events.contains("close"));
+        assertEquals(Arrays.asList("load", "expired", "load", "show", "close"), events);
+    }
+
+    @Test
+    public void zoneServedThroughTheCoreLoadsWithoutAListener() throws Exception {
+        Waits.zone(folder.getRoot(), "two", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, ""),
+                Waits.entry(ADS.AD_GOOGLE_ADMOB, 2, 100, "unit"));
+        BidmadAppOpenAd silent = new BidmadAppOpenAd(RuntimeEnvironment.getApplication(), "two", BidmadAppOpenAd.ORIENTATION_PORTRAIT);
+        silent.start();
+        try {
+            Robolectric.buildActivity(Activity.class).setup();
+            silent.adLoad();
+            Waits.until(silent::isAdLoaded);
+            silent.adShow();
+            Waits.logs(server, "show");
+        } finally {
+            silent.end();
+        }
+    }
 }

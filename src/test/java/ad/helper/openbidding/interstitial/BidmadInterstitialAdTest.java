@@ -175,4 +175,47 @@ public class BidmadInterstitialAdTest {
             assertEquals("1", r.query.get("order"));
         }
     }
+
+    @Test
+    public void inMobiPubIdThatIsNotANumberFallsThroughAfterANoFill() throws Exception {
+        // The no-fill arrives in AdMob's own callback, which then starts the InMobi entry.
+        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, ""),
+                Waits.entry(ADS.AD_INMOBI, 2, 100, "account").put("pubid", "banner-1"),
+                Waits.entry(ADS.AD_VUNGLE, 3, 100, "app"));
+        ad = create("z");
+        loadShowClose();
+        Waits.logs(server, "show");
+        assertEquals(Arrays.asList("req " + ADS.AD_GOOGLE_ADMOB, "nofill " + ADS.AD_GOOGLE_ADMOB,
+                "req " + ADS.AD_INMOBI, "fail " + ADS.AD_INMOBI, "req " + ADS.AD_VUNGLE,
+                "load " + ADS.AD_VUNGLE, "show " + ADS.AD_VUNGLE), networkLogs("z"));
+    }
+
+    @Test
+    public void adLoadedWithoutAListenerThroughTheCoreIsStillLoaded() throws Exception {
+        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, ""),
+                Waits.entry(ADS.AD_VUNGLE, 2, 100, "app"));
+        ad = new BidmadInterstitialAd(Robolectric.buildActivity(Activity.class).setup().get(), "z");
+        ad.load();
+        Waits.until(() -> ad.isLoaded());
+        ad.show();
+        Waits.logs(server, "show");
+    }
+
+    @Test
+    public void unityAdsPlacementThatIsNoLongerReadyClosesAfterShow() throws Exception {
+        // Two zones share one Unity Ads placement: the first show uses it up.
+        Waits.zone(folder.getRoot(), "u1", Waits.entry(ADS.AD_UNITYADS, 1, 100, "game"));
+        Waits.zone(folder.getRoot(), "u2", Waits.entry(ADS.AD_UNITYADS, 1, 100, "game"));
+        BidmadInterstitialAd first = create("u1");
+        ad = create("u2");
+        first.load();
+        ad.load();
+        Waits.until(() -> first.isLoaded() && ad.isLoaded());
+        first.show();
+        Waits.until(() -> events.contains("close"));
+        events.clear();
+        ad.show();
+        Waits.until(() -> events.contains("close"));
+        assertEquals(Arrays.asList("show", "close"), events);
+    }
 }

@@ -159,7 +159,8 @@ public class EngineBridgesTest {
         ViewGroup layout = widget.getView().findViewById(R.id.flutterBannerWidgetLayout);
         ViewGroup holder = (ViewGroup) layout.getChildAt(0);
         assertNotNull(find(holder, AdView.class));
-        send("banner", "hideBanner", null);
+        // A handled call answers, so the Dart side's future completes.
+        assertEquals(Arrays.asList((Object) null), send("banner", "hideBanner", null));
         Waits.settle();
         assertEquals(View.GONE, holder.getVisibility());
         send("banner", "showBanner", null);

@@ -37,6 +37,10 @@ public class BidmadOfferwallAdTest {
     @Before
     public void setUp() throws Exception {
         server = LocalServer.start(folder.getRoot());
+        // A new process: the offerwall SDK has not started.
+        java.lang.reflect.Field started = com.prilatec.sdk.offerwall.BaseOfferwall.class.getDeclaredField("isSDKInit");
+        started.setAccessible(true);
+        started.setBoolean(null, false);
     }
 
     @After
@@ -88,5 +92,22 @@ public class BidmadOfferwallAdTest {
         ad.spendCurrency(balance);
         Waits.until(() -> events.size() == 3);
         assertEquals(Arrays.asList("balance Coins " + balance, "spent, left " + (balance - 30), "spend fail"), events);
+    }
+
+    @Test
+    public void loadsMadeBeforeTheSdkStartsDoNotBlockLaterLoads() throws Exception {
+        // The first offerwall is asked to load before its SDK has started.
+        BidmadOfferwallAd ad = create();
+        ad.load();
+        Waits.until(() -> events.size() == 2);
+        assertEquals(Arrays.asList("init fail", "init fail"), events);
+
+        events.clear();
+        Waits.zone(folder.getRoot(), "wall", Waits.entry(ADS.AD_TAPJOY, 1, 100, "sdk-key"));
+        ad.load();
+        Waits.until(() -> events.contains("init"));
+        ad.load();
+        Waits.until(() -> events.contains("load"));
+        assertEquals(Arrays.asList("init", "load"), events);
     }
 }

@@ -120,4 +120,35 @@ public class BidmadRewardAdTest {
         Waits.until(() -> events.contains("fail"));
         assertEquals(Arrays.asList("fail"), events);
     }
+
+    @Test
+    public void networksThatCannotServeFallThroughToTheNext() throws Exception {
+        // Cauly has no reward adapter; the InMobi pub id is not a number and is reached from
+        // AdMob's no-fill callback.
+        Waits.zone(folder.getRoot(), "z", Waits.entry(ADS.AD_CAULY, 1, 100, "cauly"),
+                Waits.entry(ADS.AD_GOOGLE_ADMOB, 2, 100, ""),
+                Waits.entry(ADS.AD_INMOBI, 3, 100, "account").put("pubid", "video-1"),
+                Waits.entry(ADS.AD_VUNGLE, 4, 100, "app"));
+        ad = create("z");
+        loadAndShow("load", "show", "complete", "close");
+        Waits.logs(server, "fail", "nofill", "fail", "load", "show");
+    }
+
+    @Test
+    public void unityAdsPlacementThatIsNoLongerReadyEndsSkipped() throws Exception {
+        // Two zones share one Unity Ads placement: the first show uses it up.
+        Waits.zone(folder.getRoot(), "u1", Waits.entry(ADS.AD_UNITYADS, 1, 100, "game"));
+        Waits.zone(folder.getRoot(), "u2", Waits.entry(ADS.AD_UNITYADS, 1, 100, "game"));
+        BidmadRewardAd first = create("u1");
+        ad = create("u2");
+        first.load();
+        ad.load();
+        Waits.until(() -> first.isLoaded() && ad.isLoaded());
+        first.show();
+        Waits.until(() -> events.contains("close"));
+        events.clear();
+        ad.show();
+        Waits.until(() -> events.contains("close"));
+        assertEquals(Arrays.asList("show", "skip", "close"), events);
+    }
 }

@@ -55,6 +55,7 @@ public class FlutterBannerWidget implements PlatformView, MethodChannel.MethodCa
     @Override
     public void dispose() {
 
+        mChannel.setMethodCallHandler(null);
         removeBanner();
     }
 
@@ -233,8 +234,8 @@ public class FlutterBannerWidget implements PlatformView, MethodChannel.MethodCa
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         LogUtil.write_Log("FlutterBanner", "call.method = " + call.method);
-        // Only unknown methods answer Dart; the handled cases never call result.success, so Dart
-        // futures for them do not complete.
+        // A handled method answers Dart with success once it has run; an unknown one with
+        // notImplemented.
         switch (call.method) {
             case "loadWidget":
                 load();
@@ -263,7 +264,9 @@ public class FlutterBannerWidget implements PlatformView, MethodChannel.MethodCa
                 break;
             default:
                 result.notImplemented();
+                return;
         }
+        result.success(null);
     }
 
 }

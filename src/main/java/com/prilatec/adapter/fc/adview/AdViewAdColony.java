@@ -95,9 +95,8 @@ public class AdViewAdColony {
             boolean bUse = true;
             String GDPRFlag = "0";
             Consent consent = new Consent(mAdview.getContext());
-            // Without stored consent info the flag is "0" and the GDPR framework is still marked
-            // required; with it, the flag is "1" and the framework is required unless consent is
-            // UNUSE.
+            // The flag is "1" when consent info is stored, which marks the GDPR framework required;
+            // the consent value is "0" only for an UNUSE status.
             if(consent.isInfoUse()){
                 GDPRFlag = "1";
                 if(consent.getGdprConsent() != Consent.GDPRConsentStatus.UNUSE){
@@ -110,7 +109,7 @@ public class AdViewAdColony {
                 bUse = true;
             }
 
-            AdColonyAppOptions appOptions = new AdColonyAppOptions().setKeepScreenOn(true).setPrivacyFrameworkRequired(AdColonyAppOptions.GDPR, bUse).setPrivacyConsentString(AdColonyAppOptions.GDPR, GDPRFlag);
+            AdColonyAppOptions appOptions = new AdColonyAppOptions().setKeepScreenOn(true).setPrivacyFrameworkRequired(AdColonyAppOptions.GDPR, GDPRFlag.equals("1")).setPrivacyConsentString(AdColonyAppOptions.GDPR, bUse ? "1" : "0");
 
             if (mAdview.adOpt.isChildDirected()) {
                 appOptions.setPrivacyFrameworkRequired(AdColonyAppOptions.COPPA, true);

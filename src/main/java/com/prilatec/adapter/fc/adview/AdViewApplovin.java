@@ -245,6 +245,7 @@ public class AdViewApplovin {
      * Does nothing when the view was never built or was cleared by the timeout.
      */
     public void onDestroy() {
+        stopTimer();
         if (appLovinAdView != null)
             appLovinAdView.destroy();
     }
@@ -259,9 +260,14 @@ public class AdViewApplovin {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A load callback (or onDestroy) that came first has stopped the timer.
+                        if (mTimer == null) return;
                         // The flag is set before loadFailed, so any load callback handled after
                         // this point sees it through stopTimer and stays silent.
                         isFailedbyTimeout = true;
+                        stopTimer();
+                        if (appLovinAdView != null)
+                            appLovinAdView.destroy();
                         appLovinAdView = null;
                         mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                         FCLog.write("b45c4d16-fa13-11e9-9e1d-02c31b446301", "timer failed");

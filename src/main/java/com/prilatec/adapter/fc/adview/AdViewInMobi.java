@@ -156,8 +156,7 @@ public class AdViewInMobi {
             super.onAdLoadSucceeded(inMobiBanner, adMetaInfo);
             FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onAdLoadSucceeded");
             mAdView.loadSuccess(adEntry);
-            // The label tag passed here is the same string the AppLovin adapter uses.
-            mAdView.mArpmLabel.labelInBanner(mLabelEntry,mAdView, "b45c4d16-fa13-11e9-9e1d-02c31b446301");
+            mAdView.mArpmLabel.labelInBanner(mLabelEntry,mAdView, "f32a2be4-476b-4ddb-85dc-27e98e81e111");
         }
 
         @Override

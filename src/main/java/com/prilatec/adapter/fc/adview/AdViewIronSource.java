@@ -128,8 +128,8 @@ public class AdViewIronSource {
         @Override
         public void onBannerAdLoaded() {
             FCLog.write("defa83bc-d2e0-11ea-8e02-021baddf8c08", "onBannerAdLoaded");
-            // There is no timeout flag here, so a callback that arrives after the timer has fired
-            // still reports its own result in addition to the timeout failure.
+            // The timeout has already stopped the timer and reported this load as failed.
+            if (mTimer == null) return;
             stopTimer();
             mAdView.addView(mAdView.setPlaceCenter(ironSourceAdView, adEntry));
             mAdView.loadSuccess(adEntry);
@@ -140,6 +140,7 @@ public class AdViewIronSource {
         @Override
         public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
             FCLog.write("defa83bc-d2e0-11ea-8e02-021baddf8c08", "onBannerAdLoadFailed error : " + ironSourceError.getErrorCode());
+            if (mTimer == null) return;
             stopTimer();
             // 606 is reported as no fill, every other code as a general failure.
             if (ironSourceError.getErrorCode() == 606) {//Publisher has no ad inventory
@@ -185,6 +186,7 @@ public class AdViewIronSource {
     }
 
     public void onDestroy() {
+        stopTimer();
         IronSource.destroyBanner(ironSourceAdView);
     }
 
@@ -195,6 +197,9 @@ public class AdViewIronSource {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A load callback that came first has stopped the timer.
+                        if (mTimer == null) return;
+                        stopTimer();
                         mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                         FCLog.write("defa83bc-d2e0-11ea-8e02-021baddf8c08", "timer failed");
                     }

@@ -40,6 +40,7 @@ public class AdViewUnityAds {
         try {
             mActivity = _parentView.getCurrentActivity();
             adEntry = _entry;
+            mLabelInfo = _labelInfo;
             this.ZONE_ID = _entry.getPubid();
             this.APP_ID = _entry.getAdcode();
 
@@ -52,23 +53,26 @@ public class AdViewUnityAds {
             }
             LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "mActivity == null : " + (mActivity==null));
             LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "UnityAds.isInitialized() : " + UnityAds.isInitialized());
-            // Initialization runs only when the SDK is not yet initialized. Its listener only logs
-            // and never starts the banner load.
+            // Initialization runs only when the SDK is not yet initialized. It completes later, and
+            // its listener then loads the banner, or reports the failure.
             if (UnityAds.isInitialized() == false) {
                 UnityAds.initialize(mActivity.getApplicationContext(), APP_ID, new IUnityAdsInitializationListener() {
                     @Override
                     public void onInitializationComplete() {
                         FCLog.write("2e88609b-d916-11e9-9e1d-02c31b446301", "onInitializationComplete");
+                        loadAdView(mAdView, adEntry, mLabelInfo);
                     }
 
                     @Override
                     public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
                         FCLog.write("2e88609b-d916-11e9-9e1d-02c31b446301", "onInitializationFailed");
+                        mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                     }
                 });
+                return mAdView;
             }
-            // When the SDK is still not initialized at this point, the load is reported as failed
-            // instead of building a banner.
+            // The SDK is initialized by now; this check is kept as a guard before building a
+            // banner.
             if(UnityAds.isInitialized() == false){
                 throw new Exception("UnityAds Initialize Failed");
             }

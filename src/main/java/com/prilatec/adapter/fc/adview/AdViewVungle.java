@@ -49,9 +49,11 @@ public class AdViewVungle {
         public void onAdLoad(String s) {
             FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdLoad : " + s);
 
-            // If the placement cannot play at the configured size, nothing is attached and no
-            // result is reported from here. bannerAdConfig must already be set by bannerLoad.
-            if (Banners.canPlayAd(ZONE_ID, bannerAdConfig.getAdSize())) {
+            // If the placement cannot play at the configured size, nothing is attached and the
+            // load is reported as failed. bannerAdConfig must already be set by bannerLoad.
+            if (!Banners.canPlayAd(ZONE_ID, bannerAdConfig.getAdSize())) {
+                mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
+            } else {
                 vungleAdView = Banners.getBanner(ZONE_ID, bannerAdConfig, vunglePlayAdCallback);
                 // Lifecycle management is turned off, so the banner is released through onDestroy
                 // instead of by the SDK.

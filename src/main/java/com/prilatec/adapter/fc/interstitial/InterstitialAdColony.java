@@ -119,11 +119,11 @@ public class InterstitialAdColony
 				consentString = "1";
 			}
 
-			// The GDPR framework is marked required only when consentString is "1". The consent
-			// value passed for GDPR is subjectToGDPR, not consentString.
+			// The GDPR framework is marked required when the user is subject to it, and the
+			// consent value passed for GDPR is consentString.
 			AdColonyAppOptions appOptions = new AdColonyAppOptions().setKeepScreenOn(true)
-					.setPrivacyFrameworkRequired("GDPR", consentString.equals("1"))
-					.setPrivacyConsentString("GDPR", subjectToGDPR);
+					.setPrivacyFrameworkRequired("GDPR", subjectToGDPR.equals("1"))
+					.setPrivacyConsentString("GDPR", consentString);
 
 			if (this.adOpt.isChildDirected())
 			{// 아동용은 COPPA 만 설정한다.

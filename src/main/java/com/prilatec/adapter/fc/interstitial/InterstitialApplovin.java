@@ -265,9 +265,12 @@ public class InterstitialApplovin
 					@Override
 					public void run()
 					{
+					    // An ad that came first has stopped the timer.
+					    if (mTimer == null) return;
 					    // Setting the flag first makes later stopTimer calls return true. Clearing
 					    // appLovinInterstitial stops Show from displaying a late ad.
 					    isFailedbyTimeout = true; 
+					    stopTimer();
 					    appLovinInterstitial = null; 
 						mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 						FCLog.write( "b45c4d16-fa13-11e9-9e1d-02c31b446301", "timer failed");

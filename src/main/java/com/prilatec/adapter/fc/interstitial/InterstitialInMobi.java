@@ -87,9 +87,13 @@ public class InterstitialInMobi
 		});
 		
 		
-		// The zone id must be a numeric string. A non-numeric value throws NumberFormatException
-		// out of loadInterstitial, and loadFailed is not called.
-		mInmobiInterstitialAd = new InMobiInterstitial(mActivity, Long.parseLong(ZONE_ID), interstitialAdEventListener);
+		// The zone id must be a numeric string. Any other value leaves no ad to load, so the init
+		// callback's load throws and reports the failure.
+		try {
+			mInmobiInterstitialAd = new InMobiInterstitial(mActivity, Long.parseLong(ZONE_ID), interstitialAdEventListener);
+		} catch (NumberFormatException e) {
+			FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "Invalid zone id : " + ZONE_ID);
+		}
 		
 		return "f32a2be4-476b-4ddb-85dc-27e98e81e111";
 	}

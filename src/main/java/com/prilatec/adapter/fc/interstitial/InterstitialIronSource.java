@@ -35,7 +35,7 @@ public class InterstitialIronSource {
 
 	/**
 	 * Static, so it is shared by every instance. While true, any further load fails at once. It is
-	 * cleared only by a load failure or an ad close.
+	 * cleared by a load failure, a failed show or an ad close.
 	 */
 	static boolean isPlaying = false;
 
@@ -182,6 +182,9 @@ public class InterstitialIronSource {
 		public void onInterstitialAdShowFailed(IronSourceError error) {
 			FCLog.write(Version, "onInterstitialAdShowFailed error : "
 					+ error.getErrorCode() + " / " + error.getErrorMessage());
+			// Show was already reported, so the failed ad ends as a close.
+			isPlaying = false;
+			mInterstitial.loadClose();
 		}
 
 		/**

@@ -151,6 +151,8 @@ public class InterstitialUnityAds {
 				@Override
 				public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
 					LogUtil.write_Log(Version, "onUnityAdsShowFailure : " + message);
+					// Show was already reported, so the failed ad ends as a close.
+					mInterstitial.loadClose();
 				}
 
 				@Override
@@ -172,7 +174,7 @@ public class InterstitialUnityAds {
 				}
 			});
 			// showAd and the label run right after the show call returns, without waiting for show
-			// start or show failure.
+			// start or show failure; a failure then closes the ad.
 			mInterstitial.showAd();
 			mInterstitial.mArpmLabel.labelInInterstitial(mLabelInfo, mInterstitial, Version);
 		}

@@ -41,8 +41,8 @@ public class RewardAdColony {
     private AdOption adOpt = null;
 
     /**
-     * Static, so one showing ad blocks loadReward on every instance until onClosed or onExpiring
-     * clears it.
+     * Static, so one showing ad blocks loadReward on every instance until onClosed, onExpiring or a
+     * failed show clears it.
      */
     private static boolean isAdShowing;
 
@@ -130,8 +130,8 @@ public class RewardAdColony {
              * GDPR 정책 설정
              */
             boolean localPrivacyValue = true;
-            // Without stored consent info, GDPR is marked required with consent "0"; with it,
-            // consent is "1" and GDPR is required unless the stored status is UNUSE.
+            // Stored consent info marks GDPR required; the consent value is "0" only for an UNUSE
+            // status.
             String localPrivacyConsentString = "0";      // 0: unknown / 1: you have collected consent
             Consent mConsent = new Consent(baseReward.getContext());
             if(mConsent.isInfoUse()) {
@@ -147,8 +147,8 @@ public class RewardAdColony {
             }
 
             AdColonyAppOptions appOptions = new AdColonyAppOptions().setKeepScreenOn(true)
-                    .setPrivacyFrameworkRequired("GDPR", localPrivacyValue)
-                    .setPrivacyConsentString("GDPR", localPrivacyConsentString);
+                    .setPrivacyFrameworkRequired("GDPR", localPrivacyConsentString.equals("1"))
+                    .setPrivacyConsentString("GDPR", localPrivacyValue ? "1" : "0");
 
             if (adOpt.isChildDirected()) {
                 appOptions.setPrivacyFrameworkRequired("COPPA", true);
@@ -194,8 +194,8 @@ public class RewardAdColony {
      */
     public void onResume()
     {
-        //광고가 없거나 만료되었으면 다시 요청한다.
-        if(adColonyReward == null || adColonyReward.isExpired()){
+        //받은 광고가 만료되었으면 다시 요청한다. (요청 중이면 그 응답을 기다린다)
+        if(adColonyReward != null && adColonyReward.isExpired()){
             AdColony.requestInterstitial(ZONE_ID, listener, adOptions);
         }
     }
@@ -211,13 +211,17 @@ public class RewardAdColony {
 
     /**
      * Does nothing until an ad has filled; sets the showing flag before showing so concurrent
-     * loads are rejected.
+     * loads are rejected. An ad that cannot show (it has expired) clears it and fails.
      */
     public void Show(){
         if(adColonyReward != null){
             isAdShowing = true;
             LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301","isAdShowing Show: " + isAdShowing);
-            adColonyReward.show();
+            if (!adColonyReward.show()) {
+                isAdShowing = false;
+                mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
+                return;
+            }
 
             mReward.showAd(adEntry);
             mReward.mArpmLabel.labelInReward(mLabelEntry, mReward, "e0d7c94e-d391-11e9-9e1d-02c31b446301");

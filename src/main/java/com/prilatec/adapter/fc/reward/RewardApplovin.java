@@ -45,13 +45,13 @@ public class RewardApplovin {
     private Timer mTimer;
     private TimerTask mTimerTask;
     /**
-     * Set only by the timer; once true, later load callbacks are ignored so the caller hears one
-     * result.
+     * Set by the timer and cleared when the next timer starts; once true, later load callbacks of
+     * that load are ignored so the caller hears one result.
      */
     private boolean isFailedbyTimeout = false;
     /**
-     * Set by reward verification and read when playback ends to choose completed or skipped; never
-     * reset, so one verified ad makes later ads on this instance report completed.
+     * Set by reward verification and read when playback ends to choose completed or skipped; reset
+     * when an ad is shown.
      */
     private boolean isComplete = false;
     private ARPMEntry mLabelEntry;
@@ -125,6 +125,8 @@ public class RewardApplovin {
 
         if (applovinReward != null) {
             LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "isAdShowing Show: ");
+            // Each shown ad starts unverified; userRewardVerified marks it complete.
+            isComplete = false;
             applovinReward.show(mActivity.getApplicationContext(), appLovinAdRewardListener,
                     appLovinAdVideoPlaybackListener, appLovinAdDisplayListener, appLovinAdClickListener);
 
@@ -293,13 +295,20 @@ public class RewardApplovin {
      * 타이머 작동 : 특정시간내 광고 정보가 수신되지 않을 경우 타임아웃 처리
      */
     private void startTimer() {
+        // A timer still pending from an earlier load is cancelled, and this load starts with no
+        // timeout.
+        stopTimer();
+        isFailedbyTimeout = false;
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A load result that came first has stopped the timer.
+                        if (mTimer == null) return;
                         isFailedbyTimeout = true;
+                        stopTimer();
                         applovinReward = null;
                         mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                         FCLog.write("b45c4d16-fa13-11e9-9e1d-02c31b446301","timer failed");

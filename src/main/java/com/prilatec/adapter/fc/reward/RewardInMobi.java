@@ -37,8 +37,8 @@ public class RewardInMobi {
     private String APP_ID = null;
     private String ZONE_ID = null;
     /**
-     * Set only by onRewardsUnlocked; decides on dismiss whether completion or skip is reported.
-     * Nothing here resets it.
+     * Set by onRewardsUnlocked and reset when an ad is shown; decides on dismiss whether
+     * completion or skip is reported.
      */
     private boolean isComplete = false;
 
@@ -95,9 +95,13 @@ public class RewardInMobi {
             }
         });
 
-        // Long.parseLong throws NumberFormatException on a null, empty or non-numeric pub id, and
-        // it is not caught here.
-        mRewardAd = new InMobiInterstitial(mActivity, Long.parseLong(ZONE_ID), rewardAdEventListener);
+        // A null, empty or non-numeric pub id leaves no ad to load, so the init callback's load
+        // throws and reports the failure.
+        try {
+            mRewardAd = new InMobiInterstitial(mActivity, Long.parseLong(ZONE_ID), rewardAdEventListener);
+        } catch (NumberFormatException e) {
+            FCLog.write(REQ_CODE, "Invalid pub id : " + ZONE_ID);
+        }
 
         // The same constant code is returned whatever the outcome, including after loadFailed.
         return REQ_CODE;
@@ -109,6 +113,7 @@ public class RewardInMobi {
     public void Show() {
         // Show does nothing unless the ad object exists and the reward reports itself loaded.
         if (null != mRewardAd && mReward.isLoaded()) {
+            isComplete = false;
             mRewardAd.show();
             mReward.showAd(adEntry);
             mReward.mArpmLabel.labelInReward(mLabelEntry, mReward, REQ_CODE);
@@ -134,6 +139,9 @@ public class RewardInMobi {
         public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
             super.onAdDisplayFailed(inMobiInterstitial);
             FCLog.write(REQ_CODE, "onAdDisplayFailed");
+            // Show was already reported, so the failed ad ends as a skipped close.
+            mReward.loadSkipped(adEntry);
+            mReward.loadClosed(adEntry);
         }
 
         @Override

@@ -132,6 +132,8 @@ public class RewardIronSource {
         }
 
         if (cnt < rotationList.size() && cnt > 0) {
+            mappingReward.remove(prepareHashCode);
+            mappingReward.remove(usingHashCode);
             prepareHashCode = null;
             usingHashCode = null;
         }
@@ -165,6 +167,7 @@ public class RewardIronSource {
                 usingHashCode = prepareHashCode;
                 prepareHashCode = null;
                 IronSourceData ironSourceData = mappingReward.get(usingHashCode);
+                if (ironSourceData == null) return; // an ad dropped by checkConfiguration
                 BaseReward reward = ironSourceData.getmReward();
                 reward.nSuccesCode = REQ_CODE;
                 if (ironSourceData.getAdOpt().isDirect()) {
@@ -179,9 +182,9 @@ public class RewardIronSource {
         @Override
         public void onRewardedVideoAdLoadFailed(IronSourceError ironSourceError) {
             FCLog.write(REQ_CODE, "IronSource onRewardedVideoAdLoadFailed ironSourceError : " + ironSourceError.getErrorCode() + "/ m : " + ironSourceError.getErrorMessage());
-            // Looks up the pending ad. If the slot was cleared, for example by checkConfiguration,
-            // the lookup returns null and the next line throws.
+            // Looks up the pending ad; one that checkConfiguration dropped is ignored.
             IronSourceData ironSourceData = mappingReward.get(prepareHashCode);
+            if (ironSourceData == null) return; // an ad dropped by checkConfiguration
             BaseReward reward = ironSourceData.getmReward();
 
             // Error code 1058 is reported as no-fill and every other code as a general failure.
@@ -199,6 +202,7 @@ public class RewardIronSource {
         public void onRewardedVideoAdOpened() {
             FCLog.write(REQ_CODE, "IronSource onRewardedVideoAdOpened hashCode : "+usingHashCode);
             IronSourceData ironSourceData = mappingReward.get(usingHashCode);
+            if (ironSourceData == null) return; // an ad dropped by checkConfiguration
             ironSourceData.getmReward().loadOpened(ironSourceData.getAdEntry());
 
         }
@@ -207,6 +211,7 @@ public class RewardIronSource {
         public void onRewardedVideoAdClosed() {
             FCLog.write(REQ_CODE, "IronSource onRewardedVideoAdClosed hashCode : "+usingHashCode);
             IronSourceData ironSourceData = mappingReward.get(usingHashCode);
+            if (ironSourceData == null) return; // an ad dropped by checkConfiguration
             BaseReward reward = ironSourceData.getmReward();
             // Skipped is reported only if onRewardedVideoAdRewarded did not fire before close.
             // Closed is always reported, then the in-use slot is freed.
@@ -242,6 +247,7 @@ public class RewardIronSource {
         public void onRewardedVideoAdRewarded(Placement placement) {
             FCLog.write(REQ_CODE, "IronSource onRewardedVideoAdRewarded hashCode : "+usingHashCode);
             IronSourceData ironSourceData = mappingReward.get(usingHashCode);
+            if (ironSourceData == null) return; // an ad dropped by checkConfiguration
             BaseReward reward = ironSourceData.getmReward();
             // The completion flag is stored so that the close callback does not also report a
             // skip.
@@ -254,6 +260,7 @@ public class RewardIronSource {
         public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
             FCLog.write(REQ_CODE, "IronSource onRewardedVideoAdShowFailed ironSourceError : "+ironSourceError.getErrorMessage() + " / hashCode : "+usingHashCode);
             IronSourceData ironSourceData = mappingReward.get(usingHashCode);
+            if (ironSourceData == null) return; // an ad dropped by checkConfiguration
             BaseReward reward = ironSourceData.getmReward();
             if(ironSourceError.getErrorCode() == 1058){
                 reward.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), ironSourceData.getAdEntry());
@@ -268,6 +275,7 @@ public class RewardIronSource {
         public void onRewardedVideoAdClicked(Placement placement) {
             FCLog.write(REQ_CODE, "IronSource onRewardedVideoAdClicked placement : "+placement + " / hashCode : "+usingHashCode);
             IronSourceData ironSourceData = mappingReward.get(usingHashCode);
+            if (ironSourceData == null) return; // an ad dropped by checkConfiguration
             ironSourceData.getmReward().loadClicked(ironSourceData.getAdEntry());
         }
     };

@@ -162,6 +162,9 @@ public class RewardUnityAds {
 				@Override
 				public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
 					LogUtil.write_Log(adapterVer, "onUnityAdsShowFailure : " + message);
+					// Show was already reported, so the failed ad ends as a skipped close.
+					mReward.loadSkipped(adEntry);
+					mReward.loadClosed(adEntry);
 				}
 
 				@Override
