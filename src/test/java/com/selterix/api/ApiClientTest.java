@@ -309,9 +309,9 @@ public class ApiClientTest {
         Waits.zone(folder.getRoot(), "rz", Waits.entry(ADS.AD_GOOGLE_ADMOB, 1, 100, "unit"));
         assertEquals(json("{\"result\":0}"), request("{\"cmd\":\"AdopReward\",\"zoneId\":\"rz\",\"loadOnly\":true}"));
         Waits.settle();
-        // A preloaded zone shows at once; a zone not yet loaded loads, then shows.
         // The shown ad is used up: with its reload failing, the next show loads and fails.
         Waits.write(folder.getRoot(), "rz", "{\"command\":\"fail\"}");
+        // A preloaded zone shows at once; a zone not yet loaded loads, then shows.
         assertEquals(json("{\"result\":0,\"isCompleted\":true}"), request("{\"cmd\":\"AdopReward\",\"zoneId\":\"rz\"}"));
         Waits.settle();
         assertEquals(json("{\"result\":1,\"errMsg\":\"onFailedAd\"}"), request("{\"cmd\":\"AdopReward\",\"zoneId\":\"rz\"}"));

@@ -46,14 +46,19 @@ public class BidmadAppOpenAdTest {
         // Android installs the manifest's start-up provider when the process starts.
         Robolectric.setupContentProvider(InitializationProvider.class, "com.selterix.flyfflegacy.androidx-startup");
         ad = new BidmadAppOpenAd(RuntimeEnvironment.getApplication(), "z", BidmadAppOpenAd.ORIENTATION_PORTRAIT);
-        ad.setAppOpenListener(new AppOpenListener() {
+        ad.setAppOpenListener(recorder());
+        ad.start();
+    }
+
+    /** A listener that records each event by name. */
+    private AppOpenListener recorder() {
+        return new AppOpenListener() {
             @Override public void onLoadAd() { events.add("load"); }
             @Override public void onShowAd() { events.add("show"); }
             @Override public void onFailedAd() { events.add("fail"); }
             @Override public void onCloseAd() { events.add("close"); }
             @Override public void onExpired() { events.add("expired"); }
-        });
-        ad.start();
+        };
     }
 
     @After
@@ -115,13 +120,7 @@ public class BidmadAppOpenAdTest {
         events.clear();
         com.prilatec.sdk.appopen.BaseAppOpen core = new com.prilatec.sdk.appopen.BaseAppOpen(activity);
         core.setAdInfo("z");
-        core.setAppOpenListener(new AppOpenListener() {
-            @Override public void onLoadAd() { events.add("load"); }
-            @Override public void onShowAd() { events.add("show"); }
-            @Override public void onFailedAd() { events.add("fail"); }
-            @Override public void onCloseAd() { events.add("close"); }
-            @Override public void onExpired() { events.add("expired"); }
-        });
+        core.setAppOpenListener(recorder());
         core.load();
         Waits.until(() -> events.contains("load"));
         age(core);
