@@ -43,14 +43,14 @@ public class AdViewGoogleAdMob {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "banner AD loaded.");
+                    OBHLog.write(ADS.AD_GOOGLE_ADMOB, "banner AD loaded.");
                     baseAdView.addView(baseAdView.setPlaceCenter(adView, adEntry));
                     baseAdView.loadSuccess(adEntry);
                 }
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "onAdFailedToLoad : " + loadAdError.getCode());
+                    OBHLog.write(ADS.AD_GOOGLE_ADMOB, "onAdFailedToLoad : " + loadAdError.getCode());
                     if (AdRequest.ERROR_CODE_NO_FILL == loadAdError.getCode()) {
                         baseAdView.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
                     } else {
@@ -66,7 +66,7 @@ public class AdViewGoogleAdMob {
             GoogleAdView = adView;
             adView.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
-            OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "Exception loadAdview : " + e.getMessage());
+            OBHLog.write(ADS.AD_GOOGLE_ADMOB, "Exception loadAdview : " + e.getMessage());
             baseAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
     }

@@ -257,7 +257,7 @@ public class BaseAdView extends BaseAdLayout {
    * sendCallResult instead of logging and notifying the listener itself.
    */
   protected void loadSuccess(AdEntry info) {
-    if (info.isCrossCall() && "e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(info.getAdtype())) {
+    if (info.isCrossCall() && ADS.AD_GOOGLE_ADMOB_OB.equals(info.getAdtype())) {
       sendCallResult(ADS.LOGTYPE.TYPE_LOAD.getName(), info);
     } else {
       ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_LOAD.getName(), info);
@@ -284,7 +284,7 @@ public class BaseAdView extends BaseAdLayout {
   protected void loadFailed(String sType, AdEntry info) {
     OBHLog.write(TAG, "loadFailed : " +info.toString());
 
-    if (info.isCrossCall() && "e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(info.getAdtype())) {
+    if (info.isCrossCall() && ADS.AD_GOOGLE_ADMOB_OB.equals(info.getAdtype())) {
       sendCallResult(sType, info);
     } else {
       ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), sType, info);
@@ -426,8 +426,8 @@ public class BaseAdView extends BaseAdLayout {
     }
 
     switch (adtype) {
-      case "ce56da00-1a18-11e9-9ed2-02c31b446301":
-      case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
+      case ADS.AD_GOOGLE_ADMOB:
+      case ADS.AD_GOOGLE_ADMOB_OB:
         if (AdNetworkGoogleAdMob == null) {
           AdNetworkGoogleAdMob = new AdViewGoogleAdMob();
         }
@@ -550,8 +550,8 @@ public class BaseAdView extends BaseAdLayout {
                 _realzoneid = areaObj.getString(AREAIDX);
               }
 
-              if (areaObj.getString(ADTYPE).equals("ce56da00-1a18-11e9-9ed2-02c31b446301")
-                ||  areaObj.getString(ADTYPE).equals("e2678be7-2fbf-11ec-8e02-021baddf8c08")) {
+              if (areaObj.getString(ADTYPE).equals(ADS.AD_GOOGLE_ADMOB)
+                ||  areaObj.getString(ADTYPE).equals(ADS.AD_GOOGLE_ADMOB_OB)) {
                 isIncludedAdmob = true;
               }
 

@@ -50,14 +50,14 @@ public class AppOpenGoogleAdMob {
                         public void onAdLoaded(AppOpenAd ad) {
                             // Keeps the loaded ad for Show(); it is cleared only on dismissal.
                             appOpenAd = ad;
-                            OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "AppOpen onAppOpenAdLoaded");
-                            mAppOpen.nSuccesCode = "ce56da00-1a18-11e9-9ed2-02c31b446301";
+                            OBHLog.write(ADS.AD_GOOGLE_ADMOB, "AppOpen onAppOpenAdLoaded");
+                            mAppOpen.nSuccesCode = ADS.AD_GOOGLE_ADMOB;
                             mAppOpen.loadAd();
                         }
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "AppOpen onAppOpenAdFailedToLoad");
+                            OBHLog.write(ADS.AD_GOOGLE_ADMOB, "AppOpen onAppOpenAdFailedToLoad");
 
                             // AdMob error code 3 means no fill, so it is reported as NOFILL apart
                             // from other failures.
@@ -112,7 +112,7 @@ public class AppOpenGoogleAdMob {
                     loadCallback);
 
         }catch (Exception e){
-            OBHLog.write("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "Exception loadAppOpen : " + e.getMessage());
+            OBHLog.write(ADS.AD_GOOGLE_ADMANAGER, "Exception loadAppOpen : " + e.getMessage());
 
             // Any exception, including a null option or entry, is reported as an ordinary load
             // failure instead of reaching the caller.
@@ -126,12 +126,12 @@ public class AppOpenGoogleAdMob {
      * show throws.
      */
     public void Show(){
-        OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "AppOpen Show");
+        OBHLog.write(ADS.AD_GOOGLE_ADMOB, "AppOpen Show");
         FullScreenContentCallback fullScreenContentCallback =
                 new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "AppOpen onAdDismissedFullScreenContent");
+                        OBHLog.write(ADS.AD_GOOGLE_ADMOB, "AppOpen onAdDismissedFullScreenContent");
 
                         // Dropping the ad after dismissal means each Show() needs a fresh load.
                         appOpenAd = null;
@@ -141,7 +141,7 @@ public class AppOpenGoogleAdMob {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "AppOpen onAdFailedToShowFullScreenContent");
+                        OBHLog.write(ADS.AD_GOOGLE_ADMOB, "AppOpen onAdFailedToShowFullScreenContent");
 
                         // Show was already reported, so the failed ad ends as a close.
                         appOpenAd = null;
@@ -150,7 +150,7 @@ public class AppOpenGoogleAdMob {
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "AppOpen onAdShowedFullScreenContent");
+                        OBHLog.write(ADS.AD_GOOGLE_ADMOB, "AppOpen onAdShowedFullScreenContent");
 
                         mAppOpen.isShowingAd = true;
                     }

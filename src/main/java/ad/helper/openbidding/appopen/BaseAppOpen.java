@@ -138,8 +138,8 @@ public class BaseAppOpen {
         // Each of the two AdMob ad types shows through the AdMob wrapper. Every other type shows
         // only if the Bidmad loader exists and reports loaded.
         switch (nSuccesCode) {
-            case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
-            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+            case ADS.AD_GOOGLE_ADMOB_OB:
+            case ADS.AD_GOOGLE_ADMOB:
                 AdNetworkGoogleAdMob.Show();
                 break;
             default:
@@ -180,7 +180,7 @@ public class BaseAppOpen {
         // When this is not a cross call, or the ad type is not the first AdMob type, the load is
         // finished here. It is marked LOADED, logged and timestamped only once, even if loadAd
         // runs again while already loaded. The listener is told on every call.
-        if (!ret || (!"e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adinfo.getAdtype()))) {
+        if (!ret || (!ADS.AD_GOOGLE_ADMOB_OB.equals(adinfo.getAdtype()))) {
             if (!isLoaded()) {
                 loadStatus = ADS.LOADSTATUS.LOADED.getName();
                 ConnectionUtil.send_Log(mContext, ADS.ADTYPE.TYPE_APPOPEN.getName(),
@@ -221,7 +221,7 @@ public class BaseAppOpen {
         }
         // This mirrors the branch in loadAd: a failed cross call of the first AdMob type is passed
         // back to the Bidmad loader and the local status is left untouched.
-        if (ret && ("e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adinfo.getAdtype()))) {
+        if (ret && (ADS.AD_GOOGLE_ADMOB_OB.equals(adinfo.getAdtype()))) {
             sendCallResult(logtype, adinfo);
             return;
         }
@@ -338,8 +338,8 @@ public class BaseAppOpen {
             }
         }
         switch (adtype) {
-            case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
-            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+            case ADS.AD_GOOGLE_ADMOB_OB:
+            case ADS.AD_GOOGLE_ADMOB:
                 AdNetworkGoogleAdMob = new AppOpenGoogleAdMob();
                 AdNetworkGoogleAdMob.loadAppOpen(this, adinfo, adOpt);
                 break;
@@ -468,8 +468,8 @@ public class BaseAppOpen {
                                     _realzoneid = j.getString(AREAIDX);
                                 }
 
-                                if (j.getString(ADTYPE_2).equals("e2678be7-2fbf-11ec-8e02-021baddf8c08")
-                                    ||  j.getString(ADTYPE_2).equals("ce56da00-1a18-11e9-9ed2-02c31b446301")) {
+                                if (j.getString(ADTYPE_2).equals(ADS.AD_GOOGLE_ADMOB_OB)
+                                    ||  j.getString(ADTYPE_2).equals(ADS.AD_GOOGLE_ADMOB)) {
                                     isIncludedAdmob = true;
                                 }
 

@@ -162,7 +162,7 @@ public class BaseInterstitial extends BaseAdLayout {
                             }
                         }
 
-                        if(object.getString("adtype").equals("ce56da00-1a18-11e9-9ed2-02c31b446301") || object.getString("adtype").equals("e2678be7-2fbf-11ec-8e02-021baddf8c08")) {
+                        if(object.getString("adtype").equals(ADS.AD_GOOGLE_ADMOB) || object.getString("adtype").equals(ADS.AD_GOOGLE_ADMOB_OB)) {
                             isIncludedAdmob = true;
                         }
 
@@ -422,8 +422,8 @@ public class BaseInterstitial extends BaseAdLayout {
      */
     public void show() {
         switch (nSuccesCode) {
-            case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
-            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+            case ADS.AD_GOOGLE_ADMOB_OB:
+            case ADS.AD_GOOGLE_ADMOB:
                 AdNetworkGoogleAdMob.Show();
                 break;
             default:
@@ -455,7 +455,7 @@ public class BaseInterstitial extends BaseAdLayout {
      * the listener.
      */
     protected void loadAd() {
-        if (adinfo.isCrossCall() && "e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adinfo.getAdtype())) {
+        if (adinfo.isCrossCall() && ADS.AD_GOOGLE_ADMOB_OB.equals(adinfo.getAdtype())) {
             loadStatus	=	ADS.LOADSTATUS.LOADED.getName();
             sendCallResult(ADS.LOGTYPE.TYPE_LOAD.getName(), adinfo);
         } else {
@@ -484,7 +484,7 @@ public class BaseInterstitial extends BaseAdLayout {
     protected void loadFailed(String logType) {
         removeAllViews();
 
-        if (adinfo.isCrossCall() && "e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adinfo.getAdtype())) {
+        if (adinfo.isCrossCall() && ADS.AD_GOOGLE_ADMOB_OB.equals(adinfo.getAdtype())) {
             sendCallResult(logType, adinfo);
         } else {
             ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), logType, adinfo);
@@ -561,8 +561,8 @@ public class BaseInterstitial extends BaseAdLayout {
         }
 
         switch (_addapter) {
-            case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
-            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+            case ADS.AD_GOOGLE_ADMOB_OB:
+            case ADS.AD_GOOGLE_ADMOB:
                 AdNetworkGoogleAdMob 			= new InterstitialGoogleAdMob();
                 AdNetworkGoogleAdMob.loadInterstitial(this, adinfo, adOpt);
                 break;

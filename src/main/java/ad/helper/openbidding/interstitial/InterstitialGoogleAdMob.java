@@ -32,14 +32,14 @@ public class InterstitialGoogleAdMob {
         @Override
         public void onAdDismissedFullScreenContent() {
             // Called when fullscreen content is dismissed.
-            OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "onAdClosed");
+            OBHLog.write(ADS.AD_GOOGLE_ADMOB, "onAdClosed");
             mInterstitial.loadClose();
         }
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             // Called when fullscreen content failed to show.
-            OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "The ad failed to show");
+            OBHLog.write(ADS.AD_GOOGLE_ADMOB, "The ad failed to show");
             // Show was already reported, so the failed ad ends as a close.
             GoogleInterstitial = null;
             mInterstitial.loadClose();
@@ -51,13 +51,13 @@ public class InterstitialGoogleAdMob {
             // Make sure to set your reference to null so you don't
             // show it a second time.
             GoogleInterstitial = null;
-            OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "onAdShowedFullScreenContent");
+            OBHLog.write(ADS.AD_GOOGLE_ADMOB, "onAdShowedFullScreenContent");
         }
 
         @Override
         public void onAdImpression() {
             super.onAdImpression();
-            OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "onAdImpression");
+            OBHLog.write(ADS.AD_GOOGLE_ADMOB, "onAdImpression");
         }
     };
 
@@ -96,12 +96,12 @@ public class InterstitialGoogleAdMob {
             com.google.android.gms.ads.interstitial.InterstitialAd.load(Interstitial.getContext(), adEntry.getAdcode(), adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd googleInterstitial) {
-                    OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "interstitial AD loaded.");
+                    OBHLog.write(ADS.AD_GOOGLE_ADMOB, "interstitial AD loaded.");
                     // The loaded ad is kept until it is shown; once showing,
                     // onAdShowedFullScreenContent clears it so it can't be shown twice.
                     GoogleInterstitial = googleInterstitial;
                     GoogleInterstitial.setFullScreenContentCallback(interstitialListener);
-                    mInterstitial.nSuccesCode = "ce56da00-1a18-11e9-9ed2-02c31b446301";
+                    mInterstitial.nSuccesCode = ADS.AD_GOOGLE_ADMOB;
                     // In direct mode the ad is shown as soon as it loads instead of being reported
                     // as loaded.
                     if (adOpt.isDirect()) {
@@ -113,7 +113,7 @@ public class InterstitialGoogleAdMob {
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "onAdFailedToLoad : " + loadAdError.getCode());
+                    OBHLog.write(ADS.AD_GOOGLE_ADMOB, "onAdFailedToLoad : " + loadAdError.getCode());
                     GoogleInterstitial = null;
                     // Code 3 is treated as no fill; every other load error counts as a plain
                     // failure.
@@ -125,10 +125,10 @@ public class InterstitialGoogleAdMob {
                 }
             });
         } catch (Exception ec) {
-            OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "Exception loadInterstitial : " + ec.getMessage());
+            OBHLog.write(ADS.AD_GOOGLE_ADMOB, "Exception loadInterstitial : " + ec.getMessage());
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
-        return "ce56da00-1a18-11e9-9ed2-02c31b446301";
+        return ADS.AD_GOOGLE_ADMOB;
     }
 
     /**

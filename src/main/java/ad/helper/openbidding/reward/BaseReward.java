@@ -151,10 +151,10 @@ public class BaseReward extends BaseAdLayout {
      */
     public void show() {
         switch (nSuccesCode) {
-            case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
+            case ADS.AD_GOOGLE_ADMOB_OB:
                 AdnetworkGoogleAdMob.Show();
                 break;
-            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+            case ADS.AD_GOOGLE_ADMOB:
                 AdnetworkGoogleAdMob.Show();
                 break;
             default:
@@ -200,7 +200,7 @@ public class BaseReward extends BaseAdLayout {
 
         boolean _crcall = (adInfo == null ? false: adInfo.isCrossCall());
 
-        if(_crcall && "e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adInfo.getAdtype())) {
+        if(_crcall && ADS.AD_GOOGLE_ADMOB_OB.equals(adInfo.getAdtype())) {
 
             loadStatus = ADS.LOADSTATUS.LOADED.getName();
             sendCallResult(ADS.LOGTYPE.TYPE_LOAD.getName(),adInfo);
@@ -276,7 +276,7 @@ public class BaseReward extends BaseAdLayout {
      */
     protected void loadFailed(String type, AdEntry adInfo) {
         boolean _crcall = (adInfo == null ? false: adInfo.isCrossCall());
-        if(_crcall && "e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adInfo.getAdtype())) {
+        if(_crcall && ADS.AD_GOOGLE_ADMOB_OB.equals(adInfo.getAdtype())) {
 
             sendCallResult(type,adInfo);
 
@@ -388,8 +388,8 @@ public class BaseReward extends BaseAdLayout {
         }
 
         switch (nAdID) {
-            case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
-            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+            case ADS.AD_GOOGLE_ADMOB_OB:
+            case ADS.AD_GOOGLE_ADMOB:
                 AdnetworkGoogleAdMob = new RewardGoogleAdMob();
                 AdnetworkGoogleAdMob.loadReward(this, adinfo, adOpt);
                 break;
@@ -513,7 +513,7 @@ public class BaseReward extends BaseAdLayout {
                                         }
                                     }
                                 }
-                                if(curads.getString(ADTYPE).equals("ce56da00-1a18-11e9-9ed2-02c31b446301") || curads.getString(ADTYPE).equals("e2678be7-2fbf-11ec-8e02-021baddf8c08")){
+                                if(curads.getString(ADTYPE).equals(ADS.AD_GOOGLE_ADMOB) || curads.getString(ADTYPE).equals(ADS.AD_GOOGLE_ADMOB_OB)){
                                     isIncludedAdmob = true;
                                 }
                                 dataSize++;

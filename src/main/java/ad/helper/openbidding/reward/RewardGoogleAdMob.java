@@ -47,7 +47,7 @@ public class RewardGoogleAdMob {
             RewardedAd.load(reward.getContext(), adEntry.getAdcode(), new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                 @Override
                 public void onAdLoaded(RewardedAd rewardedAd) {
-                    OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "reward AD loaded.");
+                    OBHLog.write(ADS.AD_GOOGLE_ADMOB, "reward AD loaded.");
                     GoogleReward = rewardedAd;
                     GoogleReward.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
@@ -65,7 +65,7 @@ public class RewardGoogleAdMob {
                             mReward.loadClosed(RewardGoogleAdMob.this.adEntry);
                         }
                     });
-                    mReward.nSuccesCode = "ce56da00-1a18-11e9-9ed2-02c31b446301";
+                    mReward.nSuccesCode = ADS.AD_GOOGLE_ADMOB;
                     if (adOpt.isDirect()) {
                         mReward.show();
                     } else {
@@ -75,7 +75,7 @@ public class RewardGoogleAdMob {
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "onAdFailedToLoad : " + loadAdError.getCode());
+                    OBHLog.write(ADS.AD_GOOGLE_ADMOB, "onAdFailedToLoad : " + loadAdError.getCode());
                     GoogleReward = null;
                     if (AdRequest.ERROR_CODE_NO_FILL == loadAdError.getCode()) {
                         mReward.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), RewardGoogleAdMob.this.adEntry);
@@ -85,10 +85,10 @@ public class RewardGoogleAdMob {
                 }
             });
         } catch (Exception e) {
-            OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "Exception loadReward : " + e.getMessage());
+            OBHLog.write(ADS.AD_GOOGLE_ADMOB, "Exception loadReward : " + e.getMessage());
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
-        return "ce56da00-1a18-11e9-9ed2-02c31b446301";
+        return ADS.AD_GOOGLE_ADMOB;
     }
 
     public void Show() {

@@ -82,7 +82,7 @@ public class RewardInterstitialGoogleAdMob {
             RewardedInterstitialAd.load(baseRew.getContext(), adData.getAdcode(), request, new RewardedInterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(RewardedInterstitialAd rewardedInterstitialAd) {
-                    OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "RewardedInterstitialAd onAdLoaded : ");
+                    OBHLog.write(ADS.AD_GOOGLE_ADMOB, "RewardedInterstitialAd onAdLoaded : ");
                     // Kept so Show() can display it; Show() does nothing until this runs.
                     GoogleRewardInterstitial = rewardedInterstitialAd;
                     GoogleRewardInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -92,7 +92,7 @@ public class RewardInterstitialGoogleAdMob {
 
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "onAdClosed");
+                            OBHLog.write(ADS.AD_GOOGLE_ADMOB, "onAdClosed");
                             // A reward earned during the show is reported as completed before
                             // close; otherwise the close is reported as skipped. The flag is never
                             // reset, so a reused instance stays completed.
@@ -113,8 +113,8 @@ public class RewardInterstitialGoogleAdMob {
                         }
                     });
 
-                    OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "RewardedInterstitial AD loaded.");
-                    mRewardInterstitial.nSuccesCode = "ce56da00-1a18-11e9-9ed2-02c31b446301";
+                    OBHLog.write(ADS.AD_GOOGLE_ADMOB, "RewardedInterstitial AD loaded.");
+                    mRewardInterstitial.nSuccesCode = ADS.AD_GOOGLE_ADMOB;
                     // Direct mode shows as soon as the ad loads instead of only reporting that it
                     // is ready.
                     if(adOpt.isDirect()) {
@@ -126,7 +126,7 @@ public class RewardInterstitialGoogleAdMob {
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "onAdFailedToLoad : " + loadAdError.getCode());
+                    OBHLog.write(ADS.AD_GOOGLE_ADMOB, "onAdFailedToLoad : " + loadAdError.getCode());
                     // No fill is reported apart from other errors so the caller can tell an empty
                     // inventory from a failure.
                     if (AdRequest.ERROR_CODE_NO_FILL == loadAdError.getCode()) {
@@ -137,13 +137,13 @@ public class RewardInterstitialGoogleAdMob {
                 }
             });
         } catch (Exception e) {
-            OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "Exception loadInterstitial : " + e.getMessage());
+            OBHLog.write(ADS.AD_GOOGLE_ADMOB, "Exception loadInterstitial : " + e.getMessage());
             // Any exception during setup becomes a normal failure report, so the caller always
             // gets a result.
             mRewardInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
 
-        return "ce56da00-1a18-11e9-9ed2-02c31b446301";
+        return ADS.AD_GOOGLE_ADMOB;
     }
 
     public void Show() {

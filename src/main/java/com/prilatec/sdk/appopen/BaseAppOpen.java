@@ -156,7 +156,7 @@ public class BaseAppOpen {
         }
 
         switch (nSuccesCode) {
-            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+            case ADS.AD_GOOGLE_ADMOB:
                 AdNetworkGoogleAdMob.Show();
                 break;
         }
@@ -285,11 +285,11 @@ public class BaseAppOpen {
 
         // Any adtype without a case here counts as a failure and moves on to the next entry.
         switch (typeString) {
-            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+            case ADS.AD_GOOGLE_ADMOB:
                 AdNetworkGoogleAdMob = new AppOpenGoogleAdMob();
                 AdNetworkGoogleAdMob.loadAppOpen(this ,adinfo, adOpt, labelInfo);
                 break;
-            case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
+            case ADS.AD_GOOGLE_ADMOB_OB:
                 _obhobj.callOBHAd(adinfo);
                 break;
             default:
@@ -499,7 +499,7 @@ public class BaseAppOpen {
                         // Only entries of this adtype are kept in this path; all others are
                         // dropped.
                         switch (adtype) {
-                            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+                            case ADS.AD_GOOGLE_ADMOB:
                                 list.add(entry);
                                 break;
                             default:
@@ -594,7 +594,7 @@ public class BaseAppOpen {
                         // This records the areaidx of the second adtype. When it is present, the
                         // list is later ordered by CompareFPDesc and reshaped by processNewAdList
                         // instead of being sorted by order.
-                        if ("e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(oj.get(ADTYPE))) {
+                        if (ADS.AD_GOOGLE_ADMOB_OB.equals(oj.get(ADTYPE))) {
                             _obareaidx = oj.getString(AREAIDX);
                         }
                     }
@@ -637,8 +637,8 @@ public class BaseAppOpen {
                         entry.setCrossCall(true);
 
                         switch (adtype) {
-                            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
-                            case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
+                            case ADS.AD_GOOGLE_ADMOB:
+                            case ADS.AD_GOOGLE_ADMOB_OB:
                                 list.add(entry);
                                 break;
                         }

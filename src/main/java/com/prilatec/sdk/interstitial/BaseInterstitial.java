@@ -233,63 +233,63 @@ public class BaseInterstitial extends BaseAdLayout {
     public void show() {
         _FillRate = "";
         switch (nSuccesCode) {
-            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+            case ADS.AD_GOOGLE_ADMOB:
                 AdNetworkGoogleAdMob.Show();
                 break;
 
-            case "41350b05-4415-44b2-8e17-b5fe52d1bd6e":
+            case ADS.AD_GOOGLE_ADMANAGER:
                 AdNetworkGoogleAdManager.Show();
                 break;
 
-            case "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63":
+            case ADS.AD_CAULY:
                 AdNetworkCauly.Show();
                 break;
 
-            case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
+            case ADS.AD_GOOGLE_ADMOB_OB:
                 _obhobj.show();
                 break;
 
-            case "2d4833cf-330b-11e8-bbc3-02c31b446301":
+            case ADS.AD_ADOP:
                 AdNetworkAdop.Show();
                 break;
 
-            case "c7923801-a94e-11ea-8e02-021baddf8c08":
+            case ADS.AD_ADPIE:
                 AdNetworkAdpie.Show();
                 break;
 
-            case "640ab9f2-d8b8-11eb-8e02-021baddf8c08":
+            case ADS.AD_PANGLE:
                 AdNetworkPangle.Show();
                 break;
 
-            case "b0745bea-6069-11eb-8e02-021baddf8c08":
+            case ADS.AD_FYBER:
                 AdNetworkFyber.Show();
                 break;
 
-            case "6c470ac8-6069-11eb-8e02-021baddf8c08":
+            case ADS.AD_TAPJOY:
                 AdNetworkTapjoy.Show();
                 break;
 
-            case "f32a2be4-476b-4ddb-85dc-27e98e81e111":
+            case ADS.AD_INMOBI:
                 AdNetworkInMobi.Show();
                 break;
 
-            case "defa83bc-d2e0-11ea-8e02-021baddf8c08":
+            case ADS.AD_IRONSOURCE:
                 AdNetworkIronSource.Show();
                 break;
 
-            case "e0d7c94e-d391-11e9-9e1d-02c31b446301":
+            case ADS.AD_ADCOLONY:
                 AdNetworkAdColony.Show();
                 break;
 
-            case "b45c4d16-fa13-11e9-9e1d-02c31b446301":
+            case ADS.AD_APPLOVIN:
                 AdNetworkApplovin.Show();
                 break;
 
-            case "2e88609b-d916-11e9-9e1d-02c31b446301":
+            case ADS.AD_UNITYADS:
                 AdNetworkUnity.Show();
                 break;
 
-            case "1e1947d2-eff2-11e9-9e1d-02c31b446301":
+            case ADS.AD_VUNGLE:
                 AdNetworkVungle.Show();
                 break;
         }
@@ -393,76 +393,76 @@ public class BaseInterstitial extends BaseAdLayout {
         }
 
         switch (_AdNetworkName) {
-            case "2d4833cf-330b-11e8-bbc3-02c31b446301":
+            case ADS.AD_ADOP:
                 AdNetworkAdop = new InterstitialAdop();
                 AdNetworkAdop.loadInterstitial(this, adinfo, adOpt, labelInfo);
                 break;
 
-            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+            case ADS.AD_GOOGLE_ADMOB:
                 AdNetworkGoogleAdMob = new InterstitialGoogleAdMob();
                 AdNetworkGoogleAdMob.loadInterstitial(this, adinfo, adOpt, labelInfo);
                 break;
-            case "41350b05-4415-44b2-8e17-b5fe52d1bd6e":
+            case ADS.AD_GOOGLE_ADMANAGER:
                 AdNetworkGoogleAdManager = new InterstitialGoogleAdManager();
                 AdNetworkGoogleAdManager.loadInterstitial(this, adinfo, adOpt, labelInfo);
                 break;
-            case "6c470ac8-6069-11eb-8e02-021baddf8c08":
+            case ADS.AD_TAPJOY:
                 AdNetworkTapjoy = new InterstitialTapjoy();
                 AdNetworkTapjoy.loadInterstitial(this, adinfo, adOpt, labelInfo);
                 break;
 
-            case "e0d7c94e-d391-11e9-9e1d-02c31b446301":
+            case ADS.AD_ADCOLONY:
                 AdNetworkAdColony = new InterstitialAdColony();
                 AdNetworkAdColony.loadInterstitial(this, adinfo, adOpt, labelInfo);
                 break;
 
-            case "b45c4d16-fa13-11e9-9e1d-02c31b446301":
+            case ADS.AD_APPLOVIN:
                 AdNetworkApplovin = new InterstitialApplovin();
                 AdNetworkApplovin.loadInterstitial(this, adinfo, adOpt, labelInfo);
                 break;
 
-            case "2e88609b-d916-11e9-9e1d-02c31b446301":
+            case ADS.AD_UNITYADS:
                 AdNetworkUnity = new InterstitialUnityAds();
                 AdNetworkUnity.loadInterstitial(this, adinfo, adOpt, labelInfo);
                 break;
 
-            case "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63":
+            case ADS.AD_CAULY:
                 AdNetworkCauly = new InterstitialCauly();
                 AdNetworkCauly.loadInterstitial(this, adinfo, adOpt, labelInfo);
                 break;
 
-            case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
+            case ADS.AD_GOOGLE_ADMOB_OB:
                 // The open bidding path goes through _obhobj, which is only assigned by the
                 // data-driven constructor of InterstitialTask.
                 _obhobj.callOBHAd(adinfo);
                 break;
 
-            case "c7923801-a94e-11ea-8e02-021baddf8c08":
+            case ADS.AD_ADPIE:
                 AdNetworkAdpie = new InterstitialAdpie();
                 AdNetworkAdpie.loadInterstitial(this, adinfo, adOpt, labelInfo);
                 break;
 
-            case "b0745bea-6069-11eb-8e02-021baddf8c08":
+            case ADS.AD_FYBER:
                 AdNetworkFyber = new InterstitialFyber();
                 AdNetworkFyber.loadInterstitial(this, adinfo, adOpt, labelInfo);
                 break;
 
-            case "640ab9f2-d8b8-11eb-8e02-021baddf8c08":
+            case ADS.AD_PANGLE:
                 AdNetworkPangle = new InterstitialPangle();
                 AdNetworkPangle.loadInterstitial(this, adinfo, adOpt, labelInfo);
                 break;
 
-            case "f32a2be4-476b-4ddb-85dc-27e98e81e111":
+            case ADS.AD_INMOBI:
                 AdNetworkInMobi = new InterstitialInMobi();
                 AdNetworkInMobi.loadInterstitial(this, adinfo, adOpt, labelInfo);
                 break;
 
-            case "defa83bc-d2e0-11ea-8e02-021baddf8c08":
+            case ADS.AD_IRONSOURCE:
                 AdNetworkIronSource = new InterstitialIronSource();
                 AdNetworkIronSource.loadInterstitial(this, adinfo, adOpt, labelInfo);
                 break;
 
-            case "1e1947d2-eff2-11e9-9e1d-02c31b446301":
+            case ADS.AD_VUNGLE:
                 AdNetworkVungle = new InterstitialVungle();
                 AdNetworkVungle.loadInterstitial(this, adinfo, adOpt, labelInfo);
                 break;
@@ -610,8 +610,8 @@ public class BaseInterstitial extends BaseAdLayout {
                                         checkAdapter(mContext, adtype, adData, placeList, false);
 
                                         switch (adtype) {
-                                            case "ce56da00-1a18-11e9-9ed2-02c31b446301": // Google AdMob
-                                            case "41350b05-4415-44b2-8e17-b5fe52d1bd6e": // Google Ad Manager
+                                            case ADS.AD_GOOGLE_ADMOB:
+                                            case ADS.AD_GOOGLE_ADMANAGER:
                                                 if (ConsentUtil.checkSupport(mContext, adtype)) {
                                                     if (!directNo.equals("")) {
                                                         // directNo limits the list to the single entry whose
@@ -733,7 +733,7 @@ public class BaseInterstitial extends BaseAdLayout {
                                 }
 
                                 // open bidding entry
-                                if ("e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(obj.get(ADTYPE_2))) {
+                                if (ADS.AD_GOOGLE_ADMOB_OB.equals(obj.get(ADTYPE_2))) {
                                     _obareaidx = obj.getString("areaidx");
                                 }
                             }
@@ -777,9 +777,9 @@ public class BaseInterstitial extends BaseAdLayout {
                                 checkAdapter(mContext, adtype, adData, placeList, true);
 
                                 switch (adtype) {
-                                    case "ce56da00-1a18-11e9-9ed2-02c31b446301": // Google AdMob
-                                    case "41350b05-4415-44b2-8e17-b5fe52d1bd6e": // Google Ad Manager
-                                    case "e2678be7-2fbf-11ec-8e02-021baddf8c08": // open bidding
+                                    case ADS.AD_GOOGLE_ADMOB:
+                                    case ADS.AD_GOOGLE_ADMANAGER:
+                                    case ADS.AD_GOOGLE_ADMOB_OB:
                                         placeList.add(adData);
                                         LogUtil.write_Log("", "Basic add List");
                                         break;
@@ -897,12 +897,12 @@ public class BaseInterstitial extends BaseAdLayout {
 
             if(!isAdapterControl) {
                 switch (adType) {
-                    case "2e88609b-d916-11e9-9e1d-02c31b446301": // Unity Ads
-                    case "e0d7c94e-d391-11e9-9e1d-02c31b446301": // AdColony
-                    case "b45c4d16-fa13-11e9-9e1d-02c31b446301": // AppLovin
-                    case "f32a2be4-476b-4ddb-85dc-27e98e81e111": // InMobi
-                    case "defa83bc-d2e0-11ea-8e02-021baddf8c08": // ironSource
-                    case "1e1947d2-eff2-11e9-9e1d-02c31b446301": // Vungle
+                    case ADS.AD_UNITYADS:
+                    case ADS.AD_ADCOLONY:
+                    case ADS.AD_APPLOVIN:
+                    case ADS.AD_INMOBI:
+                    case ADS.AD_IRONSOURCE:
+                    case ADS.AD_VUNGLE:
                         if (ConsentUtil.checkSupport(mContext, adType)) {
                             if (!directNo.equals("")) {
                                 if (adData.getOrder() == Integer.parseInt(directNo)) {
@@ -920,12 +920,12 @@ public class BaseInterstitial extends BaseAdLayout {
                 }
             } else {
                 switch (adType) {
-                    case "2e88609b-d916-11e9-9e1d-02c31b446301":
-                    case "e0d7c94e-d391-11e9-9e1d-02c31b446301":
-                    case "b45c4d16-fa13-11e9-9e1d-02c31b446301":
-                    case "f32a2be4-476b-4ddb-85dc-27e98e81e111":
-                    case "defa83bc-d2e0-11ea-8e02-021baddf8c08":
-                    case "1e1947d2-eff2-11e9-9e1d-02c31b446301":
+                    case ADS.AD_UNITYADS:
+                    case ADS.AD_ADCOLONY:
+                    case ADS.AD_APPLOVIN:
+                    case ADS.AD_INMOBI:
+                    case ADS.AD_IRONSOURCE:
+                    case ADS.AD_VUNGLE:
                         arrEntries.add(adData);
                         LogUtil.write_Log("", "FcAdapter add List");
                         break;
@@ -949,12 +949,12 @@ public class BaseInterstitial extends BaseAdLayout {
             LogUtil.write_Log("", "Attach : " + "FNCNetworkConnect");
             if(!isAdapterControl) {
                 switch (adType) {
-                    case "b0745bea-6069-11eb-8e02-021baddf8c08": // Fyber
-                    case "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63": // Cauly
-                    case "2d4833cf-330b-11e8-bbc3-02c31b446301": // Adop
-                    case "c7923801-a94e-11ea-8e02-021baddf8c08": // AdPie
-                    case "640ab9f2-d8b8-11eb-8e02-021baddf8c08": // Pangle
-                    case "6c470ac8-6069-11eb-8e02-021baddf8c08": // Tapjoy
+                    case ADS.AD_FYBER:
+                    case ADS.AD_CAULY:
+                    case ADS.AD_ADOP:
+                    case ADS.AD_ADPIE:
+                    case ADS.AD_PANGLE:
+                    case ADS.AD_TAPJOY:
                         if (ConsentUtil.checkSupport(mContext, adType)) {
                             LogUtil.write_Log("", "FncAdapter add List");
                             if (!directNo.equals("")) {
@@ -972,12 +972,12 @@ public class BaseInterstitial extends BaseAdLayout {
                 }
             } else {
                 switch (adType) {
-                    case "b0745bea-6069-11eb-8e02-021baddf8c08":
-                    case "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63":
-                    case "2d4833cf-330b-11e8-bbc3-02c31b446301":
-                    case "c7923801-a94e-11ea-8e02-021baddf8c08":
-                    case "640ab9f2-d8b8-11eb-8e02-021baddf8c08":
-                    case "6c470ac8-6069-11eb-8e02-021baddf8c08":
+                    case ADS.AD_FYBER:
+                    case ADS.AD_CAULY:
+                    case ADS.AD_ADOP:
+                    case ADS.AD_ADPIE:
+                    case ADS.AD_PANGLE:
+                    case ADS.AD_TAPJOY:
                         arrEntries.add(adData);
                         LogUtil.write_Log("", "FncAdapter add List");
                         break;

@@ -142,7 +142,7 @@ public class BaseOfferwall extends BaseAdLayout{
         // a success code assigned outside this class.
         switch (nSuccesCode){
 
-            case "6c470ac8-6069-11eb-8e02-021baddf8c08":
+            case ADS.AD_TAPJOY:
 
                 // AdNetworkTapjoy is created only in callAdNetwork, so showing before a request
                 // has reached that point would dereference null.
@@ -287,7 +287,7 @@ public class BaseOfferwall extends BaseAdLayout{
     private void callAdNetwork(String adType) {
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_OFFERWALL.getName(), ADS.LOGTYPE.TYPE_REQ.getName(), adinfo);
         switch (adType) {
-            case "6c470ac8-6069-11eb-8e02-021baddf8c08":
+            case ADS.AD_TAPJOY:
                 AdNetworkTapjoy = new OfferwallTapjoy();
                 AdNetworkTapjoy.loadOfferwall(BaseOfferwall.this, adinfo, adOpt, labelInfo);
                 break;
@@ -447,7 +447,7 @@ public class BaseOfferwall extends BaseAdLayout{
                             // ConsentUtil accepts, join the waterfall; other adtypes are dropped
                             // here rather than failing later in callAdNetwork.
                             switch (adType) {
-                                case "6c470ac8-6069-11eb-8e02-021baddf8c08":
+                                case ADS.AD_TAPJOY:
                                     if (ConsentUtil.checkSupport(mContext, adType)) {
                                         LogUtil.write_Log("", adType + " add List");
                                         list.add(ae);

@@ -105,49 +105,49 @@ public class WaterFallReward {
     public void show() {
 
         switch (this.mReward.nSuccesCode) {
-            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+            case ADS.AD_GOOGLE_ADMOB:
                 this.AdnetworkGoogleAdMob.Show();
                 break;
-            case "41350b05-4415-44b2-8e17-b5fe52d1bd6e":
+            case ADS.AD_GOOGLE_ADMANAGER:
                 this.AdNetworkGoogleAdManager.Show();
                 break;
-            case "c7923801-a94e-11ea-8e02-021baddf8c08":
+            case ADS.AD_ADPIE:
                 this.AdNetworkAdpie.Show();
                 break;
-            case "143e7311-4538-11e9-9e1d-02c31b446301":
+            case ADS.AD_ADOP_REWARD:
                 this.AdNetworkAdop.Show();
                 break;
-            case "b0745bea-6069-11eb-8e02-021baddf8c08":
+            case ADS.AD_FYBER:
                 this.AdNetworkFyber.Show();
                 break;
-            case "640ab9f2-d8b8-11eb-8e02-021baddf8c08":
+            case ADS.AD_PANGLE:
                 this.AdNetworkPangle.Show();
                 break;
-            case "6c470ac8-6069-11eb-8e02-021baddf8c08":
+            case ADS.AD_TAPJOY:
                 this.AdNetworkTapjoy.Show();
                 break;
-            case "ee5efa3b-6dd9-11ec-8e02-021baddf8c08":
+            case ADS.AD_ADOP_REWARD_NEW:
                 this.AdNetworkAdopNew.Show();
                 break;
-            case "e0d7c94e-d391-11e9-9e1d-02c31b446301":
+            case ADS.AD_ADCOLONY:
                 this.AdNetworkAdColony.Show();
                 break;
-            case "2e88609b-d916-11e9-9e1d-02c31b446301":
+            case ADS.AD_UNITYADS:
                 this.AdNetworkUnityAds.Show();
                 break;
-            case "b45c4d16-fa13-11e9-9e1d-02c31b446301":
+            case ADS.AD_APPLOVIN:
                 this.AdNetworkApplovin.Show();
                 break;
-            case "f32a2be4-476b-4ddb-85dc-27e98e81e111":
+            case ADS.AD_INMOBI:
                 this.AdNetworkInMobi.Show();
                 break;
-            case "defa83bc-d2e0-11ea-8e02-021baddf8c08":
+            case ADS.AD_IRONSOURCE:
                 this.AdNetworkIronSource.Show();
                 break;
-            case "1e1947d2-eff2-11e9-9e1d-02c31b446301":
+            case ADS.AD_VUNGLE:
                 this.AdNetworkVungle.Show();
                 break;
-            case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
+            case ADS.AD_GOOGLE_ADMOB_OB:
                 this._obhobj.show();
                 break;
             default:
@@ -190,27 +190,27 @@ public class WaterFallReward {
 
         switch (adType) {
 
-            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+            case ADS.AD_GOOGLE_ADMOB:
                 this.AdnetworkGoogleAdMob = new RewardGoogleAdMob();
                 this.AdnetworkGoogleAdMob.loadReward(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
                 break;
-            case "41350b05-4415-44b2-8e17-b5fe52d1bd6e":
+            case ADS.AD_GOOGLE_ADMANAGER:
                 this.AdNetworkGoogleAdManager = new RewardGoogleAdManager();
                 this.AdNetworkGoogleAdManager.loadReward(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
                 break;
-            case "143e7311-4538-11e9-9e1d-02c31b446301":
+            case ADS.AD_ADOP_REWARD:
                 this.AdNetworkAdop = new RewardAdop();
                 this.AdNetworkAdop.loadReward(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
                 break;
-            case "ee5efa3b-6dd9-11ec-8e02-021baddf8c08":
+            case ADS.AD_ADOP_REWARD_NEW:
                 this.AdNetworkAdopNew = new RewardAtom();
                 this.AdNetworkAdopNew.loadReward(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
                 break;
-            case "640ab9f2-d8b8-11eb-8e02-021baddf8c08":
+            case ADS.AD_PANGLE:
                 this.AdNetworkPangle = new RewardPangle();
                 this.AdNetworkPangle.loadReward(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
                 break;
-            case "b0745bea-6069-11eb-8e02-021baddf8c08":
+            case ADS.AD_FYBER:
                 // Fyber, AppLovin and UnityAds adapters are reused across attempts when already
                 // created, while the other networks get a fresh adapter on every load.
                 if (this.AdNetworkFyber == null) {
@@ -218,43 +218,43 @@ public class WaterFallReward {
                 }
                 this.AdNetworkFyber.loadReward(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
                 break;
-            case "6c470ac8-6069-11eb-8e02-021baddf8c08":
+            case ADS.AD_TAPJOY:
                 this.AdNetworkTapjoy = new RewardTapjoy();
                 this.AdNetworkTapjoy.loadReward(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
                 break;
-            case "c7923801-a94e-11ea-8e02-021baddf8c08":
+            case ADS.AD_ADPIE:
                 this.AdNetworkAdpie = new RewardAdpie();
                 this.AdNetworkAdpie.loadReward(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
                 break;
-            case "e0d7c94e-d391-11e9-9e1d-02c31b446301":
+            case ADS.AD_ADCOLONY:
                 this.AdNetworkAdColony = new RewardAdColony();
                 this.AdNetworkAdColony.loadReward(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
                 break;
-            case "b45c4d16-fa13-11e9-9e1d-02c31b446301":
+            case ADS.AD_APPLOVIN:
                 if (this.AdNetworkApplovin == null) {
                     this.AdNetworkApplovin = new RewardApplovin();
                 }
                 this.AdNetworkApplovin.loadReward(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
                 break;
-            case "f32a2be4-476b-4ddb-85dc-27e98e81e111":
+            case ADS.AD_INMOBI:
                 this.AdNetworkInMobi = new RewardInMobi();
                 this.AdNetworkInMobi.loadReward(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
                 break;
-            case "2e88609b-d916-11e9-9e1d-02c31b446301":
+            case ADS.AD_UNITYADS:
                 if (this.AdNetworkUnityAds == null) {
                     this.AdNetworkUnityAds = new RewardUnityAds();
                 }
                 this.AdNetworkUnityAds.loadReward(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
                 break;
-            case "1e1947d2-eff2-11e9-9e1d-02c31b446301":
+            case ADS.AD_VUNGLE:
                 this.AdNetworkVungle = new RewardVungle();
                 this.AdNetworkVungle.loadReward(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
                 break;
-            case "defa83bc-d2e0-11ea-8e02-021baddf8c08":
+            case ADS.AD_IRONSOURCE:
                 this.AdNetworkIronSource = new RewardIronSource();
                 this.AdNetworkIronSource.loadReward(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
                 break;
-            case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
+            case ADS.AD_GOOGLE_ADMOB_OB:
                 // With no open-bidding object (first constructor), this entry cannot be served and
                 // is reported as a load failure so the waterfall advances.
                 if (this._obhobj == null) {
@@ -285,22 +285,22 @@ public class WaterFallReward {
             LogUtil.write_Log("", "Attach : " + "FCNetworkConnect");
             int code = -1;
             switch (adtype) {
-                case "e0d7c94e-d391-11e9-9e1d-02c31b446301":
+                case ADS.AD_ADCOLONY:
                     code = 0;
                     break;
-                case "2e88609b-d916-11e9-9e1d-02c31b446301":
+                case ADS.AD_UNITYADS:
                     code = 1;
                     break;
-                case "b45c4d16-fa13-11e9-9e1d-02c31b446301":
+                case ADS.AD_APPLOVIN:
                     code = 2;
                     break;
-                case "f32a2be4-476b-4ddb-85dc-27e98e81e111":
+                case ADS.AD_INMOBI:
                     code = 3;
                     break;
-                case "defa83bc-d2e0-11ea-8e02-021baddf8c08":
+                case ADS.AD_IRONSOURCE:
                     code = 4;
                     break;
-                case "1e1947d2-eff2-11e9-9e1d-02c31b446301":
+                case ADS.AD_VUNGLE:
                     code = 5;
                     break;
                 default:
@@ -336,31 +336,31 @@ public class WaterFallReward {
             LogUtil.write_Log("", "Attach : " + "FNCNetworkConnect");
             int code = -1;
             switch (adtype) {
-                case "6c470ac8-6069-11eb-8e02-021baddf8c08":
+                case ADS.AD_TAPJOY:
                     code = 0;
                     break;
-                case "640ab9f2-d8b8-11eb-8e02-021baddf8c08":
+                case ADS.AD_PANGLE:
                     code = 1;
                     break;
-                case "143e7311-4538-11e9-9e1d-02c31b446301":
+                case ADS.AD_ADOP_REWARD:
                     code = 2;
                     break;
-                case "ee5efa3b-6dd9-11ec-8e02-021baddf8c08":
+                case ADS.AD_ADOP_REWARD_NEW:
                     code = 3;
                     break;
-                case "c7923801-a94e-11ea-8e02-021baddf8c08":
+                case ADS.AD_ADPIE:
                     code = 4;
                     break;
-                case "b0745bea-6069-11eb-8e02-021baddf8c08":
+                case ADS.AD_FYBER:
                     code = 5;
                     break;
-                case "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63":
+                case ADS.AD_CAULY:
                     code = 6;
                     break;
-                case "2d4833cf-330b-11e8-bbc3-02c31b446301":
+                case ADS.AD_ADOP:
                     code = 7;
                     break;
-                case "5e0ce4ec-57ec-4dbd-9703-dc330d027c40":
+                case ADS.AD_ADFIT:
                     code = 8;
                     break;
                 default:
@@ -597,7 +597,7 @@ public class WaterFallReward {
                                 _realzoneid = adsIndex.getString(AREAIDX);
                             }
                         }
-                        if ("e2678be7-2fbf-11ec-8e02-021baddf8c08".equals(adsIndex.get(ADTYPE))) {
+                        if (ADS.AD_GOOGLE_ADMOB_OB.equals(adsIndex.get(ADTYPE))) {
                             _obareaidx = adsIndex.getString(AREAIDX);
                         }
                     }
@@ -695,9 +695,9 @@ public class WaterFallReward {
                         checkAdapter(adType, adInfo, adentry);
 
                         switch (adType) {
-                            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
-                            case "41350b05-4415-44b2-8e17-b5fe52d1bd6e":
-                            case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
+                            case ADS.AD_GOOGLE_ADMOB:
+                            case ADS.AD_GOOGLE_ADMANAGER:
+                            case ADS.AD_GOOGLE_ADMOB_OB:
                                 adentry.add(adInfo);
                                 LogUtil.write_Log("", "Basic add List in");
                                 break;

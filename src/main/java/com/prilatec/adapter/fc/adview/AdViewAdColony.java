@@ -37,31 +37,31 @@ public class AdViewAdColony {
     private AdColonyAdViewListener listener = new AdColonyAdViewListener() {
         @Override
         public void onRequestFilled(AdColonyAdView adColonyAdView) {
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "banner AD loaded");
+            LogUtil.write_Log(ADS.AD_ADCOLONY, "banner AD loaded");
             mAdViewAdColony = adColonyAdView;
             // The filled view is centered inside the host view before success is reported, so the
             // label is added to a view that already holds the ad.
             mAdview.addView(mAdview.setPlaceCenter(mAdViewAdColony, adEntry));
             mAdview.loadSuccess(adEntry);
-            mAdview.mArpmLabel.labelInBanner(mLabelEntry, mAdview, "e0d7c94e-d391-11e9-9e1d-02c31b446301");
+            mAdview.mArpmLabel.labelInBanner(mLabelEntry, mAdview, ADS.AD_ADCOLONY);
         }
 
         @Override
         public void onOpened(AdColonyAdView ad) {
             super.onOpened(ad);
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "banner AD onOpen");
+            LogUtil.write_Log(ADS.AD_ADCOLONY, "banner AD onOpen");
         }
 
         @Override
         public void onClosed(AdColonyAdView ad) {
             super.onClosed(ad);
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "banner AD onClose");
+            LogUtil.write_Log(ADS.AD_ADCOLONY, "banner AD onClose");
         }
 
         @Override
         public void onLeftApplication(AdColonyAdView ad) {
             super.onLeftApplication(ad);
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "banner AD onLeftApplication");
+            LogUtil.write_Log(ADS.AD_ADCOLONY, "banner AD onLeftApplication");
             // Clicks are reported when the user leaves the app, not in onClicked, which only logs.
             mAdview.loadClicked(adEntry);
         }
@@ -69,13 +69,13 @@ public class AdViewAdColony {
         @Override
         public void onClicked(AdColonyAdView ad) {
             super.onClicked(ad);
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "banner AD onClick");
+            LogUtil.write_Log(ADS.AD_ADCOLONY, "banner AD onClick");
         }
 
         @Override
         public void onRequestNotFilled(AdColonyZone zone) {
             super.onRequestNotFilled(zone);
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "onRequestNotFilled zone id : " + zone.getZoneID());
+            LogUtil.write_Log(ADS.AD_ADCOLONY, "onRequestNotFilled zone id : " + zone.getZoneID());
             // A zone with no fill is reported as no fill, unlike setup errors, which are reported
             // as failures.
             mAdview.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
@@ -118,9 +118,9 @@ public class AdViewAdColony {
             // A user id is passed only when set; an empty one leaves it unset.
             if (!TextUtils.isEmpty(mAdview.adOpt.getUserId())) {
                 appOptions.setUserID(mAdview.adOpt.getUserId());
-                LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "Use Callback-To-Callback 서버");
+                LogUtil.write_Log(ADS.AD_ADCOLONY, "Use Callback-To-Callback 서버");
             } else {
-                LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "Don't Use Callback-To-Callback 서버");
+                LogUtil.write_Log(ADS.AD_ADCOLONY, "Don't Use Callback-To-Callback 서버");
             }
 
             Context context = mAdview.getCurrentContext();
@@ -146,7 +146,7 @@ public class AdViewAdColony {
             }
             AdColony.requestAdView(ZONE_ID, listener, setSize);
         } catch (Exception e) {
-            FCLog.write("e0d7c94e-d391-11e9-9e1d-02c31b446301", "Exception loadAdView : " + e.getMessage());
+            FCLog.write(ADS.AD_ADCOLONY, "Exception loadAdView : " + e.getMessage());
             mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adData);
         }
 

@@ -74,7 +74,7 @@ public class AdViewApplovin {
         // An empty app id fails at once, before any timer is started, so this failure is never
         // reported a second time by the timeout.
         if (APP_ID.equals("")) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "appLovin loadAdView unUsable App id");
+            LogUtil.write_Log(ADS.AD_APPLOVIN, "appLovin loadAdView unUsable App id");
             mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(),adEntry);
             return appLovinAdView;
         }
@@ -89,7 +89,7 @@ public class AdViewApplovin {
         appLovinSdk.initializeSdk(new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized( final AppLovinSdkConfiguration appLovinSdkConfiguration) {
-                LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "loadAdView onSdkInitialized");
+                LogUtil.write_Log(ADS.AD_APPLOVIN, "loadAdView onSdkInitialized");
                 appLovinAdLoad();
             }
         });
@@ -171,19 +171,19 @@ public class AdViewApplovin {
     private AppLovinAdLoadListener appLovinAdLoadListener = new AppLovinAdLoadListener() {
         @Override
         public void adReceived(final AppLovinAd appLovinAd) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "banner AD loaded adReceived");
+            LogUtil.write_Log(ADS.AD_APPLOVIN, "banner AD loaded adReceived");
             // A late ad after the timeout is dropped; the timeout has also set appLovinAdView to
             // null, so the view must not be added then.
             if (!stopTimer()) {
                 mAdview.addView(mAdview.setPlaceCenter(appLovinAdView, adEntry));
                 mAdview.loadSuccess(adEntry);
-                mAdview.mArpmLabel.labelInBanner(mLabelEntry,mAdview, "b45c4d16-fa13-11e9-9e1d-02c31b446301");
+                mAdview.mArpmLabel.labelInBanner(mLabelEntry,mAdview, ADS.AD_APPLOVIN);
             }
         }
 
         @Override
         public void failedToReceiveAd(final int errorCode) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "failedToReceiveAd errorCode : " + errorCode);
+            LogUtil.write_Log(ADS.AD_APPLOVIN, "failedToReceiveAd errorCode : " + errorCode);
             // 204 is reported as no fill, every other code as a general failure.
             if (errorCode == 204) {//Publisher has no ad inventory
                 callLoadFail(ADS.LOGTYPE.TYPE_NOFILL.getName());
@@ -197,36 +197,36 @@ public class AdViewApplovin {
     private AppLovinAdDisplayListener appLovinAdDisplayListener = new AppLovinAdDisplayListener() {
         @Override
         public void adDisplayed(AppLovinAd appLovinAd) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "adDisplayed");
+            LogUtil.write_Log(ADS.AD_APPLOVIN, "adDisplayed");
         }
 
         @Override
         public void adHidden(AppLovinAd appLovinAd) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "adHidden");
+            LogUtil.write_Log(ADS.AD_APPLOVIN, "adHidden");
         }
     };
 
     private AppLovinAdViewEventListener appLovinAdViewEventListener = new AppLovinAdViewEventListener() {
         @Override
         public void adOpenedFullscreen(AppLovinAd appLovinAd, AppLovinAdView appLovinAdView) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "adOpenedFullscreen");
+            LogUtil.write_Log(ADS.AD_APPLOVIN, "adOpenedFullscreen");
         }
 
         @Override
         public void adClosedFullscreen(AppLovinAd appLovinAd, AppLovinAdView appLovinAdView) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "adClosedFullscreen");
+            LogUtil.write_Log(ADS.AD_APPLOVIN, "adClosedFullscreen");
 
         }
 
         @Override
         public void adLeftApplication(AppLovinAd appLovinAd, AppLovinAdView appLovinAdView) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "adLeftApplication");
+            LogUtil.write_Log(ADS.AD_APPLOVIN, "adLeftApplication");
 
         }
 
         @Override
         public void adFailedToDisplay(AppLovinAd appLovinAd, AppLovinAdView appLovinAdView, AppLovinAdViewDisplayErrorCode appLovinAdViewDisplayErrorCode) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "adFailedToDisplay");
+            LogUtil.write_Log(ADS.AD_APPLOVIN, "adFailedToDisplay");
 
         }
     };
@@ -234,7 +234,7 @@ public class AdViewApplovin {
     private AppLovinAdClickListener appLovinAdClickListener = new AppLovinAdClickListener() {
         @Override
         public void adClicked(AppLovinAd appLovinAd) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "adClicked");
+            LogUtil.write_Log(ADS.AD_APPLOVIN, "adClicked");
             // Clicks are forwarded without a timer check, so they are reported even after a
             // timeout.
             mAdview.loadClicked(adEntry);
@@ -270,7 +270,7 @@ public class AdViewApplovin {
                             appLovinAdView.destroy();
                         appLovinAdView = null;
                         mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
-                        FCLog.write("b45c4d16-fa13-11e9-9e1d-02c31b446301", "timer failed");
+                        FCLog.write(ADS.AD_APPLOVIN, "timer failed");
                     }
                 });
             }

@@ -72,10 +72,10 @@ public class AdViewInMobi {
             public void onInitializationComplete(Error error) {
                 // A non-null init error is reported as a failure and no banner is created.
                 if (error != null) {
-                    FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", error.getMessage());
+                    FCLog.write(ADS.AD_INMOBI, error.getMessage());
                     mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                 } else {
-                    FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "InMobi Init Successful");
+                    FCLog.write(ADS.AD_INMOBI, "InMobi Init Successful");
                     inmobiLoadAd();
                 }
             }
@@ -113,7 +113,7 @@ public class AdViewInMobi {
             inmobiAdView.load();
 
         } catch (Exception e) {
-            FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "Exception error : " + e.getMessage());
+            FCLog.write(ADS.AD_INMOBI, "Exception error : " + e.getMessage());
             mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
 
@@ -124,53 +124,53 @@ public class AdViewInMobi {
         @Override
         public void onAdDisplayed(InMobiBanner inMobiBanner) {
             super.onAdDisplayed(inMobiBanner);
-            FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onAdDisplayed");
+            FCLog.write(ADS.AD_INMOBI, "onAdDisplayed");
         }
 
         @Override
         public void onAdDismissed(InMobiBanner inMobiBanner) {
             super.onAdDismissed(inMobiBanner);
-            FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onAdDismissed");
+            FCLog.write(ADS.AD_INMOBI, "onAdDismissed");
         }
 
         @Override
         public void onUserLeftApplication(InMobiBanner inMobiBanner) {
             super.onUserLeftApplication(inMobiBanner);
-            FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onUserLeftApplication");
+            FCLog.write(ADS.AD_INMOBI, "onUserLeftApplication");
         }
 
         @Override
         public void onRewardsUnlocked(InMobiBanner inMobiBanner, Map<Object, Object> map) {
             super.onRewardsUnlocked(inMobiBanner, map);
-            FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onRewardsUnlocked");
+            FCLog.write(ADS.AD_INMOBI, "onRewardsUnlocked");
         }
 
         @Override
         public void onAdFetchSuccessful(InMobiBanner inMobiBanner, AdMetaInfo info) {
             super.onAdFetchSuccessful(inMobiBanner, info);
-            FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onAdFetchSuccessful");
+            FCLog.write(ADS.AD_INMOBI, "onAdFetchSuccessful");
         }
 
         @Override
         public void onAdLoadSucceeded(InMobiBanner inMobiBanner, AdMetaInfo adMetaInfo) {
             super.onAdLoadSucceeded(inMobiBanner, adMetaInfo);
-            FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onAdLoadSucceeded");
+            FCLog.write(ADS.AD_INMOBI, "onAdLoadSucceeded");
             mAdView.loadSuccess(adEntry);
-            mAdView.mArpmLabel.labelInBanner(mLabelEntry,mAdView, "f32a2be4-476b-4ddb-85dc-27e98e81e111");
+            mAdView.mArpmLabel.labelInBanner(mLabelEntry,mAdView, ADS.AD_INMOBI);
         }
 
         @Override
         public void onAdLoadFailed(InMobiBanner inMobiBanner,
                                    InMobiAdRequestStatus inMobiAdRequestStatus) {
             super.onAdLoadFailed(inMobiBanner, inMobiAdRequestStatus);
-            FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onAdLoadFailed");
+            FCLog.write(ADS.AD_INMOBI, "onAdLoadFailed");
             mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
 
         @Override
         public void onAdClicked(InMobiBanner inMobiBanner, Map<Object, Object> map) {
             super.onAdClicked(inMobiBanner, map);
-            FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onAdClicked");
+            FCLog.write(ADS.AD_INMOBI, "onAdClicked");
             mAdView.loadClicked(adEntry);
         }
 

@@ -88,7 +88,7 @@ public class AdViewIronSource {
             ironSourceLoad();
 
         } catch (Exception e) {
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "Exception loadAdview : " + e.getMessage());
+            LogUtil.write_Log(ADS.AD_IRONSOURCE, "Exception loadAdview : " + e.getMessage());
             mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
         return ironSourceAdView;
@@ -117,7 +117,7 @@ public class AdViewIronSource {
             IronSource.loadBanner(ironSourceAdView, ZONE_ID);
 
         } catch (Exception e) {
-            FCLog.write("defa83bc-d2e0-11ea-8e02-021baddf8c08", "ironSourceLoad Exception : " + e.getMessage());
+            FCLog.write(ADS.AD_IRONSOURCE, "ironSourceLoad Exception : " + e.getMessage());
             stopTimer();
             mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
@@ -127,19 +127,19 @@ public class AdViewIronSource {
     private BannerListener bannerListener = new BannerListener() {
         @Override
         public void onBannerAdLoaded() {
-            FCLog.write("defa83bc-d2e0-11ea-8e02-021baddf8c08", "onBannerAdLoaded");
+            FCLog.write(ADS.AD_IRONSOURCE, "onBannerAdLoaded");
             // The timeout has already stopped the timer and reported this load as failed.
             if (mTimer == null) return;
             stopTimer();
             mAdView.addView(mAdView.setPlaceCenter(ironSourceAdView, adEntry));
             mAdView.loadSuccess(adEntry);
-            mAdView.mArpmLabel.labelInBanner(mLabelEntry,mAdView, "defa83bc-d2e0-11ea-8e02-021baddf8c08");
+            mAdView.mArpmLabel.labelInBanner(mLabelEntry,mAdView, ADS.AD_IRONSOURCE);
 
         }
 
         @Override
         public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
-            FCLog.write("defa83bc-d2e0-11ea-8e02-021baddf8c08", "onBannerAdLoadFailed error : " + ironSourceError.getErrorCode());
+            FCLog.write(ADS.AD_IRONSOURCE, "onBannerAdLoadFailed error : " + ironSourceError.getErrorCode());
             if (mTimer == null) return;
             stopTimer();
             // 606 is reported as no fill, every other code as a general failure.
@@ -152,23 +152,23 @@ public class AdViewIronSource {
 
         @Override
         public void onBannerAdClicked() {
-            FCLog.write("defa83bc-d2e0-11ea-8e02-021baddf8c08", "onBannerAdClicked");
+            FCLog.write(ADS.AD_IRONSOURCE, "onBannerAdClicked");
             mAdView.loadClicked(adEntry);
         }
 
         @Override
         public void onBannerAdScreenPresented() {
-            FCLog.write("defa83bc-d2e0-11ea-8e02-021baddf8c08", "onBannerAdScreenPresented");
+            FCLog.write(ADS.AD_IRONSOURCE, "onBannerAdScreenPresented");
         }
 
         @Override
         public void onBannerAdScreenDismissed() {
-            FCLog.write("defa83bc-d2e0-11ea-8e02-021baddf8c08", "onBannerAdScreenDismissed");
+            FCLog.write(ADS.AD_IRONSOURCE, "onBannerAdScreenDismissed");
         }
 
         @Override
         public void onBannerAdLeftApplication() {
-            FCLog.write("defa83bc-d2e0-11ea-8e02-021baddf8c08", "onBannerAdLeftApplication");
+            FCLog.write(ADS.AD_IRONSOURCE, "onBannerAdLeftApplication");
         }
     };
 
@@ -201,7 +201,7 @@ public class AdViewIronSource {
                         if (mTimer == null) return;
                         stopTimer();
                         mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
-                        FCLog.write("defa83bc-d2e0-11ea-8e02-021baddf8c08", "timer failed");
+                        FCLog.write(ADS.AD_IRONSOURCE, "timer failed");
                     }
                 });
             }

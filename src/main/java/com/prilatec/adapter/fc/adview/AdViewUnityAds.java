@@ -51,21 +51,21 @@ public class AdViewUnityAds {
             if (mActivity == null) {
                 throw new Exception("UnityAds SDK requires an Activity context to load");
             }
-            LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "mActivity == null : " + (mActivity==null));
-            LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "UnityAds.isInitialized() : " + UnityAds.isInitialized());
+            LogUtil.write_Log(ADS.AD_UNITYADS, "mActivity == null : " + (mActivity==null));
+            LogUtil.write_Log(ADS.AD_UNITYADS, "UnityAds.isInitialized() : " + UnityAds.isInitialized());
             // Initialization runs only when the SDK is not yet initialized. It completes later, and
             // its listener then loads the banner, or reports the failure.
             if (UnityAds.isInitialized() == false) {
                 UnityAds.initialize(mActivity.getApplicationContext(), APP_ID, new IUnityAdsInitializationListener() {
                     @Override
                     public void onInitializationComplete() {
-                        FCLog.write("2e88609b-d916-11e9-9e1d-02c31b446301", "onInitializationComplete");
+                        FCLog.write(ADS.AD_UNITYADS, "onInitializationComplete");
                         loadAdView(mAdView, adEntry, mLabelInfo);
                     }
 
                     @Override
                     public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
-                        FCLog.write("2e88609b-d916-11e9-9e1d-02c31b446301", "onInitializationFailed");
+                        FCLog.write(ADS.AD_UNITYADS, "onInitializationFailed");
                         mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                     }
                 });
@@ -82,10 +82,10 @@ public class AdViewUnityAds {
             // Only the exact string "300x250" selects the medium rectangle. Any other size value
             // falls back to 320x50. A null size throws here and is reported as a failure.
             if (adEntry.getbSize().equals("300x250")) {
-                LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "UnityAds 300x250");
+                LogUtil.write_Log(ADS.AD_UNITYADS, "UnityAds 300x250");
                 size = new UnityBannerSize(300, 250);
             } else {
-                LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "UnityAds 320x50");
+                LogUtil.write_Log(ADS.AD_UNITYADS, "UnityAds 320x50");
                 size = new UnityBannerSize(320, 50);
             }
 
@@ -97,7 +97,7 @@ public class AdViewUnityAds {
 
 
         } catch (Exception e) {
-            LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "Exception loadAdview : " + e.getMessage());
+            LogUtil.write_Log(ADS.AD_UNITYADS, "Exception loadAdview : " + e.getMessage());
             mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
 
@@ -110,7 +110,7 @@ public class AdViewUnityAds {
      * Releases the banner only if one was created. Calling this before loadAdView does nothing.
      */
     public void onDestroy(){
-        LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onDestroy");
+        LogUtil.write_Log(ADS.AD_UNITYADS, "onDestroy");
         if(UnityAdsView != null){
             UnityAdsView.destroy();
         }
@@ -123,17 +123,17 @@ public class AdViewUnityAds {
             // Adds the centered banner before loadSuccess, so the parent already holds the ad when
             // success is reported. The label is placed afterwards, over that content.
             super.onBannerLoaded(bannerView);
-            LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "banner AD loaded. getWidth = " + bannerView.getSize());
+            LogUtil.write_Log(ADS.AD_UNITYADS, "banner AD loaded. getWidth = " + bannerView.getSize());
             mAdView.addView(mAdView.setPlaceCenter(bannerView, adEntry));
             mAdView.setBackgroundColor(Color.TRANSPARENT);
             mAdView.loadSuccess(adEntry);
-            mAdView.mArpmLabel.labelInBanner(mLabelInfo, mAdView, "2e88609b-d916-11e9-9e1d-02c31b446301");
+            mAdView.mArpmLabel.labelInBanner(mLabelInfo, mAdView, ADS.AD_UNITYADS);
         }
 
         @Override
         public void onBannerFailedToLoad(BannerView bannerView, BannerErrorInfo errorInfo) {
             super.onBannerFailedToLoad(bannerView, errorInfo);
-            LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onBannerFailedToLoad : " + errorInfo.errorMessage + errorInfo.errorCode);
+            LogUtil.write_Log(ADS.AD_UNITYADS, "onBannerFailedToLoad : " + errorInfo.errorMessage + errorInfo.errorCode);
 
             // Only NO_FILL maps to TYPE_NOFILL. Every other banner error code is reported as
             // TYPE_FAIL.
@@ -147,14 +147,14 @@ public class AdViewUnityAds {
         @Override
         public void onBannerClick(BannerView bannerView) {
             super.onBannerClick(bannerView);
-            LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onBannerClicked.");
+            LogUtil.write_Log(ADS.AD_UNITYADS, "onBannerClicked.");
             mAdView.loadClicked(adEntry);
         }
 
         @Override
         public void onBannerLeftApplication(BannerView bannerView) {
             super.onBannerLeftApplication(bannerView);
-            LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onBannerLeftApplication.");
+            LogUtil.write_Log(ADS.AD_UNITYADS, "onBannerLeftApplication.");
         }
     };
 }

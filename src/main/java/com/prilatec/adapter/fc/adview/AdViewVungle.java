@@ -47,7 +47,7 @@ public class AdViewVungle {
     private LoadAdCallback vungleLoadAdCallback = new LoadAdCallback() {
         @Override
         public void onAdLoad(String s) {
-            FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdLoad : " + s);
+            FCLog.write(ADS.AD_VUNGLE, "onAdLoad : " + s);
 
             // If the placement cannot play at the configured size, nothing is attached and the
             // load is reported as failed. bannerAdConfig must already be set by bannerLoad.
@@ -67,7 +67,7 @@ public class AdViewVungle {
 
         @Override
         public void onError(String s, VungleException e) {
-            FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "LoadAdCallback onError : " + s + " / VungleException : " + e.getLocalizedMessage());
+            FCLog.write(ADS.AD_VUNGLE, "LoadAdCallback onError : " + s + " / VungleException : " + e.getLocalizedMessage());
             // Exception code 1 is reported as no-fill. Any other code is reported as a general
             // failure.
             if (e.getExceptionCode() == 1) {
@@ -82,44 +82,44 @@ public class AdViewVungle {
 
         @Override
         public void creativeId(String s) {
-            FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "creativeId : " + s);
+            FCLog.write(ADS.AD_VUNGLE, "creativeId : " + s);
         }
 
         @Override
         public void onAdStart(String s) {
-            FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdStart : " + s);
+            FCLog.write(ADS.AD_VUNGLE, "onAdStart : " + s);
         }
 
         @Override
         public void onAdEnd(String s, boolean b, boolean b1) {
-            FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdEnd : " + s + " / complete : " + b + " / isCTAClicked : " + b1);
+            FCLog.write(ADS.AD_VUNGLE, "onAdEnd : " + s + " / complete : " + b + " / isCTAClicked : " + b1);
         }
 
         @Override
         public void onAdEnd(String s) {
-            FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdEnd : " + s);
+            FCLog.write(ADS.AD_VUNGLE, "onAdEnd : " + s);
         }
 
         @Override
         public void onAdClick(String s) {
-            FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdClick : " + s);
+            FCLog.write(ADS.AD_VUNGLE, "onAdClick : " + s);
 
             mAdView.loadClicked(adEntry);
         }
 
         @Override
         public void onAdRewarded(String s) {
-            FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdRewarded : " + s);
+            FCLog.write(ADS.AD_VUNGLE, "onAdRewarded : " + s);
         }
 
         @Override
         public void onAdLeftApplication(String s) {
-            FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdLeftApplication : " + s);
+            FCLog.write(ADS.AD_VUNGLE, "onAdLeftApplication : " + s);
         }
 
         @Override
         public void onError(String s, VungleException e) {
-            FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "PlayAdCallback onError : " + s + " / VungleException : " + e.getLocalizedMessage());
+            FCLog.write(ADS.AD_VUNGLE, "PlayAdCallback onError : " + s + " / VungleException : " + e.getLocalizedMessage());
             // A playback error after a view was already reported is only logged, so an earlier
             // success is never followed by a failure.
             if (!recvResponse) {
@@ -134,12 +134,12 @@ public class AdViewVungle {
 
         @Override
         public void onAdViewed(String s) {
-            FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdViewed : " + s);
+            FCLog.write(ADS.AD_VUNGLE, "onAdViewed : " + s);
             // Only the first view counts as the load success and places the label. Later views
             // only log.
             if (!recvResponse) {
                 mAdView.loadSuccess(adEntry);
-                mAdView.mArpmLabel.labelInBanner(mLabelEntry, mAdView, "1e1947d2-eff2-11e9-9e1d-02c31b446301");
+                mAdView.mArpmLabel.labelInBanner(mLabelEntry, mAdView, ADS.AD_VUNGLE);
             }
             recvResponse = true;
         }
@@ -175,7 +175,7 @@ public class AdViewVungle {
 
                 @Override
                 public void onSuccess() {
-                    FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "init onSuccess");
+                    FCLog.write(ADS.AD_VUNGLE, "init onSuccess");
                     // The banner load starts only after init succeeds. An init error is reported
                     // as TYPE_FAIL and no load is attempted.
                     bannerLoad();
@@ -183,19 +183,19 @@ public class AdViewVungle {
 
                 @Override
                 public void onError(VungleException e) {
-                    FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "init onError : " + e.getLocalizedMessage() );
+                    FCLog.write(ADS.AD_VUNGLE, "init onError : " + e.getLocalizedMessage() );
                     mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                 }
 
                 @Override
                 public void onAutoCacheAdAvailable(String placementId) {
-                    FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "init onAutoCacheAdAvailable : " + placementId);
+                    FCLog.write(ADS.AD_VUNGLE, "init onAutoCacheAdAvailable : " + placementId);
                 }
             });
 
 
         } catch (Exception e) {
-            FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "Exception loadAdView : " + e.getMessage());
+            FCLog.write(ADS.AD_VUNGLE, "Exception loadAdView : " + e.getMessage());
 
             mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
@@ -222,7 +222,7 @@ public class AdViewVungle {
             Banners.loadBanner(ZONE_ID, bannerAdConfig, vungleLoadAdCallback);
 
         } catch (Exception e) {
-            FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "exception load fail : " + e.getMessage());
+            FCLog.write(ADS.AD_VUNGLE, "exception load fail : " + e.getMessage());
             mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
     }
@@ -232,7 +232,7 @@ public class AdViewVungle {
      * nothing happens.
      */
     public void onDestroy() {
-        FCLog.write("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onDestroy");
+        FCLog.write(ADS.AD_VUNGLE, "onDestroy");
         if (vungleAdView != null) {
             vungleAdView.destroyAd();
         }

@@ -34,7 +34,7 @@ public class InterstitialAdColony
 		public void onRequestFilled(AdColonyInterstitial adColonyInterstitial)
 		{
 			mInterstitialAdColony = adColonyInterstitial;
-			mInterstitial.nSuccesCode = "e0d7c94e-d391-11e9-9e1d-02c31b446301";
+			mInterstitial.nSuccesCode = ADS.AD_ADCOLONY;
 
 			// Direct mode shows the ad as soon as it fills. Otherwise loadAd only reports
 			// readiness, and the caller decides when to call Show.
@@ -44,13 +44,13 @@ public class InterstitialAdColony
 			} else
 				mInterstitial.loadAd();
 			
-			LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "onRequestFilled");
+			LogUtil.write_Log(ADS.AD_ADCOLONY, "onRequestFilled");
 		}
 
 		@Override
 		public void onRequestNotFilled(AdColonyZone zone)
 		{
-			LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "onRequestNotFilled : " + zone.getZoneID());
+			LogUtil.write_Log(ADS.AD_ADCOLONY, "onRequestNotFilled : " + zone.getZoneID());
 			mInterstitial.loadFailed( ADS.LOGTYPE.TYPE_NOFILL.getName() );
 		}
 
@@ -58,7 +58,7 @@ public class InterstitialAdColony
 		public void onOpened(AdColonyInterstitial ad)
 		{
 		    
-			LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "onRewardedVideoAdOpend");
+			LogUtil.write_Log(ADS.AD_ADCOLONY, "onRewardedVideoAdOpend");
 		}
 
 		// Expiry is reported to the caller as a close, while a new request for the same zone goes
@@ -71,7 +71,7 @@ public class InterstitialAdColony
 			if( ZONE_ID != null )
 				AdColony.requestInterstitial(ZONE_ID, this);
 			
-			LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "onExpiring");
+			LogUtil.write_Log(ADS.AD_ADCOLONY, "onExpiring");
 			
 			mInterstitial.loadClose();
 		}
@@ -79,7 +79,7 @@ public class InterstitialAdColony
 		@Override
 		public void onClosed(AdColonyInterstitial ad)
 		{
-			LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "OnClosed");
+			LogUtil.write_Log(ADS.AD_ADCOLONY, "OnClosed");
 			mInterstitial.loadClose();
 		}
 	};
@@ -134,9 +134,9 @@ public class InterstitialAdColony
 			{
 			    appOptions.setUserID(this.adOpt.getUserId());
 			    
-			    LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "Use Callback-To-Callback 서버");
+			    LogUtil.write_Log(ADS.AD_ADCOLONY, "Use Callback-To-Callback 서버");
 			} else {
-			    LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "Don't Use Callback-To-Callback 서버");
+			    LogUtil.write_Log(ADS.AD_ADCOLONY, "Don't Use Callback-To-Callback 서버");
 			}
 			
 			// Configure must come before the request so the privacy and user options apply to it.
@@ -144,12 +144,12 @@ public class InterstitialAdColony
 			AdColony.configure(mInterstitial.getCurrentActivity(), appOptions, APP_ID);
 			AdColony.requestInterstitial(ZONE_ID, listener);
 		}catch (Exception e) {
-			LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "Exception loadInterstitial : " + e.getMessage());
+			LogUtil.write_Log(ADS.AD_ADCOLONY, "Exception loadInterstitial : " + e.getMessage());
 			
 			mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 		}
 
-		return "e0d7c94e-d391-11e9-9e1d-02c31b446301";
+		return ADS.AD_ADCOLONY;
 	}
 
 	public void onResume()
@@ -182,7 +182,7 @@ public class InterstitialAdColony
 			
 			mInterstitial.showAd(); 
 
-			mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, "e0d7c94e-d391-11e9-9e1d-02c31b446301");
+			mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, ADS.AD_ADCOLONY);
 		}
 	}
 

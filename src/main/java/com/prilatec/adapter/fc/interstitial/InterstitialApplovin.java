@@ -60,7 +60,7 @@ public class InterstitialApplovin
 		// would throw here instead.
 		if (APP_ID.equals(""))
 		{
-			LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "appLovinAdLoad loadFailed unUsable App id");
+			LogUtil.write_Log(ADS.AD_APPLOVIN, "appLovinAdLoad loadFailed unUsable App id");
 			mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 			return "";
 		}
@@ -104,14 +104,14 @@ public class InterstitialApplovin
 			@Override
 			public void onSdkInitialized(AppLovinSdkConfiguration configuration)
 			{
-				LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "onsdkInitialized ");
+				LogUtil.write_Log(ADS.AD_APPLOVIN, "onsdkInitialized ");
 
 				// start
 				appLovinAdLoad();
 			}
 		});
 
-		return "b45c4d16-fa13-11e9-9e1d-02c31b446301";
+		return ADS.AD_APPLOVIN;
 	}
 
 	private void appLovinAdLoad()
@@ -133,14 +133,14 @@ public class InterstitialApplovin
 				appLovinSdk.getAdService().loadNextAdForZoneId(ZONE_ID,appLovinAdLoadListener);
 			} else
 			{
-				LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "interstitial loadFailed unUsuable Zoneid");
+				LogUtil.write_Log(ADS.AD_APPLOVIN, "interstitial loadFailed unUsuable Zoneid");
 
 				callLoadFail(ADS.LOGTYPE.TYPE_FAIL.getName());
 			}
 
 		} catch (Exception e)
 		{
-			LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "interstitial loadFailed : " + e.getMessage());
+			LogUtil.write_Log(ADS.AD_APPLOVIN, "interstitial loadFailed : " + e.getMessage());
 
 			callLoadFail(ADS.LOGTYPE.TYPE_FAIL.getName());
 		}
@@ -167,14 +167,14 @@ public class InterstitialApplovin
 		public void adReceived(AppLovinAd ad)
 		{
 			currentAd = ad; 
-			LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "interstitial AD loaded");
+			LogUtil.write_Log(ADS.AD_APPLOVIN, "interstitial AD loaded");
 
 			// stopTimer returns true once the 5-second timeout has already reported failure. In
 			// that case a late fill is ignored, so the caller never gets both a failure and a
 			// success.
 			if (!stopTimer())
 			{
-				mInterstitial.nSuccesCode = "b45c4d16-fa13-11e9-9e1d-02c31b446301";
+				mInterstitial.nSuccesCode = ADS.AD_APPLOVIN;
 
 				if (adOpt.isDirect())
 				{
@@ -187,7 +187,7 @@ public class InterstitialApplovin
 		@Override
 		public void failedToReceiveAd(int code)
 		{
-			LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "onAdLoadFailed errorCode: " + code);
+			LogUtil.write_Log(ADS.AD_APPLOVIN, "onAdLoadFailed errorCode: " + code);
 
 			// 해당 수치에 대해서만 NO_FILL을 처리한다.
 			if (code == 204)
@@ -202,7 +202,7 @@ public class InterstitialApplovin
 		@Override
 		public void adHidden(AppLovinAd ad)
 		{
-			LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "onAdHidden");
+			LogUtil.write_Log(ADS.AD_APPLOVIN, "onAdHidden");
 			mInterstitial.loadClose();
 		}
 
@@ -228,13 +228,13 @@ public class InterstitialApplovin
 		@Override
 		public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean wasFullyViewed)
 		{
-			LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "videoPlaybackEnded");
+			LogUtil.write_Log(ADS.AD_APPLOVIN, "videoPlaybackEnded");
 		}
 
 		@Override
 		public void videoPlaybackBegan(AppLovinAd ad)
 		{
-			LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "videoPlaybackBegan");
+			LogUtil.write_Log(ADS.AD_APPLOVIN, "videoPlaybackBegan");
 		}
 	};
 
@@ -273,7 +273,7 @@ public class InterstitialApplovin
 					    stopTimer();
 					    appLovinInterstitial = null; 
 						mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
-						FCLog.write( "b45c4d16-fa13-11e9-9e1d-02c31b446301", "timer failed");
+						FCLog.write( ADS.AD_APPLOVIN, "timer failed");
 					}
 				});
 			}

@@ -56,7 +56,7 @@ public class InterstitialInMobi
 			consentObject.put("gdpr_consent_available", true);
 		}catch(Exception e) {
 			e.printStackTrace();
-			FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "Init setting Failed");
+			FCLog.write(ADS.AD_INMOBI, "Init setting Failed");
 			mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 		}
 		
@@ -70,16 +70,16 @@ public class InterstitialInMobi
 				
 				//성공적으로 초기화에 성공시 error(Null) , 실패시 error 문 출력 
 				if( error != null ) {
-					FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "Init Failed error :" + error.getMessage());
+					FCLog.write(ADS.AD_INMOBI, "Init Failed error :" + error.getMessage());
 					mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 				}else {
-					FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "Init Successful");
+					FCLog.write(ADS.AD_INMOBI, "Init Successful");
 					// 광고 요청 
 					try {
 						mInmobiInterstitialAd.load();
 					}catch(Exception e) {
 						e.printStackTrace();
-						FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "load Failed : "+e.getMessage());
+						FCLog.write(ADS.AD_INMOBI, "load Failed : "+e.getMessage());
 						mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 					}
 				}
@@ -92,36 +92,36 @@ public class InterstitialInMobi
 		try {
 			mInmobiInterstitialAd = new InMobiInterstitial(mActivity, Long.parseLong(ZONE_ID), interstitialAdEventListener);
 		} catch (NumberFormatException e) {
-			FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "Invalid zone id : " + ZONE_ID);
+			FCLog.write(ADS.AD_INMOBI, "Invalid zone id : " + ZONE_ID);
 		}
 		
-		return "f32a2be4-476b-4ddb-85dc-27e98e81e111";
+		return ADS.AD_INMOBI;
 	}
 	
 	private InterstitialAdEventListener interstitialAdEventListener = new InterstitialAdEventListener() {
 		@Override
 		public void onAdWillDisplay(InMobiInterstitial inMobiInterstitial) {
 			super.onAdWillDisplay(inMobiInterstitial); 
-			FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onAdWillDisplay : "+ inMobiInterstitial.isReady() + " / metaInfo : "+inMobiInterstitial.getAdMetaInfo());
+			FCLog.write(ADS.AD_INMOBI, "onAdWillDisplay : "+ inMobiInterstitial.isReady() + " / metaInfo : "+inMobiInterstitial.getAdMetaInfo());
 		}
 
 		@Override
 		public void onAdDisplayed(InMobiInterstitial inMobiInterstitial, AdMetaInfo adMetaInfo) {
 			super.onAdDisplayed(inMobiInterstitial, adMetaInfo);
 			
-			FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onAdDisplayed");
+			FCLog.write(ADS.AD_INMOBI, "onAdDisplayed");
 		}
 
 		@Override
 		public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
 			super.onAdDisplayFailed(inMobiInterstitial);
-			FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onAdDisplayFailed");
+			FCLog.write(ADS.AD_INMOBI, "onAdDisplayFailed");
 		}
 
 		@Override
 		public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
 			super.onAdDismissed(inMobiInterstitial);
-			FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onAdDismissed");
+			FCLog.write(ADS.AD_INMOBI, "onAdDismissed");
 			
 			// Dismissal is the only event reported to the caller as a close. A display failure is
 			// only logged.
@@ -132,29 +132,29 @@ public class InterstitialInMobi
 		public void onUserLeftApplication(InMobiInterstitial inMobiInterstitial) {
 			super.onUserLeftApplication(inMobiInterstitial);
 			
-			FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onUserLeftApplication");
+			FCLog.write(ADS.AD_INMOBI, "onUserLeftApplication");
 		}
 
 		@Override
 		public void onRewardsUnlocked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
 			super.onRewardsUnlocked(inMobiInterstitial, map);
 			 
-			FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onRewardsUnlocked");
+			FCLog.write(ADS.AD_INMOBI, "onRewardsUnlocked");
 		}
 
 		@Override
 		public void onAdFetchSuccessful(InMobiInterstitial inMobiInterstitial, AdMetaInfo adMetaInfo) {
 			super.onAdFetchSuccessful(inMobiInterstitial, adMetaInfo);
 			
-			FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onAdFetchSuccessful");
+			FCLog.write(ADS.AD_INMOBI, "onAdFetchSuccessful");
 		}
 
 		@Override
 		public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial, AdMetaInfo adMetaInfo) {
 			super.onAdLoadSucceeded(inMobiInterstitial, adMetaInfo);
-			FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onAdLoadSucceeded");
+			FCLog.write(ADS.AD_INMOBI, "onAdLoadSucceeded");
 			
-			mInterstitial.nSuccesCode = "f32a2be4-476b-4ddb-85dc-27e98e81e111"; 
+			mInterstitial.nSuccesCode = ADS.AD_INMOBI; 
 
 			// Direct mode shows the ad as soon as it loads. Otherwise the caller is told it is
 			// ready and decides when to call Show.
@@ -167,7 +167,7 @@ public class InterstitialInMobi
 		@Override
 		public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus) {
 			super.onAdLoadFailed(inMobiInterstitial, inMobiAdRequestStatus);
-			FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onAdLoadFailed : "+ inMobiAdRequestStatus.getMessage() + "/ code : " + inMobiAdRequestStatus.getStatusCode());
+			FCLog.write(ADS.AD_INMOBI, "onAdLoadFailed : "+ inMobiAdRequestStatus.getMessage() + "/ code : " + inMobiAdRequestStatus.getStatusCode());
 			
 			// Only the NO_FILL status maps to TYPE_NOFILL. Every other status is reported as
 			// TYPE_FAIL.
@@ -180,7 +180,7 @@ public class InterstitialInMobi
 		@Override
 		public void onAdClicked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
 			super.onAdClicked(inMobiInterstitial, map);
-			FCLog.write("f32a2be4-476b-4ddb-85dc-27e98e81e111", "onAdClicked");
+			FCLog.write(ADS.AD_INMOBI, "onAdClicked");
 		}
 	};
 

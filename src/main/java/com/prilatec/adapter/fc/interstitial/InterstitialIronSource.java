@@ -20,7 +20,7 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
  */
 public class InterstitialIronSource {
 
-	private static final String Version = "defa83bc-d2e0-11ea-8e02-021baddf8c08";
+	private static final String Version = ADS.AD_IRONSOURCE;
 
 	private Activity mActivity;
 	private AdEntry adEntry = null;

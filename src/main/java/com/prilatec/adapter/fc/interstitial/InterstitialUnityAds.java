@@ -21,7 +21,7 @@ public class InterstitialUnityAds {
 	/**
 	 * Identifier returned from loadInterstitial and written into nSuccesCode when a load succeeds.
 	 */
-	private static final String Version = "2e88609b-d916-11e9-9e1d-02c31b446301";
+	private static final String Version = ADS.AD_UNITYADS;
 
 	private Activity mActivity;
 	private BaseInterstitial mInterstitial;

@@ -22,7 +22,7 @@ import com.vungle.warren.error.VungleException;
  */
 public class InterstitialVungle {
 
-	private static final String Version = "1e1947d2-eff2-11e9-9e1d-02c31b446301";
+	private static final String Version = ADS.AD_VUNGLE;
 
 	private Activity mActivity;
 	private Context mContext;

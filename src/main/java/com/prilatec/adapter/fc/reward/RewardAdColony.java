@@ -52,7 +52,7 @@ public class RewardAdColony {
         @Override
         public void onRequestFilled(AdColonyInterstitial ad){
             adColonyReward = ad;
-            mReward.nSuccesCode = "e0d7c94e-d391-11e9-9e1d-02c31b446301";
+            mReward.nSuccesCode = ADS.AD_ADCOLONY;
             // With the direct option the ad is shown as soon as it fills; otherwise the BaseReward
             // is only told it loaded.
             if(adOpt.isDirect()) {
@@ -60,18 +60,18 @@ public class RewardAdColony {
             }else {
                 mReward.loadAd(adEntry);
             }
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301","onRequestFilled");
+            LogUtil.write_Log(ADS.AD_ADCOLONY,"onRequestFilled");
         }
 
         @Override
         public void onRequestNotFilled(AdColonyZone zone){
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "onRequestNotFilled : " + zone.getZoneID());
+            LogUtil.write_Log(ADS.AD_ADCOLONY, "onRequestNotFilled : " + zone.getZoneID());
             mReward.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(),adEntry);
         }
 
         @Override
         public void onOpened(AdColonyInterstitial ad){
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "onRewardedVideoAdOpened");
+            LogUtil.write_Log(ADS.AD_ADCOLONY, "onRewardedVideoAdOpened");
             mReward.loadOpened(adEntry);
         }
 
@@ -82,21 +82,21 @@ public class RewardAdColony {
             if (ZONE_ID != null) {
                 AdColony.requestInterstitial(ZONE_ID, listener, adOptions);
             }
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "onExpiring");
+            LogUtil.write_Log(ADS.AD_ADCOLONY, "onExpiring");
             isAdShowing = false;
             mReward.loadClosed(adEntry);
         }
 
         @Override
         public void onClosed(AdColonyInterstitial ad){
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "OnClosed");
+            LogUtil.write_Log(ADS.AD_ADCOLONY, "OnClosed");
             isAdShowing = false;
             mReward.loadClosed(adEntry);
         }
 
         @Override
         public void onClicked(AdColonyInterstitial ad){
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301","onClicked");
+            LogUtil.write_Log(ADS.AD_ADCOLONY,"onClicked");
             mReward.loadClicked(adEntry);
         }
 
@@ -114,7 +114,7 @@ public class RewardAdColony {
         mLabelEntry = labelEntry;
 
         try {
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301","isAdShowing : " + isAdShowing);
+            LogUtil.write_Log(ADS.AD_ADCOLONY,"isAdShowing : " + isAdShowing);
             // Refuses a new load while any AdColony ad is still on screen.
             if(isAdShowing) {
                 throw new Exception("AdColony Ads Showing");
@@ -123,8 +123,8 @@ public class RewardAdColony {
             APP_ID = entry.getAdcode();
             ZONE_ID = entry.getPubid();
 
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301","APP_ID : " + APP_ID);
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301","ZONE_ID : " + ZONE_ID);
+            LogUtil.write_Log(ADS.AD_ADCOLONY,"APP_ID : " + APP_ID);
+            LogUtil.write_Log(ADS.AD_ADCOLONY,"ZONE_ID : " + ZONE_ID);
 
             /**
              * GDPR 정책 설정
@@ -158,9 +158,9 @@ public class RewardAdColony {
             // user on the server side.
             if (!TextUtils.isEmpty(adOpt.getUserId())) {
                 appOptions.setUserID(adOpt.getUserId());
-                LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301","Use Callback-To-Callback 서버");
+                LogUtil.write_Log(ADS.AD_ADCOLONY,"Use Callback-To-Callback 서버");
             }else {
-                LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301","Don't Use Callback-To-Callback 서버");
+                LogUtil.write_Log(ADS.AD_ADCOLONY,"Don't Use Callback-To-Callback 서버");
             }
 
             AdColony.configure(mActivity,appOptions,APP_ID);
@@ -169,24 +169,24 @@ public class RewardAdColony {
             AdColony.setRewardListener(new AdColonyRewardListener(){
                 @Override
                 public void onReward(AdColonyReward reward){
-                    LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301","AdColony onReward 리워드 ");
+                    LogUtil.write_Log(ADS.AD_ADCOLONY,"AdColony onReward 리워드 ");
                     /** Query reward object for info here */
                     if(reward.success() == true) {
-                        LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301","OnCompleted");
+                        LogUtil.write_Log(ADS.AD_ADCOLONY,"OnCompleted");
                         mReward.loadCompleted(adEntry);
                     }else {
-                        LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301","OnSkipped");
+                        LogUtil.write_Log(ADS.AD_ADCOLONY,"OnSkipped");
                         mReward.loadSkipped(adEntry);
                     }
                 }
             });
             AdColony.requestInterstitial(ZONE_ID, listener, adOptions);
         } catch (Exception e) {
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301", "Exception loadReward : " + e.getMessage());
+            LogUtil.write_Log(ADS.AD_ADCOLONY, "Exception loadReward : " + e.getMessage());
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
         // Returns the adapter's identifier string whether the load started or failed.
-        return "e0d7c94e-d391-11e9-9e1d-02c31b446301";   }
+        return ADS.AD_ADCOLONY;   }
     public void onPause(){}
 
     /**
@@ -216,7 +216,7 @@ public class RewardAdColony {
     public void Show(){
         if(adColonyReward != null){
             isAdShowing = true;
-            LogUtil.write_Log("e0d7c94e-d391-11e9-9e1d-02c31b446301","isAdShowing Show: " + isAdShowing);
+            LogUtil.write_Log(ADS.AD_ADCOLONY,"isAdShowing Show: " + isAdShowing);
             if (!adColonyReward.show()) {
                 isAdShowing = false;
                 mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
@@ -224,7 +224,7 @@ public class RewardAdColony {
             }
 
             mReward.showAd(adEntry);
-            mReward.mArpmLabel.labelInReward(mLabelEntry, mReward, "e0d7c94e-d391-11e9-9e1d-02c31b446301");
+            mReward.mArpmLabel.labelInReward(mLabelEntry, mReward, ADS.AD_ADCOLONY);
         }
     }
 

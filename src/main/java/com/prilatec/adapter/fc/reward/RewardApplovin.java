@@ -75,9 +75,9 @@ public class RewardApplovin {
 
         // An empty app id fails at once without starting the timer or initializing the SDK.
         if(APP_ID.equals("")) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","appLovin loadAdView App id none");
+            LogUtil.write_Log(ADS.AD_APPLOVIN,"appLovin loadAdView App id none");
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
-            return "b45c4d16-fa13-11e9-9e1d-02c31b446301";
+            return ADS.AD_APPLOVIN;
         }
 
         AppLovinSdkSettings sdkSettings = new AppLovinSdkSettings(mActivity.getApplicationContext());
@@ -115,7 +115,7 @@ public class RewardApplovin {
             mPrivacySettings.setIsAgeRestrictedUser(false, mActivity.getApplicationContext());
         }
 
-        return "b45c4d16-fa13-11e9-9e1d-02c31b446301";
+        return ADS.AD_APPLOVIN;
     }
 
     /**
@@ -124,7 +124,7 @@ public class RewardApplovin {
     public void Show(){
 
         if (applovinReward != null) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "isAdShowing Show: ");
+            LogUtil.write_Log(ADS.AD_APPLOVIN, "isAdShowing Show: ");
             // Each shown ad starts unverified; userRewardVerified marks it complete.
             isComplete = false;
             applovinReward.show(mActivity.getApplicationContext(), appLovinAdRewardListener,
@@ -146,11 +146,11 @@ public class RewardApplovin {
                 applovinReward = AppLovinIncentivizedInterstitial.create(ZONE_ID, appLovinSdk);
                 applovinReward.preload(appLovinAdLoadListener);
             }else {
-                LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","appLovinAdLoad loadFailed unUsable Zone id");
+                LogUtil.write_Log(ADS.AD_APPLOVIN,"appLovinAdLoad loadFailed unUsable Zone id");
                 callLoadFail(ADS.LOGTYPE.TYPE_FAIL.getName());
             }
         }catch(Exception e) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","appLovinAdLoad loadFaile error : " + e.getMessage());
+            LogUtil.write_Log(ADS.AD_APPLOVIN,"appLovinAdLoad loadFaile error : " + e.getMessage());
             callLoadFail(ADS.LOGTYPE.TYPE_FAIL.getName());
 
         }
@@ -163,12 +163,12 @@ public class RewardApplovin {
     public AppLovinAdLoadListener appLovinAdLoadListener = new AppLovinAdLoadListener() {
         @Override
         public void adReceived(AppLovinAd ad) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "reward AD adReceived");
+            LogUtil.write_Log(ADS.AD_APPLOVIN, "reward AD adReceived");
             // stopTimer returns true only if the timeout already fired and reported a failure, so
             // the late ad is dropped instead of reported twice.
             if(stopTimer() == false) {
-                FCLog.write("b45c4d16-fa13-11e9-9e1d-02c31b446301","valid load callback");
-                mReward.nSuccesCode = "b45c4d16-fa13-11e9-9e1d-02c31b446301";
+                FCLog.write(ADS.AD_APPLOVIN,"valid load callback");
+                mReward.nSuccesCode = ADS.AD_APPLOVIN;
                 if(adOpt.isDirect()) {
                     mReward.show();
                 }else {
@@ -179,7 +179,7 @@ public class RewardApplovin {
 
         @Override
         public void failedToReceiveAd(int errorCode) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","failedToReceiveAd errorCode: " + errorCode);
+            LogUtil.write_Log(ADS.AD_APPLOVIN,"failedToReceiveAd errorCode: " + errorCode);
             // Error code 204 is reported as no fill; every other code as a general failure.
             if(errorCode == 204) {
                 callLoadFail(ADS.LOGTYPE.TYPE_NOFILL.getName());
@@ -196,22 +196,22 @@ public class RewardApplovin {
     public AppLovinAdVideoPlaybackListener appLovinAdVideoPlaybackListener = new AppLovinAdVideoPlaybackListener() {
         @Override
         public void videoPlaybackBegan(AppLovinAd ad) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","videoPlaybackBegan");
+            LogUtil.write_Log(ADS.AD_APPLOVIN,"videoPlaybackBegan");
             mReward.loadOpened(adEntry);
         }
 
         @Override
         public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","videoPlaybackEnded");
+            LogUtil.write_Log(ADS.AD_APPLOVIN,"videoPlaybackEnded");
             // Relies on userRewardVerified having been called before playback ends; otherwise the
             // view is reported as skipped.
             if (isComplete == false) { //스킵때 불린다.
 
-                LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","Reward Ad Dismissed With Skipped");
+                LogUtil.write_Log(ADS.AD_APPLOVIN,"Reward Ad Dismissed With Skipped");
                 mReward.loadSkipped(adEntry);
 
             }else { //보상 완료될때 불린다.
-                LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","Reward Ad Dismissed With Completion");
+                LogUtil.write_Log(ADS.AD_APPLOVIN,"Reward Ad Dismissed With Completion");
                 mReward.loadCompleted(adEntry);
             }
         }
@@ -226,13 +226,13 @@ public class RewardApplovin {
     public AppLovinAdDisplayListener appLovinAdDisplayListener = new AppLovinAdDisplayListener() {
         @Override
         public void adDisplayed(AppLovinAd ad) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","adDisplayed");
+            LogUtil.write_Log(ADS.AD_APPLOVIN,"adDisplayed");
 
         }
 
         @Override
         public void adHidden(AppLovinAd ad) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","adHidden");
+            LogUtil.write_Log(ADS.AD_APPLOVIN,"adHidden");
             mReward.loadClosed(adEntry);
         }
     };
@@ -244,7 +244,7 @@ public class RewardApplovin {
     public AppLovinAdClickListener appLovinAdClickListener = new AppLovinAdClickListener() {
         @Override
         public void adClicked(AppLovinAd ad) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","adClicked");
+            LogUtil.write_Log(ADS.AD_APPLOVIN,"adClicked");
             mReward.loadClicked(adEntry);
         }
     };
@@ -257,25 +257,25 @@ public class RewardApplovin {
 
         @Override
         public void userRewardVerified(AppLovinAd ad, Map<String, String> response) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","userRewardVerified");
+            LogUtil.write_Log(ADS.AD_APPLOVIN,"userRewardVerified");
             isComplete = true;
         }
 
         @Override
         public void userOverQuota(AppLovinAd ad, Map<String, String> response) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","userOverQuota");
+            LogUtil.write_Log(ADS.AD_APPLOVIN,"userOverQuota");
 
         }
 
         @Override
         public void userRewardRejected(AppLovinAd ad, Map<String, String> response) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","userRewardRejected");
+            LogUtil.write_Log(ADS.AD_APPLOVIN,"userRewardRejected");
 
         }
 
         @Override
         public void validationRequestFailed(AppLovinAd ad, int errorCode) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","validationRequestFailed");
+            LogUtil.write_Log(ADS.AD_APPLOVIN,"validationRequestFailed");
 
         }
     };
@@ -311,7 +311,7 @@ public class RewardApplovin {
                         stopTimer();
                         applovinReward = null;
                         mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
-                        FCLog.write("b45c4d16-fa13-11e9-9e1d-02c31b446301","timer failed");
+                        FCLog.write(ADS.AD_APPLOVIN,"timer failed");
                     }
                 });
             }

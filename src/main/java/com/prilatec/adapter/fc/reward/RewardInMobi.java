@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class RewardInMobi {
 
-    private static final String REQ_CODE = "f32a2be4-476b-4ddb-85dc-27e98e81e111";
+    private static final String REQ_CODE = ADS.AD_INMOBI;
 
     private Activity mActivity = null;
     private BaseReward mReward;

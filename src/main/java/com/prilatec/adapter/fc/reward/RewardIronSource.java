@@ -26,7 +26,7 @@ import java.util.HashMap;
  */
 public class RewardIronSource {
 
-    private static final String REQ_CODE = "defa83bc-d2e0-11ea-8e02-021baddf8c08";
+    private static final String REQ_CODE = ADS.AD_IRONSOURCE;
 
     private static String usingHashCode; //現在使用中の広告
     private static String prepareHashCode; //ロード中の広告

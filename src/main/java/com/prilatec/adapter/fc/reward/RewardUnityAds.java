@@ -34,7 +34,7 @@ public class RewardUnityAds {
 
 	private boolean doInit = false;
 
-	private static final String adapterVer = "2e88609b-d916-11e9-9e1d-02c31b446301";
+	private static final String adapterVer = ADS.AD_UNITYADS;
 
 	/**
 	 * Always returns the adapter id string, even when loading fails; the load result arrives later

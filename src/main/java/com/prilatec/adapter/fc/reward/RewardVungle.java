@@ -28,7 +28,7 @@ public class RewardVungle {
 	private String APP_ID = null;
 	private String ZONE_ID = null;
 
-	private final static String adapterVer = "1e1947d2-eff2-11e9-9e1d-02c31b446301";
+	private final static String adapterVer = ADS.AD_VUNGLE;
 
 	/**
 	 * Returns the adapter id at once; the result arrives later through BaseReward callbacks from
