@@ -20,7 +20,7 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
  */
 public class InterstitialIronSource {
 
-	private static final String Version = ADS.AD_IRONSOURCE;
+	private static final String NETWORK_ID = ADS.AD_IRONSOURCE;
 
 	private Activity mActivity;
 	private AdEntry adEntry = null;
@@ -88,9 +88,9 @@ public class InterstitialIronSource {
 			mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 		}
 
-		// The returned Version string identifies this adapter to the caller and matches
+		// The returned network id identifies this adapter to the caller and matches
 		// nSuccesCode on success.
-		return Version;
+		return NETWORK_ID;
 	}
 
 	public void Show() {
@@ -103,7 +103,7 @@ public class InterstitialIronSource {
 
 			mInterstitial.showAd();
 			mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry,
-					mInterstitial, Version);
+					mInterstitial, NETWORK_ID);
 		}
 
 	}
@@ -122,8 +122,8 @@ public class InterstitialIronSource {
 		 * was called.
 		 */
 		public void onInterstitialAdReady() {
-			FCLog.write(Version, "onInterstitialAdReady");
-			mInterstitial.nSuccesCode = Version;
+			FCLog.write(NETWORK_ID, "onInterstitialAdReady");
+			mInterstitial.nSuccesCode = NETWORK_ID;
 			// Set before show() or loadAd(), so a show that follows at once finds the placement.
 			placementInfo = IronSource.getInterstitialPlacementInfo(ZONE_ID);
 			if (adOpt.isDirect()) {
@@ -137,17 +137,17 @@ public class InterstitialIronSource {
 		 * Invoked when loading the Interstitial Ad failed.
 		 */
 		public void onInterstitialAdLoadFailed(IronSourceError error) {
-			FCLog.write(Version, "onInterstitialAdLoadFailed error : "
+			FCLog.write(NETWORK_ID, "onInterstitialAdLoadFailed error : "
 					+ error.getErrorMessage());
 
 			isPlaying = false;
 
 			// 1158 is reported as no fill
 			if (error.getErrorCode() == 1158) {
-				FCLog.write(Version, "onInterstitialAdLoadFailed NO_FILL");
+				FCLog.write(NETWORK_ID, "onInterstitialAdLoadFailed NO_FILL");
 				mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
 			} else {
-				FCLog.write(Version, "onInterstitialAdLoadFailed FAIL");
+				FCLog.write(NETWORK_ID, "onInterstitialAdLoadFailed FAIL");
 				mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 			}
 		}
@@ -156,7 +156,7 @@ public class InterstitialIronSource {
 		 * Invoked when the Interstitial Ad Unit has opened.
 		 */
 		public void onInterstitialAdOpened() {
-			FCLog.write(Version, "onInterstitialAdOpened");
+			FCLog.write(NETWORK_ID, "onInterstitialAdOpened");
 		}
 
 		/*
@@ -164,7 +164,7 @@ public class InterstitialIronSource {
 		 * application.
 		 */
 		public void onInterstitialAdClosed() {
-			FCLog.write(Version, "onInterstitialAdClosed");
+			FCLog.write(NETWORK_ID, "onInterstitialAdClosed");
 			isPlaying = false;
 			mInterstitial.loadClose();
 		}
@@ -173,14 +173,14 @@ public class InterstitialIronSource {
 		 * Invoked when the Interstitial Ad Unit was shown successfully.
 		 */
 		public void onInterstitialAdShowSucceeded() {
-			FCLog.write(Version, "onInterstitialAdShowSucceeded");
+			FCLog.write(NETWORK_ID, "onInterstitialAdShowSucceeded");
 		}
 
 		/**
 		 * Invoked when showing the Interstitial Ad Unit has failed.
 		 */
 		public void onInterstitialAdShowFailed(IronSourceError error) {
-			FCLog.write(Version, "onInterstitialAdShowFailed error : "
+			FCLog.write(NETWORK_ID, "onInterstitialAdShowFailed error : "
 					+ error.getErrorCode() + " / " + error.getErrorMessage());
 			// Show was already reported, so the failed ad ends as a close.
 			isPlaying = false;
@@ -191,7 +191,7 @@ public class InterstitialIronSource {
 		 * Invoked when end user clicked on the interstitial ad.
 		 */
 		public void onInterstitialAdClicked() {
-			FCLog.write(Version, "onInterstitialAdClicked");
+			FCLog.write(NETWORK_ID, "onInterstitialAdClicked");
 		}
 	};
 

@@ -21,7 +21,7 @@ public class InterstitialUnityAds {
 	/**
 	 * Identifier returned from loadInterstitial and written into nSuccesCode when a load succeeds.
 	 */
-	private static final String Version = ADS.AD_UNITYADS;
+	private static final String NETWORK_ID = ADS.AD_UNITYADS;
 
 	private Activity mActivity;
 	private BaseInterstitial mInterstitial;
@@ -53,15 +53,15 @@ public class InterstitialUnityAds {
 			APP_ID = adEntry.getAdcode();
 			ZONE_ID = adEntry.getPubid();
 
-			LogUtil.write_Log(Version, "APP_ID : " + APP_ID);
-			LogUtil.write_Log(Version, "ZONE_ID : " + ZONE_ID);
+			LogUtil.write_Log(NETWORK_ID, "APP_ID : " + APP_ID);
+			LogUtil.write_Log(NETWORK_ID, "ZONE_ID : " + ZONE_ID);
 
-			LogUtil.write_Log(Version, "mActivity : " + mActivity);
+			LogUtil.write_Log(NETWORK_ID, "mActivity : " + mActivity);
 
 			// Consent is applied before initialization or load, so the SDK sees the current GDPR
 			// state on every load.
 			ConsentUtil.setUnityAdsGdpr(mInterstitial.getContext());
-			LogUtil.write_Log(Version, "UnityAds.isInitialized() : " + UnityAds.isInitialized());
+			LogUtil.write_Log(NETWORK_ID, "UnityAds.isInitialized() : " + UnityAds.isInitialized());
 			// If the SDK is already initialized, the load runs straight away. Otherwise it waits
 			// for the init callback.
 			if (UnityAds.isInitialized()) {
@@ -70,14 +70,14 @@ public class InterstitialUnityAds {
 				UnityAds.initialize(mActivity.getApplicationContext(), APP_ID, new IUnityAdsInitializationListener() {
 					@Override
 					public void onInitializationComplete() {
-						LogUtil.write_Log(Version, "onInitializationComplete");
+						LogUtil.write_Log(NETWORK_ID, "onInitializationComplete");
 						doInit = true;
 						loadUnityAdsAd();
 					}
 
 					@Override
 					public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
-						LogUtil.write_Log(Version, "onInitializationFailed : " + message);
+						LogUtil.write_Log(NETWORK_ID, "onInitializationFailed : " + message);
 						// The outer reference is used because the method parameter of the same
 						// name is not visible from this callback.
 						InterstitialUnityAds.this.mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
@@ -85,34 +85,34 @@ public class InterstitialUnityAds {
 				});
 			}
 		} catch (Exception e) {
-			LogUtil.write_Log(Version, "Exception loadinterstitial : " + e.getMessage());
+			LogUtil.write_Log(NETWORK_ID, "Exception loadinterstitial : " + e.getMessage());
 			mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 		}
-		return Version;
+		return NETWORK_ID;
 	}
 
 	private void loadUnityAdsAd() {
-		LogUtil.write_Log(Version, "loadUnityAdsAd");
+		LogUtil.write_Log(NETWORK_ID, "loadUnityAdsAd");
 		UnityAds.load(ZONE_ID, iUnityAdsLoadListener);
 	}
 
 	public void onResume() {
-		LogUtil.write_Log(Version, "onResume");
+		LogUtil.write_Log(NETWORK_ID, "onResume");
 	}
 
 	public void onPause() {
-		LogUtil.write_Log(Version, "onPause");
+		LogUtil.write_Log(NETWORK_ID, "onPause");
 	}
 
 	public void onDestroy() {
-		LogUtil.write_Log(Version, "onDestroy");
+		LogUtil.write_Log(NETWORK_ID, "onDestroy");
 	}
 
 	private IUnityAdsLoadListener iUnityAdsLoadListener = new IUnityAdsLoadListener() {
 		@Override
 		public void onUnityAdsAdLoaded(String placementId) {
-			LogUtil.write_Log(Version, "interstitial onUnityAdsAdLoaded");
-			mInterstitial.nSuccesCode = Version;
+			LogUtil.write_Log(NETWORK_ID, "interstitial onUnityAdsAdLoaded");
+			mInterstitial.nSuccesCode = NETWORK_ID;
 			if (adOpt.isDirect()) {
 				mInterstitial.show();
 			} else {
@@ -122,7 +122,7 @@ public class InterstitialUnityAds {
 
 		@Override
 		public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
-			LogUtil.write_Log(Version, "interstitial onUnityAdsError error[" + error + "]:" + message);
+			LogUtil.write_Log(NETWORK_ID, "interstitial onUnityAdsError error[" + error + "]:" + message);
 			// Only NO_FILL is reported as no fill. Every other load error is reported as a generic
 			// failure.
 			if (error.equals(UnityAds.UnityAdsLoadError.NO_FILL)) {
@@ -134,7 +134,7 @@ public class InterstitialUnityAds {
 	};
 
 	public void Show() {
-		LogUtil.write_Log(Version, "interstitial Show");
+		LogUtil.write_Log(NETWORK_ID, "interstitial Show");
 		if (mInterstitial != null) {
 			// The server id is committed only for a non-empty user id, before show, so that it
 			// applies to this impression.
@@ -143,31 +143,31 @@ public class InterstitialUnityAds {
 				playerMetaData.setServerId(adOpt.getUserId());
 				playerMetaData.commit();
 			} else {
-				LogUtil.write_Log(Version, "Set User disabled !!! ");
-				LogUtil.write_Log(Version, "Don't Use Callback-To-Callback ");
+				LogUtil.write_Log(NETWORK_ID, "Set User disabled !!! ");
+				LogUtil.write_Log(NETWORK_ID, "Don't Use Callback-To-Callback ");
 			}
 
 			UnityAds.show(mActivity, ZONE_ID, new IUnityAdsShowListener() {
 				@Override
 				public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
-					LogUtil.write_Log(Version, "onUnityAdsShowFailure : " + message);
+					LogUtil.write_Log(NETWORK_ID, "onUnityAdsShowFailure : " + message);
 					// Show was already reported, so the failed ad ends as a close.
 					mInterstitial.loadClose();
 				}
 
 				@Override
 				public void onUnityAdsShowStart(String placementId) {
-					LogUtil.write_Log(Version, "onUnityAdsShowStart");
+					LogUtil.write_Log(NETWORK_ID, "onUnityAdsShowStart");
 				}
 
 				@Override
 				public void onUnityAdsShowClick(String placementId) {
-					LogUtil.write_Log(Version, "onUnityAdsShowClick");
+					LogUtil.write_Log(NETWORK_ID, "onUnityAdsShowClick");
 				}
 
 				@Override
 				public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
-					LogUtil.write_Log(Version, "onUnityAdsShowComplete");
+					LogUtil.write_Log(NETWORK_ID, "onUnityAdsShowComplete");
 					// Close is reported for every completion state, whether completed, skipped or
 					// unknown.
 					mInterstitial.loadClose();
@@ -176,7 +176,7 @@ public class InterstitialUnityAds {
 			// showAd and the label run right after the show call returns, without waiting for show
 			// start or show failure; a failure then closes the ad.
 			mInterstitial.showAd();
-			mInterstitial.mArpmLabel.labelInInterstitial(mLabelInfo, mInterstitial, Version);
+			mInterstitial.mArpmLabel.labelInInterstitial(mLabelInfo, mInterstitial, NETWORK_ID);
 		}
 	}
 }

@@ -22,7 +22,7 @@ import com.vungle.warren.error.VungleException;
  */
 public class InterstitialVungle {
 
-	private static final String Version = ADS.AD_VUNGLE;
+	private static final String NETWORK_ID = ADS.AD_VUNGLE;
 
 	private Activity mActivity;
 	private Context mContext;
@@ -57,23 +57,23 @@ public class InterstitialVungle {
 		Vungle.init(APP_ID, mContext, new InitCallback() {
 			@Override
 			public void onSuccess() {
-				FCLog.write(Version, "Vungle init onSuccess");
+				FCLog.write(NETWORK_ID, "Vungle init onSuccess");
 				interstitialLoad();
 			}
 
 			@Override
 			public void onError(VungleException e) {
-				FCLog.write(Version, "Vungle init onError : " + e.getLocalizedMessage());
+				FCLog.write(NETWORK_ID, "Vungle init onError : " + e.getLocalizedMessage());
 				InterstitialVungle.this.mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 			}
 
 			@Override
 			public void onAutoCacheAdAvailable(String placementId) {
-				FCLog.write(Version, "Vungle init onAutoCacheAdAvailable : " + placementId);
+				FCLog.write(NETWORK_ID, "Vungle init onAutoCacheAdAvailable : " + placementId);
 			}
 		});
 
-		return Version;
+		return NETWORK_ID;
 	}
 
 	private void interstitialLoad() {
@@ -86,7 +86,7 @@ public class InterstitialVungle {
 				mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 			}
 		} catch (Exception e) {
-			FCLog.write(Version, "exception load fail : " + e.getMessage());
+			FCLog.write(NETWORK_ID, "exception load fail : " + e.getMessage());
 			mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 		}
 	}
@@ -94,8 +94,8 @@ public class InterstitialVungle {
 	private final LoadAdCallback loadAdCallback = new LoadAdCallback() {
 		@Override
 		public void onAdLoad(String id) {
-			FCLog.write(Version, "onAdLoad : " + id);
-			mInterstitial.nSuccesCode = Version;
+			FCLog.write(NETWORK_ID, "onAdLoad : " + id);
+			mInterstitial.nSuccesCode = NETWORK_ID;
 			if (adOpt.isDirect()) {
 				mInterstitial.show();
 			} else {
@@ -105,7 +105,7 @@ public class InterstitialVungle {
 
 		@Override
 		public void onError(String id, VungleException e) {
-			FCLog.write(Version, "onError : " + id + " / VungleException : " + e.getLocalizedMessage());
+			FCLog.write(NETWORK_ID, "onError : " + id + " / VungleException : " + e.getLocalizedMessage());
 			mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 		}
 	};
@@ -120,7 +120,7 @@ public class InterstitialVungle {
 
 			Vungle.playAd(ZONE_ID, adConfig, vunglePlayAdCallback);
 			mInterstitial.showAd();
-			mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, Version);
+			mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, NETWORK_ID);
 		} else {
 			mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 		}
@@ -129,43 +129,43 @@ public class InterstitialVungle {
 	private final PlayAdCallback vunglePlayAdCallback = new PlayAdCallback() {
 		@Override
 		public void creativeId(String creativeId) {
-			FCLog.write(Version, "creativeId : " + creativeId);
+			FCLog.write(NETWORK_ID, "creativeId : " + creativeId);
 		}
 
 		@Override
 		public void onAdStart(String id) {
-			FCLog.write(Version, "onAdStart : " + id);
+			FCLog.write(NETWORK_ID, "onAdStart : " + id);
 		}
 
 		@Override
 		public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
-			FCLog.write(Version, "onAdEnd : " + id + " / complete : " + completed + " / isCTAClicked : " + isCTAClicked);
+			FCLog.write(NETWORK_ID, "onAdEnd : " + id + " / complete : " + completed + " / isCTAClicked : " + isCTAClicked);
 			mInterstitial.loadClose();
 		}
 
 		@Override
 		public void onAdEnd(String id) {
-			FCLog.write(Version, "onAdEnd : " + id);
+			FCLog.write(NETWORK_ID, "onAdEnd : " + id);
 		}
 
 		@Override
 		public void onAdClick(String id) {
-			FCLog.write(Version, "onAdClick : " + id);
+			FCLog.write(NETWORK_ID, "onAdClick : " + id);
 		}
 
 		@Override
 		public void onAdRewarded(String id) {
-			FCLog.write(Version, "onAdRewarded : " + id);
+			FCLog.write(NETWORK_ID, "onAdRewarded : " + id);
 		}
 
 		@Override
 		public void onAdLeftApplication(String id) {
-			FCLog.write(Version, "onAdLeftApplication : " + id);
+			FCLog.write(NETWORK_ID, "onAdLeftApplication : " + id);
 		}
 
 		@Override
 		public void onError(String id, VungleException exception) {
-			FCLog.write(Version, "onError : " + id + " / VungleException : " + exception.getLocalizedMessage());
+			FCLog.write(NETWORK_ID, "onError : " + id + " / VungleException : " + exception.getLocalizedMessage());
 			// Exception code 1 during play is treated as no fill. Every other code is treated as a
 			// generic failure.
 			if (exception.getExceptionCode() == 1) {
@@ -177,7 +177,7 @@ public class InterstitialVungle {
 
 		@Override
 		public void onAdViewed(String id) {
-			FCLog.write(Version, "onAdViewed : " + id);
+			FCLog.write(NETWORK_ID, "onAdViewed : " + id);
 		}
 	};
 }

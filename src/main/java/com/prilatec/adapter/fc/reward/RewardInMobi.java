@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class RewardInMobi {
 
-    private static final String REQ_CODE = ADS.AD_INMOBI;
+    private static final String NETWORK_ID = ADS.AD_INMOBI;
 
     private Activity mActivity = null;
     private BaseReward mReward;
@@ -70,7 +70,7 @@ public class RewardInMobi {
             consentObject.put(InMobiSdk.IM_GDPR_CONSENT_AVAILABLE, true);
         } catch (Exception e) {
             e.printStackTrace();
-            FCLog.write(REQ_CODE, "Init setting Failed");
+            FCLog.write(NETWORK_ID, "Init setting Failed");
             // A consent failure reports loadFailed but does not return, so init still runs.
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), this.adEntry);
         }
@@ -80,15 +80,15 @@ public class RewardInMobi {
             @Override
             public void onInitializationComplete(Error error) {
                 if (null != error) {
-                    FCLog.write(REQ_CODE, "init failed error :" + error.getMessage());
+                    FCLog.write(NETWORK_ID, "init failed error :" + error.getMessage());
                     mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), RewardInMobi.this.adEntry);
                 } else {
-                    FCLog.write(REQ_CODE, "Init Successful");
+                    FCLog.write(NETWORK_ID, "Init Successful");
                     try {
                         mRewardAd.load();
                     } catch (Exception exception) {
                         exception.printStackTrace();
-                        FCLog.write(REQ_CODE, "load Failed : " + exception.getMessage());
+                        FCLog.write(NETWORK_ID, "load Failed : " + exception.getMessage());
                         mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), RewardInMobi.this.adEntry);
                     }
                 }
@@ -100,11 +100,11 @@ public class RewardInMobi {
         try {
             mRewardAd = new InMobiInterstitial(mActivity, Long.parseLong(ZONE_ID), rewardAdEventListener);
         } catch (NumberFormatException e) {
-            FCLog.write(REQ_CODE, "Invalid pub id : " + ZONE_ID);
+            FCLog.write(NETWORK_ID, "Invalid pub id : " + ZONE_ID);
         }
 
         // The same constant code is returned whatever the outcome, including after loadFailed.
-        return REQ_CODE;
+        return NETWORK_ID;
     }
 
     /**
@@ -116,7 +116,7 @@ public class RewardInMobi {
             isComplete = false;
             mRewardAd.show();
             mReward.showAd(adEntry);
-            mReward.mArpmLabel.labelInReward(mLabelEntry, mReward, REQ_CODE);
+            mReward.mArpmLabel.labelInReward(mLabelEntry, mReward, NETWORK_ID);
         }
     }
 
@@ -125,20 +125,20 @@ public class RewardInMobi {
         @Override
         public void onAdWillDisplay(InMobiInterstitial inMobiInterstitial) {
             super.onAdWillDisplay(inMobiInterstitial);
-            FCLog.write(REQ_CODE, "onAdWillDisplay : " + inMobiInterstitial.isReady() + " / metaInfo : " + inMobiInterstitial.getAdMetaInfo());
+            FCLog.write(NETWORK_ID, "onAdWillDisplay : " + inMobiInterstitial.isReady() + " / metaInfo : " + inMobiInterstitial.getAdMetaInfo());
         }
 
         @Override
         public void onAdDisplayed(InMobiInterstitial inMobiInterstitial, AdMetaInfo adMetaInfo) {
             super.onAdDisplayed(inMobiInterstitial, adMetaInfo);
-            FCLog.write(REQ_CODE, "onAdDisplayed");
+            FCLog.write(NETWORK_ID, "onAdDisplayed");
             mReward.loadOpened(adEntry);
         }
 
         @Override
         public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
             super.onAdDisplayFailed(inMobiInterstitial);
-            FCLog.write(REQ_CODE, "onAdDisplayFailed");
+            FCLog.write(NETWORK_ID, "onAdDisplayFailed");
             // Show was already reported, so the failed ad ends as a skipped close.
             mReward.loadSkipped(adEntry);
             mReward.loadClosed(adEntry);
@@ -147,7 +147,7 @@ public class RewardInMobi {
         @Override
         public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
             super.onAdDismissed(inMobiInterstitial);
-            FCLog.write(REQ_CODE, "onAdDismissed");
+            FCLog.write(NETWORK_ID, "onAdDismissed");
             // onRewardsUnlocked must come before dismissal for a completed view to be reported,
             // otherwise it counts as skipped. Closed is reported in both cases.
             if (isComplete) {
@@ -161,15 +161,15 @@ public class RewardInMobi {
         @Override
         public void onUserLeftApplication(InMobiInterstitial inMobiInterstitial) {
             super.onUserLeftApplication(inMobiInterstitial);
-            FCLog.write(REQ_CODE, "onUserLeftApplication");
+            FCLog.write(NETWORK_ID, "onUserLeftApplication");
         }
 
         @Override
         public void onRewardsUnlocked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
             super.onRewardsUnlocked(inMobiInterstitial, map);
-            FCLog.write(REQ_CODE, "onRewardsUnlocked");
+            FCLog.write(NETWORK_ID, "onRewardsUnlocked");
             for (Object key : map.keySet()) {
-                FCLog.write(REQ_CODE, "Unlocked " + map.get(key) + " " + key);
+                FCLog.write(NETWORK_ID, "Unlocked " + map.get(key) + " " + key);
             }
             isComplete = true;
         }
@@ -177,16 +177,16 @@ public class RewardInMobi {
         @Override
         public void onAdFetchSuccessful(InMobiInterstitial inMobiInterstitial, AdMetaInfo adMetaInfo) {
             super.onAdFetchSuccessful(inMobiInterstitial, adMetaInfo);
-            FCLog.write(REQ_CODE, "onAdFetchSuccessful");
+            FCLog.write(NETWORK_ID, "onAdFetchSuccessful");
         }
 
         @Override
         public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial, AdMetaInfo adMetaInfo) {
             super.onAdLoadSucceeded(inMobiInterstitial, adMetaInfo);
-            FCLog.write(REQ_CODE, "onAdLoadSucceeded");
+            FCLog.write(NETWORK_ID, "onAdLoadSucceeded");
             // Marks this adapter as the one that succeeded before the reward shows or reports the
             // load.
-            mReward.nSuccesCode = REQ_CODE;
+            mReward.nSuccesCode = NETWORK_ID;
             // With the direct option the ad is shown as soon as it loads instead of waiting for
             // Show.
             if (adOpt.isDirect()) {
@@ -199,7 +199,7 @@ public class RewardInMobi {
         @Override
         public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus) {
             super.onAdLoadFailed(inMobiInterstitial, inMobiAdRequestStatus);
-            FCLog.write(REQ_CODE, "onAdLoadFailed : " + inMobiAdRequestStatus.getMessage() + "/ code : " + inMobiAdRequestStatus.getStatusCode());
+            FCLog.write(NETWORK_ID, "onAdLoadFailed : " + inMobiAdRequestStatus.getMessage() + "/ code : " + inMobiAdRequestStatus.getStatusCode());
             // Only NO_FILL is logged as a no-fill; every other status counts as a general failure.
             if(inMobiAdRequestStatus.getStatusCode() == InMobiAdRequestStatus.StatusCode.NO_FILL) {
                 mReward.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
@@ -211,7 +211,7 @@ public class RewardInMobi {
         @Override
         public void onAdClicked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
             super.onAdClicked(inMobiInterstitial, map);
-            FCLog.write(REQ_CODE, "onAdClicked");
+            FCLog.write(NETWORK_ID, "onAdClicked");
             mReward.loadClicked(adEntry);
         }
     };

@@ -26,7 +26,7 @@ import java.util.HashMap;
  */
 public class RewardIronSource {
 
-    private static final String REQ_CODE = ADS.AD_IRONSOURCE;
+    private static final String NETWORK_ID = ADS.AD_IRONSOURCE;
 
     private static String usingHashCode; //現在使用中の広告
     private static String prepareHashCode; //ロード中の広告
@@ -49,10 +49,10 @@ public class RewardIronSource {
         checkConfiguration();
         //ロード中の広告が既にある場合
         if (prepareHashCode != null) {
-            FCLog.write(REQ_CODE, "already prepared ad failed : " + prepareHashCode);
+            FCLog.write(NETWORK_ID, "already prepared ad failed : " + prepareHashCode);
             //ロード失敗として処理
             reward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), entry);
-            return REQ_CODE;
+            return NETWORK_ID;
         }
         //こちらのRewardインスタンスのhashCodeの取得
         prepareHashCode = String.valueOf(reward.hashCode());
@@ -91,19 +91,19 @@ public class RewardIronSource {
                 ironSourceData.getmReward();
                 IronSource.loadRewardedVideo();
             } else {
-                FCLog.write(REQ_CODE, "ironSource prepared loadFailed ");
+                FCLog.write(NETWORK_ID, "ironSource prepared loadFailed ");
                 ironSourceData.getmReward().loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), ironSourceData.getAdEntry());
                 mappingReward.remove(prepareHashCode);
                 prepareHashCode = null;
             }
         } catch (Exception e) {
-            FCLog.write(REQ_CODE, "loadFailed load preprare Exception e : " + e.getMessage());
+            FCLog.write(NETWORK_ID, "loadFailed load preprare Exception e : " + e.getMessage());
             ironSourceData.getmReward().loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), ironSourceData.getAdEntry());
             mappingReward.remove(prepareHashCode);
             prepareHashCode = null;
         }
 
-        return REQ_CODE;
+        return NETWORK_ID;
     }
 
     /**
@@ -143,7 +143,7 @@ public class RewardIronSource {
      * Active Show Reward
      */
     public void Show() {
-        FCLog.write(REQ_CODE, "IronSource Show() hashCode : " + usingHashCode);
+        FCLog.write(NETWORK_ID, "IronSource Show() hashCode : " + usingHashCode);
         // Shows only the ad promoted by onRewardedVideoAdReady and only if IronSource still
         // reports one available. The zone id is passed as the placement name.
         if (null != usingHashCode && IronSource.isRewardedVideoAvailable()) {
@@ -153,7 +153,7 @@ public class RewardIronSource {
 
             IronSource.showRewardedVideo(ironSourceData.getZONE_ID());
             reward.showAd(ironSourceData.getAdEntry());
-            reward.mArpmLabel.labelInReward(ironSourceData.getmLabelEntry(), reward, REQ_CODE);
+            reward.mArpmLabel.labelInReward(ironSourceData.getmLabelEntry(), reward, NETWORK_ID);
         }
     }
 
@@ -161,7 +161,7 @@ public class RewardIronSource {
 
         @Override
         public void onRewardedVideoAdReady() {
-            FCLog.write(REQ_CODE, "IronSource onRewardedVideoAdReady");
+            FCLog.write(NETWORK_ID, "IronSource onRewardedVideoAdReady");
             if (IronSource.isRewardedVideoAvailable()) {
                 //対象の広告hashCodeの更新
                 usingHashCode = prepareHashCode;
@@ -169,11 +169,11 @@ public class RewardIronSource {
                 IronSourceData ironSourceData = mappingReward.get(usingHashCode);
                 if (ironSourceData == null) return; // an ad dropped by checkConfiguration
                 BaseReward reward = ironSourceData.getmReward();
-                reward.nSuccesCode = REQ_CODE;
+                reward.nSuccesCode = NETWORK_ID;
                 if (ironSourceData.getAdOpt().isDirect()) {
                     reward.show();
                 } else {
-                    FCLog.write(REQ_CODE, "onRewardedVideoAdReady loadAd : " + ironSourceData.getAdEntry() + " / BaseReward hashCode : " + reward.hashCode());
+                    FCLog.write(NETWORK_ID, "onRewardedVideoAdReady loadAd : " + ironSourceData.getAdEntry() + " / BaseReward hashCode : " + reward.hashCode());
                     reward.loadAd(ironSourceData.getAdEntry());
                 }
             }
@@ -181,7 +181,7 @@ public class RewardIronSource {
 
         @Override
         public void onRewardedVideoAdLoadFailed(IronSourceError ironSourceError) {
-            FCLog.write(REQ_CODE, "IronSource onRewardedVideoAdLoadFailed ironSourceError : " + ironSourceError.getErrorCode() + "/ m : " + ironSourceError.getErrorMessage());
+            FCLog.write(NETWORK_ID, "IronSource onRewardedVideoAdLoadFailed ironSourceError : " + ironSourceError.getErrorCode() + "/ m : " + ironSourceError.getErrorMessage());
             // Looks up the pending ad; one that checkConfiguration dropped is ignored.
             IronSourceData ironSourceData = mappingReward.get(prepareHashCode);
             if (ironSourceData == null) return; // an ad dropped by checkConfiguration
@@ -200,7 +200,7 @@ public class RewardIronSource {
 
         @Override
         public void onRewardedVideoAdOpened() {
-            FCLog.write(REQ_CODE, "IronSource onRewardedVideoAdOpened hashCode : "+usingHashCode);
+            FCLog.write(NETWORK_ID, "IronSource onRewardedVideoAdOpened hashCode : "+usingHashCode);
             IronSourceData ironSourceData = mappingReward.get(usingHashCode);
             if (ironSourceData == null) return; // an ad dropped by checkConfiguration
             ironSourceData.getmReward().loadOpened(ironSourceData.getAdEntry());
@@ -209,7 +209,7 @@ public class RewardIronSource {
 
         @Override
         public void onRewardedVideoAdClosed() {
-            FCLog.write(REQ_CODE, "IronSource onRewardedVideoAdClosed hashCode : "+usingHashCode);
+            FCLog.write(NETWORK_ID, "IronSource onRewardedVideoAdClosed hashCode : "+usingHashCode);
             IronSourceData ironSourceData = mappingReward.get(usingHashCode);
             if (ironSourceData == null) return; // an ad dropped by checkConfiguration
             BaseReward reward = ironSourceData.getmReward();
@@ -226,26 +226,26 @@ public class RewardIronSource {
 
         @Override
         public void onRewardedVideoAvailabilityChanged(boolean available) {
-            FCLog.write(REQ_CODE, "IronSource onRewardedVideoAvailabilityChanged : "+available);
+            FCLog.write(NETWORK_ID, "IronSource onRewardedVideoAvailabilityChanged : "+available);
         }
 
         @Override
         public void onRewardedVideoAdStarted() {
 
-            FCLog.write(REQ_CODE, "IronSource onRewardedVideoAdStarted");
+            FCLog.write(NETWORK_ID, "IronSource onRewardedVideoAdStarted");
 
         }
 
         @Override
         public void onRewardedVideoAdEnded() {
 
-            FCLog.write(REQ_CODE, "IronSource onRewardedVideoAdEnded");
+            FCLog.write(NETWORK_ID, "IronSource onRewardedVideoAdEnded");
 
         }
 
         @Override
         public void onRewardedVideoAdRewarded(Placement placement) {
-            FCLog.write(REQ_CODE, "IronSource onRewardedVideoAdRewarded hashCode : "+usingHashCode);
+            FCLog.write(NETWORK_ID, "IronSource onRewardedVideoAdRewarded hashCode : "+usingHashCode);
             IronSourceData ironSourceData = mappingReward.get(usingHashCode);
             if (ironSourceData == null) return; // an ad dropped by checkConfiguration
             BaseReward reward = ironSourceData.getmReward();
@@ -258,7 +258,7 @@ public class RewardIronSource {
 
         @Override
         public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
-            FCLog.write(REQ_CODE, "IronSource onRewardedVideoAdShowFailed ironSourceError : "+ironSourceError.getErrorMessage() + " / hashCode : "+usingHashCode);
+            FCLog.write(NETWORK_ID, "IronSource onRewardedVideoAdShowFailed ironSourceError : "+ironSourceError.getErrorMessage() + " / hashCode : "+usingHashCode);
             IronSourceData ironSourceData = mappingReward.get(usingHashCode);
             if (ironSourceData == null) return; // an ad dropped by checkConfiguration
             BaseReward reward = ironSourceData.getmReward();
@@ -273,7 +273,7 @@ public class RewardIronSource {
 
         @Override
         public void onRewardedVideoAdClicked(Placement placement) {
-            FCLog.write(REQ_CODE, "IronSource onRewardedVideoAdClicked placement : "+placement + " / hashCode : "+usingHashCode);
+            FCLog.write(NETWORK_ID, "IronSource onRewardedVideoAdClicked placement : "+placement + " / hashCode : "+usingHashCode);
             IronSourceData ironSourceData = mappingReward.get(usingHashCode);
             if (ironSourceData == null) return; // an ad dropped by checkConfiguration
             ironSourceData.getmReward().loadClicked(ironSourceData.getAdEntry());

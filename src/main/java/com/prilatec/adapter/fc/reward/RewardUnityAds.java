@@ -34,7 +34,7 @@ public class RewardUnityAds {
 
 	private boolean doInit = false;
 
-	private static final String adapterVer = ADS.AD_UNITYADS;
+	private static final String NETWORK_ID = ADS.AD_UNITYADS;
 
 	/**
 	 * Always returns the adapter id string, even when loading fails; the load result arrives later
@@ -50,16 +50,16 @@ public class RewardUnityAds {
 
 			APP_ID = data.getAdcode();
 			ZONE_ID = data.getPubid();
-			LogUtil.write_Log(adapterVer, "APP_ID : " + APP_ID);
-			LogUtil.write_Log(adapterVer, "ZONE_ID : " + ZONE_ID);
-			LogUtil.write_Log(adapterVer, "mActivity : " + mActivity);
+			LogUtil.write_Log(NETWORK_ID, "APP_ID : " + APP_ID);
+			LogUtil.write_Log(NETWORK_ID, "ZONE_ID : " + ZONE_ID);
+			LogUtil.write_Log(NETWORK_ID, "mActivity : " + mActivity);
 
 
 			// Consent is applied before initialize or load so that the SDK already holds it when
 			// the request goes out.
 			ConsentUtil.setUnityAdsGdpr(mReward.getContext());
 			boolean unityAds = UnityAds.isInitialized();
-			LogUtil.write_Log(adapterVer, "UnityAds.isInitialized() : " + unityAds);
+			LogUtil.write_Log(NETWORK_ID, "UnityAds.isInitialized() : " + unityAds);
 			// When the SDK is already initialized the init listener will not run, so the load
 			// starts at once.
 			if (UnityAds.isInitialized()) {
@@ -69,14 +69,14 @@ public class RewardUnityAds {
 				UnityAds.initialize(mActivity.getApplicationContext(), APP_ID, new IUnityAdsInitializationListener() {
 					@Override
 					public void onInitializationComplete() {
-						LogUtil.write_Log(adapterVer, "onInitializationComplete");
+						LogUtil.write_Log(NETWORK_ID, "onInitializationComplete");
 						doInit = true;
 						loadUnityAdsAd();
 					}
 
 					@Override
 					public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
-						LogUtil.write_Log(adapterVer, "onInitializationFailed : " + message);
+						LogUtil.write_Log(NETWORK_ID, "onInitializationFailed : " + message);
 						mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
 
 					}
@@ -87,15 +87,15 @@ public class RewardUnityAds {
 		} catch (Exception e) {
 			// Any exception here, for example a null activity, is reported as a plain load failure
 			// rather than thrown to the caller.
-			LogUtil.write_Log(adapterVer, "Exception loadReward : " + e.getMessage());
+			LogUtil.write_Log(NETWORK_ID, "Exception loadReward : " + e.getMessage());
 			mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
 		}
-		return adapterVer;
+		return NETWORK_ID;
 	}
 
 
 	private void loadUnityAdsAd() {
-		LogUtil.write_Log(adapterVer, "loadUnityAdsAd");
+		LogUtil.write_Log(NETWORK_ID, "loadUnityAdsAd");
 		UnityAds.load(ZONE_ID, loadListener);
 
 	}
@@ -103,9 +103,9 @@ public class RewardUnityAds {
 	private IUnityAdsLoadListener loadListener = new IUnityAdsLoadListener() {
 		@Override
 		public void onUnityAdsAdLoaded(String placementId) {
-			LogUtil.write_Log(adapterVer, "onUnityAdsAdLoaded");
+			LogUtil.write_Log(NETWORK_ID, "onUnityAdsAdLoaded");
 			// Set before show or loadAd so the caller can tell which adapter filled the request.
-			mReward.nSuccesCode = adapterVer;
+			mReward.nSuccesCode = NETWORK_ID;
 
 			// In direct mode the ad plays as soon as it loads; otherwise the caller is only told
 			// that it is ready.
@@ -118,7 +118,7 @@ public class RewardUnityAds {
 
 		@Override
 		public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
-			LogUtil.write_Log(adapterVer, "Reward onUnityAdsError error[" + error + "]:" + message);
+			LogUtil.write_Log(NETWORK_ID, "Reward onUnityAdsError error[" + error + "]:" + message);
 			// Only NO_FILL is reported as no-fill; every other load error counts as a general
 			// failure.
 			if (error.equals(UnityAds.UnityAdsLoadError.NO_FILL)) {
@@ -130,22 +130,22 @@ public class RewardUnityAds {
 	};
 
 	public void onResume() {
-		LogUtil.write_Log(adapterVer, "onResume");
+		LogUtil.write_Log(NETWORK_ID, "onResume");
 	}
 
 	public void onPause() {
-		LogUtil.write_Log(adapterVer, "onPause");
+		LogUtil.write_Log(NETWORK_ID, "onPause");
 	}
 
 	public void onDestroy() {
-		LogUtil.write_Log(adapterVer, "onDestroy");
+		LogUtil.write_Log(NETWORK_ID, "onDestroy");
 	}
 
 	/**
 	 * Does nothing when no load was ever started, because mReward is still null then.
 	 */
 	public void Show() {
-		LogUtil.write_Log(adapterVer, "Reward Show");
+		LogUtil.write_Log(NETWORK_ID, "Reward Show");
 		if (mReward != null) {
 			// The user id is sent as server id metadata before show; with no user id, no such id
 			// is set for the reward callback.
@@ -154,14 +154,14 @@ public class RewardUnityAds {
 				playerMetaData.setServerId(adOpt.getUserId());
 				playerMetaData.commit();
 			} else {
-				LogUtil.write_Log(adapterVer, "Set User disabled !!! ");
-				LogUtil.write_Log(adapterVer, "Don't Use Callback-To-Callback ");
+				LogUtil.write_Log(NETWORK_ID, "Set User disabled !!! ");
+				LogUtil.write_Log(NETWORK_ID, "Don't Use Callback-To-Callback ");
 			}
 
 			UnityAds.show(mActivity, ZONE_ID, new IUnityAdsShowListener() {
 				@Override
 				public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
-					LogUtil.write_Log(adapterVer, "onUnityAdsShowFailure : " + message);
+					LogUtil.write_Log(NETWORK_ID, "onUnityAdsShowFailure : " + message);
 					// Show was already reported, so the failed ad ends as a skipped close.
 					mReward.loadSkipped(adEntry);
 					mReward.loadClosed(adEntry);
@@ -169,25 +169,25 @@ public class RewardUnityAds {
 
 				@Override
 				public void onUnityAdsShowStart(String placementId) {
-					LogUtil.write_Log(adapterVer, "onUnityAdsShowStart");
+					LogUtil.write_Log(NETWORK_ID, "onUnityAdsShowStart");
 					mReward.loadOpened(adEntry);
 				}
 
 				@Override
 				public void onUnityAdsShowClick(String placementId) {
-					LogUtil.write_Log(adapterVer, "onUnityAdsShowClick");
+					LogUtil.write_Log(NETWORK_ID, "onUnityAdsShowClick");
 				}
 
 				@Override
 				public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
 					// Closed is reported after every completion state, so any result other than
 					// COMPLETED or SKIPPED still ends with only a close.
-					LogUtil.write_Log(adapterVer, "onUnityAdsShowComplete");
+					LogUtil.write_Log(NETWORK_ID, "onUnityAdsShowComplete");
 					if (UnityAds.UnityAdsShowCompletionState.COMPLETED == state) {
-						LogUtil.write_Log(adapterVer, "onUnityAdsShowComplete COMPLETED ");
+						LogUtil.write_Log(NETWORK_ID, "onUnityAdsShowComplete COMPLETED ");
 						mReward.loadCompleted(adEntry);
 					} else if (UnityAds.UnityAdsShowCompletionState.SKIPPED == state) {
-						LogUtil.write_Log(adapterVer, "onUnityAdsShowComplete SKIPPED ");
+						LogUtil.write_Log(NETWORK_ID, "onUnityAdsShowComplete SKIPPED ");
 						mReward.loadSkipped(adEntry);
 					}
 					mReward.loadClosed(adEntry);
@@ -197,7 +197,7 @@ public class RewardUnityAds {
 
 			// Reported right after show is requested, before the SDK's start callback runs.
 			mReward.showAd(adEntry);
-			mReward.mArpmLabel.labelInReward(mLabelInfo,mReward,adapterVer);
+			mReward.mArpmLabel.labelInReward(mLabelInfo,mReward,NETWORK_ID);
 
 		}
 

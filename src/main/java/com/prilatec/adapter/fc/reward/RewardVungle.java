@@ -28,7 +28,7 @@ public class RewardVungle {
 	private String APP_ID = null;
 	private String ZONE_ID = null;
 
-	private final static String adapterVer = ADS.AD_VUNGLE;
+	private final static String NETWORK_ID = ADS.AD_VUNGLE;
 
 	/**
 	 * Returns the adapter id at once; the result arrives later through BaseReward callbacks from
@@ -50,24 +50,24 @@ public class RewardVungle {
 		Vungle.init(APP_ID, mActivity.getApplicationContext(), new InitCallback() {
 			@Override
 			public void onSuccess() {
-				FCLog.write(adapterVer, "init onSuccess");
+				FCLog.write(NETWORK_ID, "init onSuccess");
 				rewardLoad();
 			}
 
 			@Override
 			public void onError(VungleException throwable) {
-				FCLog.write(adapterVer, "init onError : " + throwable.getLocalizedMessage());
+				FCLog.write(NETWORK_ID, "init onError : " + throwable.getLocalizedMessage());
 				mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
 			}
 
 			@Override
 			public void onAutoCacheAdAvailable(String placementId) {
-				FCLog.write(adapterVer, "init onAutoCacheAdAvailable : " + placementId);
+				FCLog.write(NETWORK_ID, "init onAutoCacheAdAvailable : " + placementId);
 			}
 		});
 
 
-		return adapterVer;
+		return NETWORK_ID;
 	}
 
 
@@ -83,7 +83,7 @@ public class RewardVungle {
 				mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
 			}
 		} catch ( Exception e) {
-			FCLog.write(adapterVer, "exception load fail : " + e.getMessage());
+			FCLog.write(NETWORK_ID, "exception load fail : " + e.getMessage());
 			mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
 		}
 	}
@@ -91,8 +91,8 @@ public class RewardVungle {
 	private final LoadAdCallback loadAdCallback = new LoadAdCallback() {
 		@Override
 		public void onAdLoad(String id) {
-			FCLog.write(adapterVer, "onAdLoad : " + id);
-			mReward.nSuccesCode = adapterVer;
+			FCLog.write(NETWORK_ID, "onAdLoad : " + id);
+			mReward.nSuccesCode = NETWORK_ID;
 
 			if (adOpt.isDirect()){
 				mReward.show();
@@ -104,7 +104,7 @@ public class RewardVungle {
 
 		@Override
 		public void onError(String id, VungleException exception) {
-			FCLog.write(adapterVer, "onError : " + id + " / VungleException : " + exception.getLocalizedMessage());
+			FCLog.write(NETWORK_ID, "onError : " + id + " / VungleException : " + exception.getLocalizedMessage());
 			mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
 
 		}
@@ -124,7 +124,7 @@ public class RewardVungle {
 
 			Vungle.playAd(ZONE_ID, adConfig, vunglePlayAdCallback);
 			mReward.showAd(adEntry);
-			mReward.mArpmLabel.labelInReward(mLabelEntry, mReward, adapterVer);
+			mReward.mArpmLabel.labelInReward(mLabelEntry, mReward, NETWORK_ID);
 		} else {
 			mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
 		}
@@ -133,19 +133,19 @@ public class RewardVungle {
 	private final PlayAdCallback vunglePlayAdCallback = new PlayAdCallback() {
 		@Override
 		public void creativeId(String id) {
-			FCLog.write(adapterVer, "creativeId : " + id);
+			FCLog.write(NETWORK_ID, "creativeId : " + id);
 			// The opened callback is sent when the creative id is reported, not on onAdStart.
 			mReward.loadOpened(adEntry);
 		}
 
 		@Override
 		public void onAdStart(String id) {
-			FCLog.write(adapterVer, "onAdStart : " + id);
+			FCLog.write(NETWORK_ID, "onAdStart : " + id);
 		}
 
 		@Override
 		public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
-			FCLog.write(adapterVer, "onAdEnd : " + id + " / complete : " + completed + " / isCTAClicked : " + isCTAClicked);
+			FCLog.write(NETWORK_ID, "onAdEnd : " + id + " / complete : " + completed + " / isCTAClicked : " + isCTAClicked);
 			// An incomplete view is reported as skipped, and closed is always sent afterwards; the
 			// reward itself is sent from onAdRewarded.
 			if (!completed) {
@@ -156,29 +156,29 @@ public class RewardVungle {
 
 		@Override
 		public void onAdEnd(String id) {
-			FCLog.write(adapterVer, "onAdEnd : " + id  );
+			FCLog.write(NETWORK_ID, "onAdEnd : " + id  );
 		}
 
 		@Override
 		public void onAdClick(String id) {
-			FCLog.write(adapterVer, "onAdClick : " + id);
+			FCLog.write(NETWORK_ID, "onAdClick : " + id);
 			mReward.loadClicked(adEntry);
 		}
 
 		@Override
 		public void onAdRewarded(String id) {
-			FCLog.write(adapterVer, "onAdRewarded : " + id);
+			FCLog.write(NETWORK_ID, "onAdRewarded : " + id);
 			mReward.loadCompleted(adEntry);
 		}
 
 		@Override
 		public void onAdLeftApplication(String id) {
-			FCLog.write(adapterVer, "onAdLeftApplication : " + id);
+			FCLog.write(NETWORK_ID, "onAdLeftApplication : " + id);
 		}
 
 		@Override
 		public void onError(String id, VungleException exception) {
-			FCLog.write(adapterVer, "onError : " + id + " / VungleException : " + exception.getLocalizedMessage());
+			FCLog.write(NETWORK_ID, "onError : " + id + " / VungleException : " + exception.getLocalizedMessage());
 
 			// Exception code 1 is mapped to no-fill and every other code to a general failure.
 			if ( exception.getExceptionCode() ==  1) {
@@ -190,7 +190,7 @@ public class RewardVungle {
 
 		@Override
 		public void onAdViewed(String id) {
-			FCLog.write(adapterVer, "onAdViewed : " + id);
+			FCLog.write(NETWORK_ID, "onAdViewed : " + id);
 		}
 	};
 
