@@ -893,7 +893,7 @@ public class BaseInterstitial extends BaseAdLayout {
         try {
             //FC네트워크 어댑터 연결
             new Constant();
-            LogUtil.write_Log("", "Attach : " + "FCNetworkConnect");
+            LogUtil.write_Log("", "Attach : " + Constant.FC_NETWORK);
 
             if(!isAdapterControl) {
                 switch (adType) {

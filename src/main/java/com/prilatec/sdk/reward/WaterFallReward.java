@@ -282,7 +282,7 @@ public class WaterFallReward {
         try {
             // Instantiating the adapter's Constant class fails when the adapter is not attached
             new Constant();
-            LogUtil.write_Log("", "Attach : " + "FCNetworkConnect");
+            LogUtil.write_Log("", "Attach : " + Constant.FC_NETWORK);
             int code = -1;
             switch (adtype) {
                 case ADS.AD_ADCOLONY:

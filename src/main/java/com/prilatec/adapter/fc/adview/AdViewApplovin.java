@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.core.view.ViewCompat;
 
+import com.prilatec.adapter.fc.Constant;
 import com.prilatec.adapter.fc.FCLog;
 import com.prilatec.sdk.AdEntry;
 import com.prilatec.sdk.LogUtil;
@@ -278,7 +279,7 @@ public class AdViewApplovin {
 
         // UI Hander가 5초 뒤에 실행하도록 스케줄링 한다.
         mTimer = new Timer();
-        mTimer.schedule(mTimerTask, 5000);
+        mTimer.schedule(mTimerTask, Constant.TIMER_DELAY);
 
     }
 

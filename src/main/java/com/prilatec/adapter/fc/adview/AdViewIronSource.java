@@ -3,6 +3,7 @@ package com.prilatec.adapter.fc.adview;
 import android.app.Activity;
 import android.view.View;
 
+import com.prilatec.adapter.fc.Constant;
 import com.prilatec.adapter.fc.FCLog;
 import com.prilatec.sdk.AdEntry;
 import com.prilatec.sdk.LogUtil;
@@ -209,7 +210,7 @@ public class AdViewIronSource {
 
         // UI Hander가 5초 뒤에 실행하도록 스케줄링 한다.
         mTimer = new Timer();
-        mTimer.schedule(mTimerTask, 5000);
+        mTimer.schedule(mTimerTask, Constant.TIMER_DELAY);
 
     }
 

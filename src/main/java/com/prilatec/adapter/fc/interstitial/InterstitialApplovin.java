@@ -2,6 +2,7 @@ package com.prilatec.adapter.fc.interstitial;
 
 import android.app.Activity;
 
+import com.prilatec.adapter.fc.Constant;
 import com.prilatec.adapter.fc.FCLog;
 import com.prilatec.sdk.AdEntry;
 import com.prilatec.sdk.AdOption;
@@ -249,7 +250,7 @@ public class InterstitialApplovin
 	}
 
 	/**
-	 * Starts before SDK initialisation, so the 5000 ms budget covers both init and ad load. The
+	 * Starts before SDK initialisation, so the TIMER_DELAY budget covers both init and ad load. The
 	 * timer thread hands work to the UI thread before changing state or calling back.
 	 */
 	private void startTimer()
@@ -280,7 +281,7 @@ public class InterstitialApplovin
 		};
 		mTimer = new Timer();
 
-		mTimer.schedule(mTimerTask, 5000);
+		mTimer.schedule(mTimerTask, Constant.TIMER_DELAY);
 	}
 
 	/**

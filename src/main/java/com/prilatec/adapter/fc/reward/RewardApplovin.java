@@ -2,6 +2,7 @@ package com.prilatec.adapter.fc.reward;
 
 import android.app.Activity;
 
+import com.prilatec.adapter.fc.Constant;
 import com.prilatec.adapter.fc.FCLog;
 import com.prilatec.sdk.AdEntry;
 import com.prilatec.sdk.AdOption;
@@ -318,7 +319,7 @@ public class RewardApplovin {
         };
 
         mTimer = new Timer();
-        mTimer.schedule(mTimerTask, 5000);
+        mTimer.schedule(mTimerTask, Constant.TIMER_DELAY);
     }
 
     /**
