@@ -406,7 +406,7 @@ public class BaseAppOpen {
 
         static final String PUBID = "pubid";
         static final String ADCODE = "adcode";
-        static final String ADTYPE_2 = "adtype";
+        static final String ADTYPE = "adtype";
         static final String ADUNITID = "ad_unit_id";
         static final String ADVIDX = "advidx";
         static final String AREAIDX = "areaidx";
@@ -468,8 +468,8 @@ public class BaseAppOpen {
                                     _realzoneid = j.getString(AREAIDX);
                                 }
 
-                                if (j.getString(ADTYPE_2).equals(ADS.AD_GOOGLE_ADMOB_OB)
-                                    ||  j.getString(ADTYPE_2).equals(ADS.AD_GOOGLE_ADMOB)) {
+                                if (j.getString(ADTYPE).equals(ADS.AD_GOOGLE_ADMOB_OB)
+                                    ||  j.getString(ADTYPE).equals(ADS.AD_GOOGLE_ADMOB)) {
                                     isIncludedAdmob = true;
                                 }
 
@@ -488,7 +488,7 @@ public class BaseAppOpen {
                             String adcode = j.has(ADCODE) ? j.getString(ADCODE) : "";
                             String pubid = j.has(PUBID) ? j.getString(PUBID) : "";
                             String passback = j.has(PASSBACK) ? j.getString(PASSBACK) : "";
-                            String adtype = j.has(ADTYPE_2) ? j.getString(ADTYPE_2) : "";
+                            String adtype = j.has(ADTYPE) ? j.getString(ADTYPE) : "";
                             String advidx = j.has(ADVIDX) ? j.getString(ADVIDX) : "";
                             String areaidx = j.has(AREAIDX) ? j.getString(AREAIDX) : "";
                             // Missing fields default to an empty string, or to 0 for weight and

@@ -93,7 +93,7 @@ public class BaseInterstitial extends BaseAdLayout {
      */
     private class InterstitialTask {
         static final String ADCODE = "adcode";
-        static final String ADTYPE_2 = "adtype";
+        static final String ADTYPE = "adtype";
         static final String ADUNITID = "ad_unit_id";
         static final String ADVIDX = "advidx";
         static final String ADWEIGHT = "adweight";
@@ -199,8 +199,8 @@ public class BaseInterstitial extends BaseAdLayout {
 
                         String adtype = "";
 
-                        if (getKey.has(ADTYPE_2)) {
-                            adtype = getKey.getString(ADTYPE_2);
+                        if (getKey.has(ADTYPE)) {
+                            adtype = getKey.getString(ADTYPE);
                         }
 
                         String advidx = "";

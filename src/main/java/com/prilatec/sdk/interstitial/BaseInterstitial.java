@@ -493,7 +493,7 @@ public class BaseInterstitial extends BaseAdLayout {
         private boolean isHouseAd = false;
         private boolean isCancelled = false;
 
-        static final String ADTYPE_2 = "adtype";
+        static final String ADTYPE = "adtype";
         static final String PASSBACK = "passback";
         static final String ADUNITID = "ad_unit_id";
         static final String ADCODE = "adcode";
@@ -578,7 +578,7 @@ public class BaseInterstitial extends BaseAdLayout {
                                         String adcode = (obj.has(ADCODE)) ? obj.getString(ADCODE) : "";
                                         String pubid = (obj.has(PUBID)) ? obj.getString(PUBID) : "";
                                         String passback = (obj.has(PASSBACK)) ? obj.getString(PASSBACK) : "";
-                                        String adtype = (obj.has(ADTYPE_2)) ? obj.getString(ADTYPE_2) : "";
+                                        String adtype = (obj.has(ADTYPE)) ? obj.getString(ADTYPE) : "";
                                         String advidx = (obj.has(ADVIDX)) ? obj.getString(ADVIDX) : "";
                                         String areaidx = (obj.has(AREAIDX)) ? obj.getString(AREAIDX) : "";
                                         int adweight = (obj.has(ADWEIGHT)) ? obj.getInt(ADWEIGHT) : 0;
@@ -733,7 +733,7 @@ public class BaseInterstitial extends BaseAdLayout {
                                 }
 
                                 // open bidding entry
-                                if (ADS.AD_GOOGLE_ADMOB_OB.equals(obj.get(ADTYPE_2))) {
+                                if (ADS.AD_GOOGLE_ADMOB_OB.equals(obj.get(ADTYPE))) {
                                     _obareaidx = obj.getString("areaidx");
                                 }
                             }
@@ -744,7 +744,7 @@ public class BaseInterstitial extends BaseAdLayout {
                                 String adcode = (obj.has(ADCODE)) ? obj.getString(ADCODE) : "";
                                 String pubid = (obj.has(PUBID)) ? obj.getString(PUBID) : "";
                                 String passback = (obj.has(PASSBACK)) ? obj.getString(PASSBACK) : "";
-                                String adtype = (obj.has(ADTYPE_2)) ? obj.getString(ADTYPE_2) : "";
+                                String adtype = (obj.has(ADTYPE)) ? obj.getString(ADTYPE) : "";
                                 String advidx = (obj.has(ADVIDX)) ? obj.getString(ADVIDX) : "";
                                 String areaidx = (obj.has(AREAIDX)) ? obj.getString(AREAIDX) : "";
                                 int adweight = (obj.has(ADWEIGHT)) ? obj.getInt(ADWEIGHT) : 0;

@@ -412,7 +412,7 @@ public class BaseOfferwall extends BaseAdLayout{
                         String adcode = data.has(OfferwallTask.ADCODE) ? data.getString(OfferwallTask.ADCODE) : "";
                         String pubId = data.has(OfferwallTask.PUBID) ? data.getString(OfferwallTask.PUBID) : "";
                         String passBack = data.has(OfferwallTask.PASSBACK) ? data.getString(OfferwallTask.PASSBACK) : "";
-                        String adType = data.has(OfferwallTask.ADTYPE_2) ? data.getString(OfferwallTask.ADTYPE_2) : "";
+                        String adType = data.has(OfferwallTask.ADTYPE) ? data.getString(OfferwallTask.ADTYPE) : "";
                         String advIdx = data.has(OfferwallTask.ADVIDX) ? data.getString(OfferwallTask.ADVIDX) : "";
                         String areaIdx = data.has(OfferwallTask.AREAIDX) ? data.getString(OfferwallTask.AREAIDX) : "";
                         String adWeight = data.has(OfferwallTask.ADWEIGHT) ? data.getString(OfferwallTask.ADWEIGHT) : "";
@@ -595,7 +595,7 @@ public class BaseOfferwall extends BaseAdLayout{
         private static final String PASSBACK = "passback";
         private static final String HEIGHT = "height";
         private static final String WIDTH = "width";
-        private static final String ADTYPE_2 = "adtype";
+        private static final String ADTYPE = "adtype";
         private static final String ADVIDX = "advidx";
         private static final String AREAIDX = "areaidx";
         private static final String ADWEIGHT = "adweight";
