@@ -73,7 +73,7 @@ public class BaseAdView extends BaseAdLayout {
    */
   public BaseAdView(Activity activity) {
     super(activity.getApplicationContext());
-    this.mActivity = (Activity) activity;
+    this.mActivity = activity;
     this.mContext = activity.getApplicationContext();
 
     initUI();

@@ -145,16 +145,15 @@ public class BaseInterstitial extends BaseAdLayout {
 
                     JSONObject adsObject = jsonObj.getJSONObject("ads");
 
-                    UUID uuidGen = UUID.randomUUID();
-                    String validUUID = uuidGen.toString();
+                    String validUUID = UUID.randomUUID().toString();
 
-                    Iterator keys = adsObject.keys();
+                    Iterator<String> keys = adsObject.keys();
 
                     // First pass counts entries, records the areaidx of the entry whose order is
                     // 1, and notes whether any entry has an AdMob adtype; these decide the
                     // delegation path later.
                     while (keys.hasNext()) {
-                        JSONObject object = adsObject.getJSONObject(keys.next().toString());
+                        JSONObject object = adsObject.getJSONObject(keys.next());
 
                         if (object.has("areaidx") && object.has("order")) {
                             if (object.getInt("order") == 1) {
@@ -174,75 +173,75 @@ public class BaseInterstitial extends BaseAdLayout {
                     keys = adsObject.keys();
 
                     if (keys.hasNext()) {
-                        Object key = keys.next();
+                        String key = keys.next();
 
-                        JSONObject getKey = adsObject.getJSONObject(key.toString());
+                        JSONObject entry = adsObject.getJSONObject(key);
 
 
                         String adcode = "";
 
-                        if (getKey.has(ADCODE)) {
-                            adcode = getKey.getString(ADCODE);
+                        if (entry.has(ADCODE)) {
+                            adcode = entry.getString(ADCODE);
                         }
 
                         String pubid = "";
 
-                        if (getKey.has(PUBID)) {
-                            pubid = getKey.getString(PUBID);
+                        if (entry.has(PUBID)) {
+                            pubid = entry.getString(PUBID);
                         }
 
                         String passback = "";
 
-                        if (getKey.has(PASSBACK)) {
-                            passback = getKey.getString(PASSBACK);
+                        if (entry.has(PASSBACK)) {
+                            passback = entry.getString(PASSBACK);
                         }
 
                         String adtype = "";
 
-                        if (getKey.has(ADTYPE)) {
-                            adtype = getKey.getString(ADTYPE);
+                        if (entry.has(ADTYPE)) {
+                            adtype = entry.getString(ADTYPE);
                         }
 
                         String advidx = "";
 
-                        if (getKey.has(ADVIDX)) {
-                            advidx = getKey.getString(ADVIDX);
+                        if (entry.has(ADVIDX)) {
+                            advidx = entry.getString(ADVIDX);
                         }
 
                         String areaidx = "";
 
-                        if (getKey.has(AREAIDX)) {
-                            areaidx = getKey.getString(AREAIDX);
+                        if (entry.has(AREAIDX)) {
+                            areaidx = entry.getString(AREAIDX);
                         }
 
                         int adweight = 0;
 
-                        if (getKey.has(ADWEIGHT)) {
-                            adweight = getKey.getInt(ADWEIGHT);
+                        if (entry.has(ADWEIGHT)) {
+                            adweight = entry.getInt(ADWEIGHT);
                         }
 
                         int order = 0;
 
-                        if (getKey.has(ORDER)) {
-                            order = getKey.getInt(ORDER);
+                        if (entry.has(ORDER)) {
+                            order = entry.getInt(ORDER);
                         }
 
                         String width = "";
 
-                        if (getKey.has(WIDTH)) {
-                            width = getKey.getString(WIDTH);
+                        if (entry.has(WIDTH)) {
+                            width = entry.getString(WIDTH);
                         }
 
                         String height = "";
 
-                        if (getKey.has(HEIGHT)) {
-                            height = getKey.getString(HEIGHT);
+                        if (entry.has(HEIGHT)) {
+                            height = entry.getString(HEIGHT);
                         }
 
                         String price = "";
 
-                        if (getKey.has(PRICE)) {
-                            price = getKey.getString(PRICE);
+                        if (entry.has(PRICE)) {
+                            price = entry.getString(PRICE);
                         }
 
                         ad.setAdid(_adid);

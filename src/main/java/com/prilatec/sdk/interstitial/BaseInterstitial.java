@@ -551,14 +551,14 @@ public class BaseInterstitial extends BaseAdLayout {
                                     JSONObject adsObject = jsonObj.getJSONObject("ads");
                                     String uuid = UUID.randomUUID().toString();
 
-                                    Iterator iterator = adsObject.keys();
+                                    Iterator<String> iterator = adsObject.keys();
 
                                     // First pass over the ads: the areaidx of the entry with order
                                     // 1 becomes the real zone id stamped on every entry built in
                                     // the second pass, so it has to finish before any AdEntry is
                                     // created.
                                     while (iterator.hasNext()) {
-                                        JSONObject obj = adsObject.getJSONObject((String) iterator.next());
+                                        JSONObject obj = adsObject.getJSONObject(iterator.next());
 
                                         if (!obj.has("areaidx")) {
                                             continue;
@@ -573,7 +573,7 @@ public class BaseInterstitial extends BaseAdLayout {
                                     // one is needed for the second.
                                     iterator = adsObject.keys();
                                     while (iterator.hasNext()) {
-                                        JSONObject obj = adsObject.getJSONObject((String) iterator.next());
+                                        JSONObject obj = adsObject.getJSONObject(iterator.next());
 
                                         String adcode = (obj.has(ADCODE)) ? obj.getString(ADCODE) : "";
                                         String pubid = (obj.has(PUBID)) ? obj.getString(PUBID) : "";
@@ -721,10 +721,10 @@ public class BaseInterstitial extends BaseAdLayout {
                             JSONObject adsObject = _jsonobj.getJSONObject("ads");
                             String uuid = UUID.randomUUID().toString();
 
-                            Iterator iterator = adsObject.keys();
+                            Iterator<String> iterator = adsObject.keys();
 
                             while (iterator.hasNext()) {
-                                JSONObject obj = adsObject.getJSONObject((String) iterator.next());
+                                JSONObject obj = adsObject.getJSONObject(iterator.next());
 
                                 if (obj.has("areaidx")) {
                                     if (obj.has("order") && obj.getInt("order") == 1) {
@@ -740,7 +740,7 @@ public class BaseInterstitial extends BaseAdLayout {
 
                             iterator = adsObject.keys();
                             while (iterator.hasNext()) {
-                                JSONObject obj = adsObject.getJSONObject((String) iterator.next());
+                                JSONObject obj = adsObject.getJSONObject(iterator.next());
                                 String adcode = (obj.has(ADCODE)) ? obj.getString(ADCODE) : "";
                                 String pubid = (obj.has(PUBID)) ? obj.getString(PUBID) : "";
                                 String passback = (obj.has(PASSBACK)) ? obj.getString(PASSBACK) : "";
@@ -935,10 +935,8 @@ public class BaseInterstitial extends BaseAdLayout {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
             LogUtil.write_Log("", "Dettach FcAdapter");
         } catch (NoClassDefFoundError e) {
-            e.getMessage();
             LogUtil.write_Log("", "Dettach FcAdapter NoClassDefFoundError!");
         }
 
@@ -987,10 +985,8 @@ public class BaseInterstitial extends BaseAdLayout {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
             LogUtil.write_Log("", "Dettach FncAdapter");
         } catch (NoClassDefFoundError e) {
-            e.getMessage();
             LogUtil.write_Log("", "Dettach FncAdapter NoClassDefFoundError");
         }
     }

@@ -322,10 +322,8 @@ public class WaterFallReward {
                     break;
             }
         } catch (Exception e) {
-            e.getMessage();
             LogUtil.write_Log("", "Dettach FcAdapter");
         } catch (NoClassDefFoundError e) {
-            e.getMessage();
             LogUtil.write_Log("", "Dettach FcAdapter NoClassDefFoundError!");
         }
         // The second group is probed independently, so a missing first module does not stop
@@ -383,10 +381,8 @@ public class WaterFallReward {
                     break;
             }
         } catch (Exception e) {
-            e.getMessage();
             LogUtil.write_Log("", "Dettach FncAdapter");
         } catch (NoClassDefFoundError e) {
-            e.getMessage();
             LogUtil.write_Log("", "Dettach FncAdapter NoClassDefFoundError");
         }
     }
