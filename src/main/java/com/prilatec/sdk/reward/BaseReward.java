@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * The core reward ad: fetches the zone's list and hands it to WaterFallReward, which picks and
  * loads the networks. Adapters report through the public callbacks, which go to the waterfall's
- * bridge (mBridgemRewardListener); the bridge owns the cursor and the public listener.
+ * bridge (mBridgeRewardListener); the bridge owns the cursor and the public listener.
  */
 public class BaseReward extends BaseAdLayout {
     private final Activity mActivity;
@@ -34,7 +34,7 @@ public class BaseReward extends BaseAdLayout {
     protected AdOption adOpt = new AdOption();
     protected ARPMEntry labelInfo;
     protected String loadStatus = ADS.LOADSTATUS.IDLE.getName();
-    protected BridgeRewardListener mBridgemRewardListener;
+    protected BridgeRewardListener mBridgeRewardListener;
 
     public String nSuccesCode = "-1";
     public ARPMLabel mArpmLabel = new ARPMLabel();
@@ -108,8 +108,8 @@ public class BaseReward extends BaseAdLayout {
                         LogUtil.write_Log("", "BaseReward load onError : " + error);
                         loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), null);
                     });
-        } else if (isLoaded() && mBridgemRewardListener != null) {
-            mBridgemRewardListener.loadAd(adinfo);
+        } else if (isLoaded() && mBridgeRewardListener != null) {
+            mBridgeRewardListener.loadAd(adinfo);
         }
     }
 
@@ -149,8 +149,8 @@ public class BaseReward extends BaseAdLayout {
     }
 
     public void loadAd(AdEntry entry) {
-        if (mBridgemRewardListener != null) {
-            mBridgemRewardListener.loadAd(entry);
+        if (mBridgeRewardListener != null) {
+            mBridgeRewardListener.loadAd(entry);
         }
     }
 
@@ -158,14 +158,14 @@ public class BaseReward extends BaseAdLayout {
         loadStatus = ADS.LOADSTATUS.IDLE.getName();
         nSuccesCode = "-1";
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARD.getName(), ADS.LOGTYPE.TYPE_SHOW.getName(), entry);
-        if (mBridgemRewardListener != null) {
-            mBridgemRewardListener.showAd();
+        if (mBridgeRewardListener != null) {
+            mBridgeRewardListener.showAd();
         }
     }
 
     /** A failed list fetch (no entry) ends the round here; an entry's failure goes to the waterfall. */
     public void loadFailed(String type, AdEntry entry) {
-        if (entry == null || mBridgemRewardListener == null) {
+        if (entry == null || mBridgeRewardListener == null) {
             loadStatus = ADS.LOADSTATUS.IDLE.getName();
             ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARD.getName(), type, adinfo);
             if (mRewardListener != null) {
@@ -174,29 +174,29 @@ public class BaseReward extends BaseAdLayout {
             return;
         }
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARD.getName(), type, entry);
-        mBridgemRewardListener.loadFailed(type, entry);
+        mBridgeRewardListener.loadFailed(type, entry);
     }
 
     public void loadOpened(AdEntry entry) {
-        if (mBridgemRewardListener != null) mBridgemRewardListener.loadOpened();
+        if (mBridgeRewardListener != null) mBridgeRewardListener.loadOpened();
     }
 
     public void loadClosed(AdEntry entry) {
-        if (mBridgemRewardListener != null) mBridgemRewardListener.loadClosed();
+        if (mBridgeRewardListener != null) mBridgeRewardListener.loadClosed();
     }
 
     public void loadClicked(AdEntry entry) {
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARD.getName(), ADS.LOGTYPE.TYPE_CLICK.getName(), entry);
-        if (mBridgemRewardListener != null) mBridgemRewardListener.loadClicked();
+        if (mBridgeRewardListener != null) mBridgeRewardListener.loadClicked();
     }
 
     public void loadCompleted(AdEntry entry) {
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARD.getName(), ADS.LOGTYPE.TYPE_COMPLETE.getName(), entry);
-        if (mBridgemRewardListener != null) mBridgemRewardListener.loadCompleted();
+        if (mBridgeRewardListener != null) mBridgeRewardListener.loadCompleted();
     }
 
     public void loadSkipped(AdEntry entry) {
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARD.getName(), ADS.LOGTYPE.TYPE_SKIP.getName(), entry);
-        if (mBridgemRewardListener != null) mBridgemRewardListener.loadSkipped();
+        if (mBridgeRewardListener != null) mBridgeRewardListener.loadSkipped();
     }
 }

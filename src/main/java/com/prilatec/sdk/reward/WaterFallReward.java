@@ -75,7 +75,7 @@ public class WaterFallReward {
         mActivity = mReward.getCurrentActivity();
         this.adinfo = mReward.adinfo;
         this.listener = mReward.getRewardListener();
-        this.mReward.mBridgemRewardListener = new WaterfallRewardListener();
+        this.mReward.mBridgeRewardListener = new WaterfallRewardListener();
     }
 
     // 생성자 재정의 (OBH)
@@ -87,12 +87,12 @@ public class WaterFallReward {
         mActivity = mReward.getCurrentActivity();
         this.adinfo = mReward.adinfo;
         this.listener = mReward.getRewardListener();
-        this.mReward.mBridgemRewardListener = new WaterfallRewardListener();
+        this.mReward.mBridgeRewardListener = new WaterfallRewardListener();
     }
 
     public void load() {
         try {
-            new WarTerFallTask(this.jObj, this.adinfo).execute();
+            new WaterFallTask(this.jObj, this.adinfo).execute();
         } catch (Exception e) {
             LogUtil.write_Log("", "Bidmad WaterFallReward load error : " + e.toString());
         }
@@ -534,7 +534,7 @@ public class WaterFallReward {
      * Parses the "ads" JSON off the main thread into an ordered list of AdEntry, then starts the
      * first network on the main thread.
      */
-    private class WarTerFallTask {
+    private class WaterFallTask {
 
         private boolean isHouseAd = false;
         private boolean isCancelled = false;
@@ -548,7 +548,7 @@ public class WaterFallReward {
 
         Disposable backgroundTask;
 
-        public WarTerFallTask(JSONObject jsonObject, AdEntry info) {
+        public WaterFallTask(JSONObject jsonObject, AdEntry info) {
             this._jsonObj = jsonObject;
             this._zoneid = info.getZoneid();
             this._adid = info.getAdid();
@@ -707,7 +707,7 @@ public class WaterFallReward {
                     // caller gets a single failure callback.
                     if (adentry.size() < 1) {
                         LogUtil.write_Log("", "adList null");
-                        throw new Exception("WarTerFallTask size 0");
+                        throw new Exception("WaterFallTask size 0");
                     }
 
                 } catch (Exception e) {
