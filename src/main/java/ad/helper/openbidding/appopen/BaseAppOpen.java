@@ -453,51 +453,51 @@ public class BaseAppOpen {
                                 throw new Exception("AppOpenTask Not the ok command");
                             }
 
-                            JSONObject net = jsonObj.getJSONObject("ads");
+                            JSONObject adsObject = jsonObj.getJSONObject("ads");
 
                             String uuid = UUID.randomUUID().toString();
-                            Iterator<String> keys = net.keys();
+                            Iterator<String> keys = adsObject.keys();
                             // The first pass over every entry records the real zone id from the
                             // entry whose order is 1, notes whether any entry is an AdMob type,
                             // and counts the entries for the dispatch decision.
                             for (Iterator<String> it = keys; it.hasNext(); ) {
-                                String k = it.next();
-                                JSONObject j = net.getJSONObject(k);
+                                String key = it.next();
+                                JSONObject entry = adsObject.getJSONObject(key);
                                 // the entry with order 1 gives the real zone id
-                                if (j.has(AREAIDX) && j.has(ORDER) && j.getInt(ORDER) == 1) {
-                                    _realzoneid = j.getString(AREAIDX);
+                                if (entry.has(AREAIDX) && entry.has(ORDER) && entry.getInt(ORDER) == 1) {
+                                    _realzoneid = entry.getString(AREAIDX);
                                 }
 
-                                if (j.getString(ADTYPE).equals(ADS.AD_GOOGLE_ADMOB_OB)
-                                    ||  j.getString(ADTYPE).equals(ADS.AD_GOOGLE_ADMOB)) {
+                                if (entry.getString(ADTYPE).equals(ADS.AD_GOOGLE_ADMOB_OB)
+                                    ||  entry.getString(ADTYPE).equals(ADS.AD_GOOGLE_ADMOB)) {
                                     isIncludedAdmob = true;
                                 }
 
                                 dataSize++;
                             }
                             // Only the first entry is used
-                            keys = net.keys();
+                            keys = adsObject.keys();
                             if (!keys.hasNext()) {
                                 // An empty "ads" object is treated like any other parse error:
                                 // isCancelled is set and null is returned.
                                 throw new Exception("AppOpenTask size 0");
                             }
-                            JSONObject j = net.getJSONObject(keys.next());
+                            JSONObject entry = adsObject.getJSONObject(keys.next());
 
 
-                            String adcode = j.has(ADCODE) ? j.getString(ADCODE) : "";
-                            String pubid = j.has(PUBID) ? j.getString(PUBID) : "";
-                            String passback = j.has(PASSBACK) ? j.getString(PASSBACK) : "";
-                            String adtype = j.has(ADTYPE) ? j.getString(ADTYPE) : "";
-                            String advidx = j.has(ADVIDX) ? j.getString(ADVIDX) : "";
-                            String areaidx = j.has(AREAIDX) ? j.getString(AREAIDX) : "";
+                            String adcode = entry.has(ADCODE) ? entry.getString(ADCODE) : "";
+                            String pubid = entry.has(PUBID) ? entry.getString(PUBID) : "";
+                            String passback = entry.has(PASSBACK) ? entry.getString(PASSBACK) : "";
+                            String adtype = entry.has(ADTYPE) ? entry.getString(ADTYPE) : "";
+                            String advidx = entry.has(ADVIDX) ? entry.getString(ADVIDX) : "";
+                            String areaidx = entry.has(AREAIDX) ? entry.getString(AREAIDX) : "";
                             // Missing fields default to an empty string, or to 0 for weight and
                             // order.
-                            int weight = j.has(ADWEIGHT) ? j.getInt(ADWEIGHT) : 0;
-                            int order = j.has(ORDER) ? j.getInt(ORDER) : 0;
-                            String width = j.has(WIDTH) ? j.getString(WIDTH) : "";
-                            String height = j.has(HEIGHT) ? j.getString(HEIGHT) : "";
-                            String price = j.has(PRICE) ? j.getString(PRICE) : "";
+                            int weight = entry.has(ADWEIGHT) ? entry.getInt(ADWEIGHT) : 0;
+                            int order = entry.has(ORDER) ? entry.getInt(ORDER) : 0;
+                            String width = entry.has(WIDTH) ? entry.getString(WIDTH) : "";
+                            String height = entry.has(HEIGHT) ? entry.getString(HEIGHT) : "";
+                            String price = entry.has(PRICE) ? entry.getString(PRICE) : "";
 
 
                             ad.setAdid(_adid);

@@ -451,33 +451,33 @@ public class BaseAppOpen {
                     // keys come in. If no item has order 1, realzoneid stays empty.
                     Iterator<String> keysFirst = jsonAds.keys();
                     while(keysFirst.hasNext()) {
-                        String key = (String)keysFirst.next();
-                        JSONObject oj = jsonAds.getJSONObject(key);
+                        String key = keysFirst.next();
+                        JSONObject obj = jsonAds.getJSONObject(key);
 
-                        if (oj.has(AREAIDX) && oj.has(ORDER)) {
-                            int areaIdx = oj.getInt(ORDER);
-                            if (areaIdx == 1) {
-                                _realzoneid = oj.getString(AREAIDX);
+                        if (obj.has(AREAIDX) && obj.has(ORDER)) {
+                            int order = obj.getInt(ORDER);
+                            if (order == 1) {
+                                _realzoneid = obj.getString(AREAIDX);
                             }
                         }
                     }
 
                     Iterator<String> keysSecond = jsonAds.keys();
                     while( keysSecond.hasNext()) {
-                        String key = (String)keysSecond.next();
-                        JSONObject oj = jsonAds.getJSONObject(key);
+                        String key = keysSecond.next();
+                        JSONObject obj = jsonAds.getJSONObject(key);
 
-                        String adcode = oj.has(ADCODE) ? oj.getString(ADCODE) : "";
-                        String pubid = oj.has(PUBID) ? oj.getString(PUBID) : "";
-                        String passback = oj.has(PASSBACK) ? oj.getString(PASSBACK) : "";
-                        String adtype = oj.has(ADTYPE) ? oj.getString(ADTYPE) : "";
-                        String advidx = oj.has(ADVIDX) ? oj.getString(ADVIDX) : "";
-                        String areaidx = oj.has(AREAIDX) ? oj.getString(AREAIDX) : "";
-                        int weight = oj.has(ADWEIGHT) ? oj.getInt(ADWEIGHT) : 0;
-                        int order = oj.has(ORDER) ? oj.getInt(ORDER) : 0;
-                        String width = oj.has(WIDTH) ? oj.getString(WIDTH) : "";
-                        String height = oj.has(HEIGHT) ? oj.getString(HEIGHT) : "";
-                        String price = oj.has(PRICE) ? oj.getString(PRICE) : "";
+                        String adcode = obj.has(ADCODE) ? obj.getString(ADCODE) : "";
+                        String pubid = obj.has(PUBID) ? obj.getString(PUBID) : "";
+                        String passback = obj.has(PASSBACK) ? obj.getString(PASSBACK) : "";
+                        String adtype = obj.has(ADTYPE) ? obj.getString(ADTYPE) : "";
+                        String advidx = obj.has(ADVIDX) ? obj.getString(ADVIDX) : "";
+                        String areaidx = obj.has(AREAIDX) ? obj.getString(AREAIDX) : "";
+                        int weight = obj.has(ADWEIGHT) ? obj.getInt(ADWEIGHT) : 0;
+                        int order = obj.has(ORDER) ? obj.getInt(ORDER) : 0;
+                        String width = obj.has(WIDTH) ? obj.getString(WIDTH) : "";
+                        String height = obj.has(HEIGHT) ? obj.getString(HEIGHT) : "";
+                        String price = obj.has(PRICE) ? obj.getString(PRICE) : "";
 
                         AdEntry entry = new AdEntry("");
                         entry.setAdid(_adid);
@@ -581,40 +581,40 @@ public class BaseAppOpen {
 
                     Iterator<String> keysFirst = jsonAds.keys();
                     while(keysFirst.hasNext()) {
-                        String key = (String)keysFirst.next();
-                        JSONObject oj = jsonAds.getJSONObject(key);
+                        String key = keysFirst.next();
+                        JSONObject obj = jsonAds.getJSONObject(key);
 
-                        if (oj.has(AREAIDX) && oj.has(ORDER)) {
-                            int areaIdx = oj.getInt(ORDER);
-                            if (areaIdx == 1) {
-                                _realzoneid = oj.getString(AREAIDX);
+                        if (obj.has(AREAIDX) && obj.has(ORDER)) {
+                            int order = obj.getInt(ORDER);
+                            if (order == 1) {
+                                _realzoneid = obj.getString(AREAIDX);
                             }
                         }
 
                         // This records the areaidx of the second adtype. When it is present, the
                         // list is later ordered by CompareFPDesc and reshaped by processNewAdList
                         // instead of being sorted by order.
-                        if (ADS.AD_GOOGLE_ADMOB_OB.equals(oj.get(ADTYPE))) {
-                            _obareaidx = oj.getString(AREAIDX);
+                        if (ADS.AD_GOOGLE_ADMOB_OB.equals(obj.get(ADTYPE))) {
+                            _obareaidx = obj.getString(AREAIDX);
                         }
                     }
 
                     Iterator<String> keysSecond = jsonAds.keys();
                     while( keysSecond.hasNext()) {
-                        String key = (String)keysSecond.next();
-                        JSONObject oj = jsonAds.getJSONObject(key);
+                        String key = keysSecond.next();
+                        JSONObject obj = jsonAds.getJSONObject(key);
 
-                        String adcode = oj.has(ADCODE) ? oj.getString(ADCODE) : "";
-                        String pubid = oj.has(PUBID) ? oj.getString(PUBID) : "";
-                        String passback = oj.has(PASSBACK) ? oj.getString(PASSBACK) : "";
-                        String adtype = oj.has(ADTYPE) ? oj.getString(ADTYPE) : "";
-                        String advidx = oj.has(ADVIDX) ? oj.getString(ADVIDX) : "";
-                        String areaidx = oj.has(AREAIDX) ? oj.getString(AREAIDX) : "";
-                        int weight = oj.has(ADWEIGHT) ? oj.getInt(ADWEIGHT) : 0;
-                        int order = oj.has(ORDER) ? oj.getInt(ORDER) : 0;
-                        String width = oj.has(WIDTH) ? oj.getString(WIDTH) : "";
-                        String height = oj.has(HEIGHT) ? oj.getString(HEIGHT) : "";
-                        String price = oj.has(PRICE) ? oj.getString(PRICE) : "";
+                        String adcode = obj.has(ADCODE) ? obj.getString(ADCODE) : "";
+                        String pubid = obj.has(PUBID) ? obj.getString(PUBID) : "";
+                        String passback = obj.has(PASSBACK) ? obj.getString(PASSBACK) : "";
+                        String adtype = obj.has(ADTYPE) ? obj.getString(ADTYPE) : "";
+                        String advidx = obj.has(ADVIDX) ? obj.getString(ADVIDX) : "";
+                        String areaidx = obj.has(AREAIDX) ? obj.getString(AREAIDX) : "";
+                        int weight = obj.has(ADWEIGHT) ? obj.getInt(ADWEIGHT) : 0;
+                        int order = obj.has(ORDER) ? obj.getInt(ORDER) : 0;
+                        String width = obj.has(WIDTH) ? obj.getString(WIDTH) : "";
+                        String height = obj.has(HEIGHT) ? obj.getString(HEIGHT) : "";
+                        String price = obj.has(PRICE) ? obj.getString(PRICE) : "";
 
                         AdEntry entry = new AdEntry("");
                         entry.setAdid(_adid);
