@@ -68,9 +68,9 @@ public class AdViewVungle {
         @Override
         public void onError(String s, VungleException e) {
             FCLog.write(ADS.AD_VUNGLE, "LoadAdCallback onError : " + s + " / VungleException : " + e.getLocalizedMessage());
-            // Exception code 1 is reported as no-fill. Any other code is reported as a general
+            // NO_SERVE is reported as no-fill. Any other code is reported as a general
             // failure.
-            if (e.getExceptionCode() == 1) {
+            if (e.getExceptionCode() == VungleException.NO_SERVE) {
                 mAdView.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
             } else {
                 mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
@@ -123,7 +123,7 @@ public class AdViewVungle {
             // A playback error after a view was already reported is only logged, so an earlier
             // success is never followed by a failure.
             if (!recvResponse) {
-                if (e.getExceptionCode() == 1) {
+                if (e.getExceptionCode() == VungleException.NO_SERVE) {
                     mAdView.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
                 } else {
                     mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);

@@ -166,9 +166,9 @@ public class InterstitialVungle {
 		@Override
 		public void onError(String id, VungleException exception) {
 			FCLog.write(NETWORK_ID, "onError : " + id + " / VungleException : " + exception.getLocalizedMessage());
-			// Exception code 1 during play is treated as no fill. Every other code is treated as a
+			// NO_SERVE during play is treated as no fill. Every other code is treated as a
 			// generic failure.
-			if (exception.getExceptionCode() == 1) {
+			if (exception.getExceptionCode() == VungleException.NO_SERVE) {
 				mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
 			} else {
 				mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());

@@ -180,8 +180,8 @@ public class RewardVungle {
 		public void onError(String id, VungleException exception) {
 			FCLog.write(NETWORK_ID, "onError : " + id + " / VungleException : " + exception.getLocalizedMessage());
 
-			// Exception code 1 is mapped to no-fill and every other code to a general failure.
-			if ( exception.getExceptionCode() ==  1) {
+			// NO_SERVE is mapped to no-fill and every other code to a general failure.
+			if (exception.getExceptionCode() == VungleException.NO_SERVE) {
 				mReward.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
 			} else {
 				mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
