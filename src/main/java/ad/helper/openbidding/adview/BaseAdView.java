@@ -576,7 +576,7 @@ public class BaseAdView extends BaseAdLayout {
             String adtype = "";
             String adv_idx = "";
             String areaidx = "";
-            int aIdx = 0;
+            int adweight = 0;
             int order = 0;
             String width = "";
             String height = "";
@@ -592,7 +592,7 @@ public class BaseAdView extends BaseAdLayout {
             adtype =(obj.has(ADTYPE)) ?  obj.getString(ADTYPE) : "";
             adv_idx =(obj.has(ADVIDX)) ?  obj.getString(ADVIDX) : "";
             areaidx =(obj.has(AREAIDX)) ?  obj.getString(AREAIDX) : "";
-            aIdx = (obj.has(ADWEIGHT)) ? obj.getInt(ADWEIGHT) : 0;
+            adweight = (obj.has(ADWEIGHT)) ? obj.getInt(ADWEIGHT) : 0;
             order = (obj.has(ORDER)) ? obj.getInt(ORDER) : 0;
             width = (obj.has(WIDTH)) ? obj.getString(WIDTH) : "";
             height = (obj.has(HEIGHT)) ? obj.getString(HEIGHT) : "";
@@ -612,7 +612,7 @@ public class BaseAdView extends BaseAdLayout {
             _entry.setAdtype(adtype);
             _entry.setAdvidx(adv_idx);
             _entry.setAreaidx(areaidx);
-            _entry.setWeight(aIdx);
+            _entry.setWeight(adweight);
             _entry.setOrder(order);
             _entry.setbSize(width + "x" + height);
             _entry.setPrice(price);
