@@ -551,15 +551,15 @@ public class BaseInterstitial extends BaseAdLayout {
      * For non-cross calls the request is logged and a weight miss clears the adapter, which falls
      * through to loadFailed.
      */
-    private void callAdNetwork( String _addapter  ){
+    private void callAdNetwork( String adType ){
         if (!adinfo.isCrossCall()) {
             ConnectionUtil.send_Log( getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_REQ.getName(), adinfo  );
             if (!AdWeight.isHit(adinfo.getWeight())) {
-                _addapter = "";
+                adType = "";
             }
         }
 
-        switch (_addapter) {
+        switch (adType) {
             case ADS.AD_GOOGLE_ADMOB_OB:
             case ADS.AD_GOOGLE_ADMOB:
                 AdNetworkGoogleAdMob 			= new InterstitialGoogleAdMob();

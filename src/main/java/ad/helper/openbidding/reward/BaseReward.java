@@ -198,9 +198,9 @@ public class BaseReward extends BaseAdLayout {
      */
     protected void loadAd(AdEntry adInfo) {
 
-        boolean _crcall = (adInfo == null ? false: adInfo.isCrossCall());
+        boolean crossCall = (adInfo == null ? false: adInfo.isCrossCall());
 
-        if(_crcall && ADS.AD_GOOGLE_ADMOB_OB.equals(adInfo.getAdtype())) {
+        if(crossCall && ADS.AD_GOOGLE_ADMOB_OB.equals(adInfo.getAdtype())) {
 
             loadStatus = ADS.LOADSTATUS.LOADED.getName();
             sendCallResult(ADS.LOGTYPE.TYPE_LOAD.getName(),adInfo);
@@ -275,8 +275,8 @@ public class BaseReward extends BaseAdLayout {
      * is called without a null check.
      */
     protected void loadFailed(String type, AdEntry adInfo) {
-        boolean _crcall = (adInfo == null ? false: adInfo.isCrossCall());
-        if(_crcall && ADS.AD_GOOGLE_ADMOB_OB.equals(adInfo.getAdtype())) {
+        boolean crossCall = (adInfo == null ? false: adInfo.isCrossCall());
+        if(crossCall && ADS.AD_GOOGLE_ADMOB_OB.equals(adInfo.getAdtype())) {
 
             sendCallResult(type,adInfo);
 

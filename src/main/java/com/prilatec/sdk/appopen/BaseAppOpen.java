@@ -302,13 +302,13 @@ public class BaseAppOpen {
      * This replaces adinfo with a new entry for the given zone, copying only its adid and cuid,
      * and then parses the supplied JSON instead of fetching a URL.
      */
-    public void executeDataTask(ad.helper.openbidding.appopen.BaseAppOpen _upobj, AdEntry obAdinfo, JSONObject jsonObj) {
+    public void executeDataTask(ad.helper.openbidding.appopen.BaseAppOpen obhobj, AdEntry obAdinfo, JSONObject jsonObj) {
         setAdInfo(obAdinfo.getZoneid());
         adinfo.setAdid(obAdinfo.getAdid());
         adinfo.setCuid(obAdinfo.getCuid());
         nFailCount = 0;
 
-        new AppOpenTask(_upobj, adinfo, jsonObj).executeByData();
+        new AppOpenTask(obhobj, adinfo, jsonObj).executeByData();
     }
 
     /**
@@ -411,17 +411,17 @@ public class BaseAppOpen {
         }
 
         /**
-         * This constructor also stores _upobj in the outer _obhobj, which callAdNetwork uses for
+         * This constructor also stores obhobj in the outer _obhobj, which callAdNetwork uses for
          * the second adtype case.
          */
-        public AppOpenTask(ad.helper.openbidding.appopen.BaseAppOpen _upobj, AdEntry obInfo, JSONObject jsonObj) {
+        public AppOpenTask(ad.helper.openbidding.appopen.BaseAppOpen obhobj, AdEntry obInfo, JSONObject jsonObj) {
             _mContext = mContext;
             _jsonObj = jsonObj;
             _zoneid = obInfo.getZoneid();
             _adid = obInfo.getAdid();
             _cuid = obInfo.getCuid();
 
-            _obhobj = _upobj;
+            _obhobj = obhobj;
         }
 
         protected void execute() {
